@@ -11,7 +11,8 @@ import com.elvomex.l30band.login.activity.WelcomehomeActivity;
 import com.elvomex.l31band.R;
 
 /**
- * Splash screen that waits 2000 ms, then opens WelcomehomeActivity and finishes.
+ * Splash screen that waits 2000 ms, then opens the intro pages on the first run, else
+ * WelcomehomeActivity, and finishes.
  */
 public class WelcomeActivity extends BaseActivity {
 	private ImageView welcomeimg;
@@ -30,7 +31,7 @@ public class WelcomeActivity extends BaseActivity {
 					sleep(2000);
 					String first_into = L30BandApplication.sp.getString("FIRST_INTO", null);
 					if(first_into==null||!first_into.equals("1")){
-						startActivity(new Intent(WelcomeActivity.this,WelcomehomeActivity.class));
+						startActivity(new Intent(WelcomeActivity.this,NavigationActivity.class));
 					}else{
 						startActivity(new Intent(WelcomeActivity.this,WelcomehomeActivity.class));
 					}

@@ -168,7 +168,7 @@ public class WriteData {
      */
     public static void writeGetBattery() {
         if (BluetoothUtils.bluetoothUtils != null) {
-            BluetoothUtils.bluetoothUtils.writeData(new byte[]{});
+            BluetoothUtils.bluetoothUtils.writeData(new byte[]{0x05});
         }
     }
 
@@ -186,7 +186,7 @@ public class WriteData {
      */
     public static void writeRestore() {
         if (BluetoothUtils.bluetoothUtils != null) {
-            BluetoothUtils.bluetoothUtils.writeData(new byte[]{});
+            BluetoothUtils.bluetoothUtils.writeData(new byte[]{0x11});
         }
     }
 
@@ -344,7 +344,7 @@ public class WriteData {
     public static void writeGetSleepData() {
 
         if (BluetoothUtils.bluetoothUtils != null) {
-            BluetoothUtils.bluetoothUtils.writeData(new byte[]{});
+            BluetoothUtils.bluetoothUtils.writeData(new byte[]{0x31});
         }
     }
 
@@ -693,7 +693,7 @@ public class WriteData {
             data[0] = (byte) 0x61;
             data[9] = (byte) 0x54;
 
-            SimpleDateFormat sdf = new SimpleDateFormat("");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
             String date = sdf.format(new Date(time));
 
             byte[] temp = date.getBytes();

@@ -1,4 +1,4 @@
-package com.elvomex.l30band.login.activity;
+package com.elvomex.l30band.settings.activity.ConnectDevice;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.elvomex.l31band.R;
 
-public class SetUpZeActivity extends Activity {
+public class SetUpZeActivity1 extends Activity {
 
 	private TextView title_text;
 	private Button set_up_btn;
@@ -35,8 +35,9 @@ public class SetUpZeActivity extends Activity {
 				finish();
 				break;
 			case R.id.set_up_btn:
-				startActivity(new Intent(SetUpZeActivity.this,
-						EnablebluetoothActivity.class));
+				startActivity(new Intent(SetUpZeActivity1.this,
+						EnablebluetoothActivity2.class).putExtra("flag",
+						getIntent().getStringExtra("flag")));
 				break;
 			}
 		}

@@ -1,0 +1,51 @@
+package com.elvomex.l30band;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.elvomex.l30band.bluetooth.BluetoothUtils;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+import standin.Band;
+import standin.BackendServer;
+
+/** What the app's tests share: the stand-in server and band, and waiting for background work. */
+public class TestSupport {
+
+	/**
+	 * Starts the server stand-in (once; it points the JVM's HTTP proxy at itself) with no data, and
+	 * installs a fresh band. The app's Bluetooth statics outlive a test in the shared sandbox, so
+	 * they are cleared here.
+	 */
+	public static Band start() {
+		BackendServer.start();
+		BackendServer.reset();
+		BluetoothUtils.bluetoothUtils = null;
+		BluetoothUtils.isConnect = false;
+		ReflectionHelpers.setStaticField(BluetoothUtils.class, "socket", null);
+		return Band.install();
+	}
+
+	/** Runs the main looper's due work until the condition holds; fails after timeoutMs. */
+	public static void waitFor(long timeoutMs, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out after " + timeoutMs + " ms");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
