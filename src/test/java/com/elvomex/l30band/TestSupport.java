@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.elvomex.l30band.activity.MainActivity;
 import com.elvomex.l30band.bluetooth.BluetoothUtils;
+import com.elvomex.l30band.login.activity.WelcomehomeActivity;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,6 +30,20 @@ public class TestSupport {
 		BluetoothUtils.isConnect = false;
 		ReflectionHelpers.setStaticField(BluetoothUtils.class, "socket", null);
 		return Band.install();
+	}
+
+	/**
+	 * From the app's start as its user goes, past the intro pages seen before: logs in to an account
+	 * whose watch is the band, and waits for the main screen.
+	 */
+	public static AppHost logIn(AppHost host, Band band, String email, String password) {
+		BackendServer.addAccount(email, password).watchId = band.deviceId;
+		L30BandApplication.sp.edit().putString("FIRST_INTO", "1").commit();
+		host.launch();
+		host.waitFor(WelcomehomeActivity.class);
+		host.tap("login_btn").type("email_edit", email).type("password", password).tap("login_btn");
+		host.waitFor(MainActivity.class);
+		return host;
 	}
 
 	/** Runs the main looper's due work until the condition holds; fails after timeoutMs. */
