@@ -100,7 +100,9 @@ public class ExchangeBase {
 			context.sendBroadcast(new Intent(NetworkBroadcastReceiver.ACTION_NO_NETWORK));
 		}
 		bean.setCallBackContent(null);
-		worker.execute(new Runnable() {
+		// Handed to the worker from the main looper, so that nothing runs before the caller's code
+		// after start() (callers set their request kind after it) has run.
+		final Runnable work = new Runnable() {
 			public void run() {
 				if (gen != generation) {
 					return;
@@ -120,6 +122,11 @@ public class ExchangeBase {
 						}
 					}
 				});
+			}
+		};
+		mainHandler.post(new Runnable() {
+			public void run() {
+				worker.execute(work);
 			}
 		});
 	}
