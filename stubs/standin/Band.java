@@ -30,11 +30,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * answers with &lt;reply type&gt; &lt;data&gt;, one frame per write, each written only after the app has read
  * the one before (the app broadcasts each read as it comes). Reply types: 01 ack (command, status 0),
  * 02 band type, 03 firmware version as text, 04 device id (ASCII), 05 battery, 09 firmware version,
- * 19 date/time/distance formats, 30 a step record, 31 a sleep record. A frame it can't tell apart
+ * 18 switches, 19 date/time/distance formats, 30 a step record, 31 a sleep record. A frame it can't tell apart
  * (an empty payload, an unknown command) gets a plain ack.
  * Commands answered with data (then, for 30 and 31, an ack once all records are sent): 02 01 and
  * 03 00 type, 03 01 id, 03 02 / 03 03 firmware, 05 battery, 30 d step records of day d (1 = today),
- * 31 sleep records, 53 formats. Commands that change the state, then acked: 08 / 09 / 0a alarms,
+ * 31 sleep records, 18 switches, 53 formats. Commands that change the state, then acked: 08 / 09 / 0a alarms,
+ * 0b clear all alarms,
  * 11 factory reset, 12 user, 15 time, 32 t delete records (1 steps, 2 sleep), 51 switches,
  * 52 formats, 56 call, 57 / b1 / 5a / 5b / 5c unread counts, 59 goals, 5d / 5e / 5f / 61 texts.
  *
@@ -70,6 +71,10 @@ public class Band {
 	}
 
 	private static Band current;
+	/** A real band takes a moment to act on a command; screens rely on it to be ready for the answer. */
+	private static final int ANSWER_MS = 100;
+	/** How long a connect takes. */
+	private static final int LINK_MS = 500;
 
 	public volatile String deviceId = "ZB2A001234";
 	public volatile int type = 11;
@@ -93,12 +98,15 @@ public class Band {
 	public volatile String[] call;
 	public volatile String missedCall;
 	public volatile String[] sms;
+	/** When the band last got a frame (System.currentTimeMillis()), 0 before the first. */
+	public volatile long lastFrameAt;
 	public final List<Record> steps = new CopyOnWriteArrayList<Record>();
 	public final List<Record> sleeps = new CopyOnWriteArrayList<Record>();
 
 	private volatile boolean running = true;
 	private Thread thread;
 	private BluetoothSocket socket;
+	private BluetoothSocket linked;
 	private final byte[][] texts = new byte[3][];
 
 	/** Makes the bonded devices, enables the adapter and starts serving (stopping an earlier band). */
@@ -171,12 +179,17 @@ public class Band {
 		int len = 0;
 		while (running) {
 			try {
-				BluetoothSocket s = ReflectionHelpers.getStaticField(ShadowBluetoothDevice.class, "bluetoothSocket");
+				BluetoothSocket s = pendingLink();
 				if (s != socket) {
 					socket = s;
 					len = 0;
 				}
-				if (s == null || !s.isConnected()) {
+				if (s != linked && s.isConnected()) {
+					Thread.sleep(LINK_MS);
+					linked = s;
+					((ShadowBluetoothSocket) Shadow.extract(s)).unblockConnect();
+				}
+				if (!s.isConnected()) {
 					if (s != null && "CLOSED".equals(String.valueOf((Object) ReflectionHelpers.getField(Shadow.extract(s), "state")))) {
 						ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
 					}
@@ -199,6 +212,21 @@ public class Band {
 			} catch (IOException e) {
 				len = 0;
 			}
+		}
+	}
+
+	// A link takes a moment to come up, as with a real band (screens that connect while they open
+	// rely on it): the band puts up the socket that the app's next connect gets, with the connect
+	// held until serve() lets it through after LINK_MS.
+	private static BluetoothSocket pendingLink() {
+		synchronized (ShadowBluetoothDevice.class) {
+			BluetoothSocket s = ReflectionHelpers.getStaticField(ShadowBluetoothDevice.class, "bluetoothSocket");
+			if (s == null) {
+				s = Shadow.newInstanceOf(BluetoothSocket.class);
+				((ShadowBluetoothSocket) Shadow.extract(s)).blockConnect();
+				ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", s);
+			}
+			return s;
 		}
 	}
 
@@ -225,6 +253,8 @@ public class Band {
 	}
 
 	private void handle(byte[] p) throws IOException, InterruptedException {
+		lastFrameAt = System.currentTimeMillis();
+		Thread.sleep(ANSWER_MS);
 		if (p.length == 0) {
 			ack(0);
 			return;
@@ -262,6 +292,9 @@ public class Band {
 				removeAlarm(p[2], p[3]);
 				removeAlarm(p[5], p[6]);
 				alarms.add(alarm(p, 4));
+				break;
+			case 0x0b:
+				alarms.clear();
 				break;
 			case 0x11:
 				factoryState();
@@ -307,6 +340,9 @@ public class Band {
 				break;
 			case 0x53:
 				send(0x19, formats[0], formats[1], formats[2]);
+				return;
+			case 0x18:
+				send(0x18, switches);
 				return;
 			case 0x56:
 				call(p);

@@ -4,15 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -24,6 +28,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -31,15 +36,18 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * The host side of the app's start, in Robolectric: it launches the activity that the manifest
- * names as launcher, starts every activity the app starts and closes those it finishes, answers
- * the system's Bluetooth-enable request as a user who allows it, and acts as the user does: tap,
- * type, back. The main looper's clock follows real time while the app's threads run. With a
- * screens folder it writes a PNG of each screen it shows. Used by AppStart and by the tests.
+ * names as launcher, starts every activity and service the app starts and closes the activities
+ * it finishes, answers the system's Bluetooth-enable request as a user who allows it (and, when
+ * asked, a permission request), and acts as the user does: tap, type, back. The main looper's
+ * clock follows real time while the app's threads run. With a screens folder it writes a PNG of
+ * each screen it shows. Used by AppStart and by the tests.
  */
 public class AppHost {
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -47,9 +55,12 @@ public class AppHost {
 	public final List<Intent> outside = new ArrayList<Intent>();
 	/** Every screen the host has opened, in order. */
 	public final List<Class<?>> opened = new ArrayList<Class<?>>();
+	/** The app's services that the host has started, by class. */
+	public final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<Class<?>, ServiceController<? extends Service>>();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final File screens;
 	private int shots;
+	private int serviceStarts;
 
 	public AppHost(File screens) {
 		this.screens = screens;
@@ -64,6 +75,12 @@ public class AppHost {
 		open(intent);
 		settle(300);
 		return this;
+	}
+
+	/** Starts the app's activity that this explicit intent names, as the system does for one sent from outside the app. */
+	public AppHost start(Intent intent) {
+		open(intent);
+		return after();
 	}
 
 	public Activity top() {
@@ -140,6 +157,24 @@ public class AppHost {
 		return after();
 	}
 
+	/** Drags a finger over the view from (x0, y0) to (x1, y1) (the view's own coordinates) in ten moves. */
+	public AppHost drag(View v, float x0, float y0, float x1, float y1) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		View root = v.getRootView();
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 11; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			float f = Math.min(i, 10) / 10f;
+			MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + x0 + (x1 - x0) * f,
+					at[1] + y0 + (y1 - y0) * f, 0);
+			root.dispatchTouchEvent(e);
+			e.recycle();
+			pump();
+		}
+		return after();
+	}
+
 	/** The shown view with this id name, or else with this text, on the topmost window that has one. */
 	public View find(String idOrText) {
 		int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
@@ -151,6 +186,34 @@ public class AppHost {
 			}
 		}
 		throw new AssertionError("no view shown with id or text \"" + idOrText + "\" on " + top());
+	}
+
+	/**
+	 * Answers the app's last permission request as the system does for a user who allows (or
+	 * refuses) them all: sets the grants and delivers the result to the top activity.
+	 */
+	public AppHost answerPermissions(boolean allow) {
+		Intent request = null;
+		for (Intent i : outside) {
+			if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction())) {
+				request = i;
+			}
+		}
+		outside.remove(request);
+		String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+		int[] results = new int[names.length];
+		for (int i = 0; i < names.length; i++) {
+			results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+		}
+		if (allow) {
+			shadowOf(app).grantPermissions(names);
+		} else {
+			shadowOf(app).denyPermissions(names);
+		}
+		Intent result = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+		shadowOf(top()).receiveResult(request, Activity.RESULT_OK, result);
+		return after();
 	}
 
 	/** Writes a PNG of the screen as it is shown, named after the top activity. */
@@ -235,6 +298,9 @@ public class AppHost {
 				outside.add(next);
 			}
 		}
+		while ((next = shadowOf(app).getNextStartedService()) != null) {
+			startService(next);
+		}
 		boolean topGone = false;
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			if (stack.get(i).get().isFinishing()) {
@@ -267,6 +333,21 @@ public class AppHost {
 			previous.stop();
 		}
 		shown();
+	}
+
+	// Creates the service on its first start; each start is delivered to onStartCommand.
+	private void startService(Intent intent) {
+		try {
+			Class<?> c = Class.forName(intent.getComponent().getClassName());
+			ServiceController<? extends Service> s = services.get(c);
+			if (s == null) {
+				s = Robolectric.buildService(c.asSubclass(Service.class), intent).create();
+				services.put(c, s);
+			}
+			s.withIntent(intent).startCommand(0, ++serviceStarts);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private void shown() {

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.elvomex.l30band.activity.MainActivity;
 import com.elvomex.l30band.bluetooth.BluetoothUtils;
 import com.elvomex.l30band.login.activity.WelcomehomeActivity;
+import com.elvomex.phonestatus.service.MyPushMsgService;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -24,12 +25,35 @@ public class TestSupport {
 	 * they are cleared here.
 	 */
 	public static Band start() {
+		awaitAppThreads();
 		BackendServer.start();
 		BackendServer.reset();
 		BluetoothUtils.bluetoothUtils = null;
 		BluetoothUtils.isConnect = false;
+		BluetoothUtils.mBluetoothAdapter = null;
 		ReflectionHelpers.setStaticField(BluetoothUtils.class, "socket", null);
+		// the push service's lock on the band starts free (NO_RESPOND)
+		MyPushMsgService.sendOrderIndex = -3;
 		return Band.install();
+	}
+
+	/**
+	 * Threads that the app started in an earlier test (its screens' send loops) still talk to the
+	 * band through the app's statics: lets them end first (at most 15 s). The Bluetooth reader,
+	 * which ends with the band's link, is not waited for.
+	 */
+	private static void awaitAppThreads() {
+		long end = System.currentTimeMillis() + 15000;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			String name = t.getClass().getName();
+			if (t.isAlive() && name.startsWith("com.elvomex.") && !name.startsWith(BluetoothUtils.class.getName())) {
+				try {
+					t.join(Math.max(1, end - System.currentTimeMillis()));
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
 	}
 
 	/**

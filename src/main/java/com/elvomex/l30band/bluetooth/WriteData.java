@@ -130,7 +130,7 @@ public class WriteData {
                                        String id, String hour, String min, String cycle, String notes) {
 
         if (BluetoothUtils.bluetoothUtils != null) {
-            byte[] data = new byte[1 + 1 + 1 + 1 + 1 + 1 + 1 + 16];
+            byte[] data = new byte[1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 16];
             data[0] = 10;
             data[1] = (byte) Integer.parseInt(beforeID);
             data[2] = (byte) Integer.parseInt(beforehour);
@@ -316,12 +316,12 @@ public class WriteData {
     }
 
     /**
-     * 清除闹钟
+     * 清除闹钟 (0x0b: a command byte given here, which no other command uses)
      */
     public static void writeDeleteAllRemind() {
 
         if (BluetoothUtils.bluetoothUtils != null) {
-            BluetoothUtils.bluetoothUtils.writeData(new byte[]{});
+            BluetoothUtils.bluetoothUtils.writeData(new byte[]{0x0b});
         }
 
     }
@@ -787,12 +787,12 @@ public class WriteData {
     }
 
     /**
-     * function 查询设备开关
+     * function 查询设备开关 (command 0x18, the type of the reply the screens read)
      */
     public static void writeGetDeviceSwitch() {
 
         if (BluetoothUtils.bluetoothUtils != null) {
-            BluetoothUtils.bluetoothUtils.writeData(new byte[]{});
+            BluetoothUtils.bluetoothUtils.writeData(new byte[]{0x18});
         }
     }
 

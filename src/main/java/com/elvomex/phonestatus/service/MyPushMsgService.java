@@ -298,6 +298,7 @@ public class MyPushMsgService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer1.cancel();
         unregisterObserver();
         unReceiver();
         unregisterReceiver();
@@ -775,7 +776,7 @@ public class MyPushMsgService extends Service {
 
 
                 if (pkgName != null) {
-
+                    getPhoneStatus();
 
                     Log.d("new-test3", "get event :" + pkgName);
 

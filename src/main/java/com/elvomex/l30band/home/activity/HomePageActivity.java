@@ -1212,7 +1212,7 @@ public class HomePageActivity extends BaseFragment {
 						.getParseBeanClass();
 				if (map.get("result").equals("0")) {
 					if (upStepDataIndex == -2) {
-						ArrayList<Databean> mlist = new ArrayList<Databean>(stepList.subList(deleteIndex*500,synPop.mList.size()));
+						ArrayList<Databean> mlist = new ArrayList<Databean>(stepList.subList(deleteIndex*500,stepList.size()));
 						for (int i = 0; i < mlist.size(); i++) {
 							SQLService.deleteStep(
 									mlist.get(i).getUser_id(),
@@ -1235,7 +1235,7 @@ public class HomePageActivity extends BaseFragment {
 						}
 					}
 					
-					if (upStepDataIndex == -2) {
+					if (upStepDataIndex == -2 || upStepDataIndex == -1) {
 						Log.e("", "---------------------------上传睡眠数据-------------------------");
 						if (sleepList != null && sleepList.size() != 0) {
 							Log.e("", "sleepList===="+sleepList.size());
@@ -1243,7 +1243,7 @@ public class HomePageActivity extends BaseFragment {
 						}else{
 							upCutDownStepData(calendar,"1");
 						}
-					} else if ((upStepDataIndex + 2) * 500 < synPop.mList
+					} else if ((upStepDataIndex + 2) * 500 < stepList
 							.size()) {
 						upStepDataIndex++;
 						ArrayList<Databean> mlist = new ArrayList<Databean>(stepList.subList(upStepDataIndex * 500,(upStepDataIndex + 1) * 500));
@@ -1253,7 +1253,7 @@ public class HomePageActivity extends BaseFragment {
 						deleteIndex=upStepDataIndex;
 						ArrayList<Databean> mlist = new ArrayList<Databean>(
 								stepList.subList(upStepDataIndex * 500,
-										synPop.mList.size()));
+										stepList.size()));
 
 							upLoadData2(mlist);
 						

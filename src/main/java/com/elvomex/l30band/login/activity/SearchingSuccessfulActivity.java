@@ -89,8 +89,8 @@ public class SearchingSuccessfulActivity extends BaseActivity {
 						startActivity(new Intent(SearchingSuccessfulActivity.this,MainActivity.class));
 						SearchingSuccessfulActivity.this.sendBroadcast(new Intent(BaseActivity.ALL_FINISH));
 					}else{
-						SharedPreferences sp=getSharedPreferences("user", 0);
-						sp.edit().putString("email", L30BandApplication.getInstance().user.getEmail()).commit();
+						SharedPreferences sp=getSharedPreferences("system", 0);
+						sp.edit().putString("user_name", L30BandApplication.getInstance().user.getEmail()).commit();
 						sp.edit().putString("password", L30BandApplication.getInstance().user.getPassWord()).commit();
 						
 						String str = getIntent().getStringExtra("flag");

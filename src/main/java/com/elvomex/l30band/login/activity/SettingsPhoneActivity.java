@@ -176,10 +176,9 @@ public class SettingsPhoneActivity extends BaseActivity {
 					}
 					watchId = str;
 					Log.e("设备类型", "产品ID:" + str);
-					if (mThread != null) {
-						mThread.isTimeOut = true;
-					}
-					queryDevice();
+					// the firmware version next, for the success page's update check
+					SEND_TYPE = GET_MSG;
+					mThreadStrat();
 				} else if (SEND_TYPE == GET_DEVICE_DEVICE_MSG) {
 					String str = "";
 					for (int i = 3; i < data.length - 1; i++) {
@@ -190,6 +189,9 @@ public class SettingsPhoneActivity extends BaseActivity {
 					SEND_TYPE = GET_MSG;
 					mThreadStrat();
 				} else if (SEND_TYPE == GET_MSG) {
+					L30BandApplication.getInstance().sp.edit().putString("bind.version", data[3] + "." + data[4]).commit();
+					mThread.isTimeOut = true;
+					queryDevice();
 				} else if (SEND_TYPE == SET_USER_MSG) {
 					Log.e("", "-----设置个人信息完成----");
 					if (mThread != null) {

@@ -209,11 +209,12 @@ public class ZefitSearchingActivity extends BaseActivity {
 						for (int i = 3; i < (data.length - 1); i++) {
 							str += (char) data[i];
 						}
-						ToastUtils.showTextToast(getApplicationContext(), "str");
+						ToastUtils.showTextToast(getApplicationContext(), str);
 						SEND_TYPE = GET_MSG;
 						mThreadStrat();
 					} else if (SEND_TYPE == GET_MSG) {
 						SEND_TYPE = -1;
+						mThread.isTimeOut = true;
 						startActivity(new Intent(ZefitSearchingActivity.this, SearchingSuccessfulActivity.class));
 					} else {
 						if ((data[3] == (byte) 0x57) && (data[4] == (byte) 0x00)) {
@@ -323,7 +324,7 @@ public class ZefitSearchingActivity extends BaseActivity {
 		} else {
 			HashMap<String, String> map = (HashMap<String, String>) result.getParseBeanClass();
 			if (map.get("result").equals("0")) {
-				device = new DeviceMsg();
+				device = L30BandApplication.getInstance().deviceMsg;
 				device.setDeviceId(watchId);
 				device.setDeviceType(watchType);
 				device.setDeviceMac(address);

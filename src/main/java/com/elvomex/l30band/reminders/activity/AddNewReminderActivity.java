@@ -628,7 +628,8 @@ public class AddNewReminderActivity extends BaseFragment {
 										.size(); i++) {
 									String time = RemindersActivity.mList.get(
 											i).getTime();
-									if (reminder.getTime().equals(time)) {
+									// Its own unchanged time is no duplicate.
+									if (reminder.getTime().equals(time) && !time.equals(beforeTime)) {
 										Log.e("", "2222222222222222222222222222222");
 										ToastUtils
 												.showTextToast(
@@ -1083,7 +1084,10 @@ public class AddNewReminderActivity extends BaseFragment {
 	private void modifyRemindStatus(){
 		bean = new ExchangeBean();
 		String url = "http://api.reminder-service.example/sport/api/modify_remind_status?";
-		String postContent = "id=" + reminder.getId() + "&status=" + reminder.getState();
+		// The edited time, type, days and note go with the state, so the server keeps the edit.
+		String postContent = "id=" + reminder.getId() + "&status=" + reminder.getState()
+				+ "&repeat=" + reminder.getWeek().substring(1) + "&time=" + reminder.getTime()
+				+ "&type=" + reminder.getType() + "&detail=" + reminder.getNote();
 
 		bean.setAction("MODIFY_REMIND_STATUS_URL");
 		bean.setUrl(url);

@@ -709,6 +709,14 @@ public class RemindersActivity extends BaseFragment {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
+			case R.id.edit_note_btn:
+				// As for the add buttons: while the form is open its band replies are not the tab's.
+				try {
+					getActivity().unregisterReceiver(blueBR);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
 			case R.id.delete_text:
 				final int postion = (Integer) v.getTag();
 				changeReminder=postion;
@@ -933,6 +941,7 @@ public class RemindersActivity extends BaseFragment {
 							mList.get(changeReminder).setState("1");
 							SQLService.editReminder(mList.get(changeReminder), L30BandApplication.getInstance().user
 									.getUserId());
+							editeRemindStatus(changeReminder);
 							ToastUtils.showTextToast(getActivity(), getResourcesString(R.string.Successfully));
 						} else if (data[3] == 0x09 && data[4] == 0x00) {
 							// 删除蓝牙提醒
@@ -950,6 +959,7 @@ public class RemindersActivity extends BaseFragment {
 								mList.get(changeReminder).setState("0");
 								SQLService.editReminder(mList.get(changeReminder), L30BandApplication.getInstance().user
 										.getUserId());
+								editeRemindStatus(changeReminder);
 								ToastUtils.showTextToast(getActivity(), getResourcesString(R.string.Successfully));
 							}
 						} else if ((data[3] == 0x0A && data[4] == 0x00)

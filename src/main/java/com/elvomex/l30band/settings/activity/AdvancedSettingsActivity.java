@@ -385,6 +385,15 @@ public class AdvancedSettingsActivity extends  BaseFragment {
                 case R.id.country_layout:
                     MainActivity.toNextFragment(new CountryActivity(),R.id.content_framelayout,null);
                     break;
+                case R.id.Language_layout:
+                    MainActivity.toNextFragment(new LanguageActivity(),R.id.content_framelayout,null);
+                    break;
+                case R.id.length_layout:
+                    MainActivity.toNextFragment(new LengthUnitsActivity(),R.id.content_framelayout,null);
+                    break;
+                case R.id.weigth_layout:
+                    MainActivity.toNextFragment(new WeightUnitsActivity(),R.id.content_framelayout,null);
+                    break;
                 case R.id.time_layout:
                     // The receiver is unregistered here before navigating. onPause then
                     // unregisters it again, and the resulting exception is swallowed there.

@@ -158,6 +158,7 @@ public class ChangePasswordActivity extends BaseFragment {
 				String flag = (String) ((HashMap<String, String>) result
 						.getParseBeanClass()).get("result");
 				if (flag.equals("0")) {
+					L30BandApplication.getInstance().user.setPassWord(newpassword_edit.getText().toString());
 					ToastUtils.showTextToast(getActivity(), getResourcesString(R.string.Successfully));
 					MainActivity.popBackStack();;
 				}

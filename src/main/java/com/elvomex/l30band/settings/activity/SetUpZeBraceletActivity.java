@@ -27,10 +27,10 @@ public class SetUpZeBraceletActivity extends BaseFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// The fragment needs an arguments bundle with "type". Its value picks the fragment stack
-		// slot and is passed on to the next pages.
+		// "type" picks the fragment stack slot and is passed on to the next pages; pushed without
+		// arguments, the slot is the tab it is pushed on.
 		Bundle bundle = getArguments();
-		type = bundle.getInt("type");
+		type = bundle == null ? MainActivity.mTabHost.getCurrentTab() : bundle.getInt("type");
 	}
 
 	@Override

@@ -111,7 +111,7 @@ public class StatisticalSleepView extends View {
 		int w = getWidth();
 		int h = getHeight();
 		float baseline = h - textSize * 1.6f;
-		float room = Math.min(maxHeight, baseline - textSize * 2.6f);
+		float room = maxHeight > 0 ? Math.min(maxHeight, baseline - textSize * 2.6f) : baseline - textSize * 2.6f;
 		int total = total(list);
 		float minute = getRect_width();
 		paint.setTextSize(textSize);

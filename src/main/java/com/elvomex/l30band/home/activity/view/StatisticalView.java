@@ -88,8 +88,13 @@ public class StatisticalView extends View {
 		return startSite;
 	}
 
+	/** The bar width given to initView; one given before layout (0 or less) gives way to bars sharing the view's width. */
 	public int getRect_width() {
-		return rect_width;
+		if (rect_width > 0 || data.isEmpty()) {
+			return rect_width;
+		}
+		int w = getWidth() > 0 ? getWidth() : view_width;
+		return Math.max(1, (w - 2 * startSite - (data.size() - 1) * space) / data.size());
 	}
 
 	/** Labels of the days of the month, one per bar. */
@@ -152,8 +157,9 @@ public class StatisticalView extends View {
 		for (int i = 0; i < data.size(); i++) {
 			max = Math.max(max, data.get(i));
 		}
-		// the tallest bar is maxHeight high, below the cursor text
-		float room = Math.min(maxHeight, baseline - textSize * 2.6f);
+		// the tallest bar is maxHeight high (or as high as fits), below the cursor text
+		float room = maxHeight > 0 ? Math.min(maxHeight, baseline - textSize * 2.6f) : baseline - textSize * 2.6f;
+		int rect_width = getRect_width();
 		float pitch = rect_width + space;
 		paint.setTextSize(textSize);
 		paint.setTextAlign(Paint.Align.CENTER);

@@ -102,7 +102,8 @@ public class SyncPopWindow extends PopupWindow {
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context c, Intent intent) {
-			if (MyPushMsgService.sendOrderIndex >= -1) {
+			// !registered: a read queued before dismiss, after which the home screen has taken the rows
+			if (!registered || MyPushMsgService.sendOrderIndex >= -1) {
 				return;
 			}
 			if (!intent.getAction().equals(BluetoothUtils.BLUETOOTH_DATA)) {

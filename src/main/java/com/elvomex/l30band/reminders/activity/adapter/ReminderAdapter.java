@@ -142,6 +142,7 @@ public class ReminderAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Reminder r=(Reminder) v.getTag();
+				mOnClickListener.onClick(v);
 				Bundle b=new Bundle();
 				b.putSerializable("Reminder", r);
 				b.putString("type", "1");

@@ -1,0 +1,133 @@
+package com.elvomex.l30band.login;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.elvomex.l30band.AppHost;
+import com.elvomex.l30band.L30BandApplication;
+import com.elvomex.l30band.SQLService.SQLService;
+import com.elvomex.l30band.TestSupport;
+import com.elvomex.l30band.activity.MainActivity;
+import com.elvomex.l30band.login.activity.SearchingSuccessfulActivity;
+import com.elvomex.l30band.login.activity.SearchingWrongActivity;
+import com.elvomex.l30band.login.activity.TurnOnTheDisplayActivity;
+import com.elvomex.l30band.login.activity.WelcomehomeActivity;
+import com.elvomex.l30band.model.Reminder;
+import com.elvomex.l30band.settings.activity.ConnectDevice.EnablebluetoothActivity2;
+import com.elvomex.l30band.settings.activity.ConnectDevice.SetUpZeActivity1;
+import com.elvomex.l30band.settings.activity.ConnectDevice.SettingsPhoneActivity4;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import standin.BackendServer;
+import standin.Band;
+
+/** Jobs 5 and 6 of issue 4: pairing from the app, and the older pairing flow with the band "L31". */
+@RunWith(RobolectricTestRunner.class)
+public class PairTest {
+	private Band band;
+	private AppHost host;
+	private BackendServer.Account ann;
+
+	/** Logs in to an account with no watch, which leads to the set-up page. */
+	@Before
+	public void setUp() {
+		band = TestSupport.start();
+		L30BandApplication.sp.edit().putString("FIRST_INTO", "1").commit();
+		ann = BackendServer.addAccount("ann@mail.example", "secret1");
+		Map<String, String> t = new LinkedHashMap<String, String>();
+		t.put("step_target", "9000");
+		t.put("distance_target", "6");
+		t.put("active_minutes_target", "45");
+		t.put("calories_target", "400");
+		t.put("sleep_target", "7");
+		ann.target = t;
+		host = new AppHost(null).launch();
+		host.waitFor(WelcomehomeActivity.class);
+		host.tap("login_btn").type("email_edit", "ann@mail.example").type("password", "secret1").tap("login_btn");
+		await(SetUpZeActivity1.class);
+	}
+
+	private <T extends Activity> T await(final Class<T> screen) {
+		host.waitFor(30000, () -> screen.isInstance(host.top()));
+		return screen.cast(host.top());
+	}
+
+	private static Reminder reminder(String id, String time, String note, String state) {
+		Reminder r = new Reminder();
+		r.setId(id);
+		r.setType("1");
+		r.setTime(time);
+		r.setWeek("1111100");
+		r.setNote(note);
+		r.setState(state);
+		return r;
+	}
+
+	@Test
+	public void pairingFromTheAppBindsAndResendsTheActiveRemindersAndTheTargets() {
+		// Reminders kept on this phone from earlier use: one on, one off; the band holds an old one.
+		SQLService.addReminder(reminder("1", "07:30", "Walk", "1"), ann.userId);
+		SQLService.addReminder(reminder("2", "21:00", "Sleep", "0"), ann.userId);
+		Band.Alarm old = new Band.Alarm();
+		old.note = "old";
+		band.alarms.add(old);
+
+		host.tap("set_up_btn");
+		assertEquals("1", await(EnablebluetoothActivity2.class).getIntent().getStringExtra("flag"));
+		host.tap("next_btn");
+		await(SettingsPhoneActivity4.class);
+		host.tap("next_btn");
+		SearchingSuccessfulActivity done = await(SearchingSuccessfulActivity.class);
+		assertEquals("3", done.getIntent().getStringExtra("type"));
+		assertEquals(band.deviceId, ann.watchId);
+		assertEquals(band.deviceId, L30BandApplication.getInstance().deviceMsg.getDeviceId());
+		assertEquals("1.8", L30BandApplication.sp.getString("bind.version", ""));
+		assertEquals(1, band.alarms.size());
+		assertEquals("Walk", band.alarms.get(0).note);
+		assertArrayEquals(new int[] { 7, 30 }, new int[] { band.alarms.get(0).hour, band.alarms.get(0).minute });
+		assertArrayEquals(new int[] { 9000, 6000, 45, 400, 420 }, band.goals);
+		assertArrayEquals(new int[] { 0, 1990, 1, 1, 170, 6500 }, band.user);
+
+		host.tap("next_btn");
+		await(MainActivity.class);
+	}
+
+	/** The older flow: nothing in the app starts its first page, so it comes as an explicit intent. */
+	private void olderFlow() {
+		host.start(new Intent(host.app, TurnOnTheDisplayActivity.class));
+		host.tap("r1");
+	}
+
+	@Test
+	public void theOlderFlowBindsTheL31BandAndTellsTheAppItsWatch() {
+		olderFlow();
+		await(SearchingSuccessfulActivity.class);
+		assertEquals(band.firmwareMajor + "." + band.firmwareMinor, ShadowToast.getTextOfLatestToast());
+		assertEquals(band.deviceId, ann.watchId);
+		assertEquals(band.deviceId, L30BandApplication.getInstance().deviceMsg.getDeviceId());
+		host.tap("next_btn");
+		await(MainActivity.class);
+	}
+
+	@Test
+	public void theOlderFlowShowsTheFailurePageForAWatchBoundToAnotherAccount() {
+		BackendServer.addAccount("bob@mail.example", "secret2").watchId = band.deviceId;
+		olderFlow();
+		await(SearchingWrongActivity.class);
+		assertEquals("This watch is bound to another account", ShadowToast.getTextOfLatestToast());
+		assertEquals("", ann.watchId);
+		assertTrue(L30BandApplication.getInstance().deviceMsg.getDeviceId().isEmpty());
+	}
+}
