@@ -243,11 +243,7 @@ public class AppHost {
 	}
 
 	private AppHost after() {
-		settle(300);
-		if (screens != null) {
-			shoot();
-		}
-		return this;
+		return settle(300);
 	}
 
 	private View find(View v, int id, String text, View found) {
