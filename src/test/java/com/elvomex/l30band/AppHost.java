@@ -110,7 +110,7 @@ public class AppHost {
 
 	/** Runs the app until an activity of the given class is on top. */
 	public <T extends Activity> T waitFor(final Class<T> screen) {
-		waitFor(10000, new BooleanSupplier() {
+		waitFor(30000, new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return screen.isInstance(top());
 			}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.elvomex.l30band.AppHost;
@@ -56,13 +55,9 @@ public class PairTest {
 		host = new AppHost(null).launch();
 		host.waitFor(WelcomehomeActivity.class);
 		host.tap("login_btn").type("email_edit", "ann@mail.example").type("password", "secret1").tap("login_btn");
-		await(SetUpZeActivity1.class);
+		host.waitFor(SetUpZeActivity1.class);
 	}
 
-	private <T extends Activity> T await(final Class<T> screen) {
-		host.waitFor(30000, () -> screen.isInstance(host.top()));
-		return screen.cast(host.top());
-	}
 
 	private static Reminder reminder(String id, String time, String note, String state) {
 		Reminder r = new Reminder();
@@ -85,11 +80,11 @@ public class PairTest {
 		band.alarms.add(old);
 
 		host.tap("set_up_btn");
-		assertEquals("1", await(EnablebluetoothActivity2.class).getIntent().getStringExtra("flag"));
+		assertEquals("1", host.waitFor(EnablebluetoothActivity2.class).getIntent().getStringExtra("flag"));
 		host.tap("next_btn");
-		await(SettingsPhoneActivity4.class);
+		host.waitFor(SettingsPhoneActivity4.class);
 		host.tap("next_btn");
-		SearchingSuccessfulActivity done = await(SearchingSuccessfulActivity.class);
+		SearchingSuccessfulActivity done = host.waitFor(SearchingSuccessfulActivity.class);
 		assertEquals("3", done.getIntent().getStringExtra("type"));
 		assertEquals(band.deviceId, ann.watchId);
 		assertEquals(band.deviceId, L30BandApplication.getInstance().deviceMsg.getDeviceId());
@@ -101,7 +96,7 @@ public class PairTest {
 		assertArrayEquals(new int[] { 0, 1990, 1, 1, 170, 6500 }, band.user);
 
 		host.tap("next_btn");
-		await(MainActivity.class);
+		host.waitFor(MainActivity.class);
 	}
 
 	/** The older flow: nothing in the app starts its first page, so it comes as an explicit intent. */
@@ -113,19 +108,19 @@ public class PairTest {
 	@Test
 	public void theOlderFlowBindsTheL31BandAndTellsTheAppItsWatch() {
 		olderFlow();
-		await(SearchingSuccessfulActivity.class);
+		host.waitFor(SearchingSuccessfulActivity.class);
 		assertEquals(band.firmwareMajor + "." + band.firmwareMinor, ShadowToast.getTextOfLatestToast());
 		assertEquals(band.deviceId, ann.watchId);
 		assertEquals(band.deviceId, L30BandApplication.getInstance().deviceMsg.getDeviceId());
 		host.tap("next_btn");
-		await(MainActivity.class);
+		host.waitFor(MainActivity.class);
 	}
 
 	@Test
 	public void theOlderFlowShowsTheFailurePageForAWatchBoundToAnotherAccount() {
 		BackendServer.addAccount("bob@mail.example", "secret2").watchId = band.deviceId;
 		olderFlow();
-		await(SearchingWrongActivity.class);
+		host.waitFor(SearchingWrongActivity.class);
 		assertEquals("This watch is bound to another account", ShadowToast.getTextOfLatestToast());
 		assertEquals("", ann.watchId);
 		assertTrue(L30BandApplication.getInstance().deviceMsg.getDeviceId().isEmpty());

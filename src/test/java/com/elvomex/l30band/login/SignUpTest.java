@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.widget.TextView;
 
@@ -59,10 +58,6 @@ public class SignUpTest {
 		host.waitFor(SignupAcitivity.class);
 	}
 
-	private <T extends Activity> T await(final Class<T> screen) {
-		host.waitFor(30000, () -> screen.isInstance(host.top()));
-		return screen.cast(host.top());
-	}
 
 	private void wheel(String id, int index) {
 		((WheelView) host.find(id)).setCurrentItem(index);
@@ -116,7 +111,7 @@ public class SignUpTest {
 		assertEquals("20 May 1990", shown("Birthday"));
 
 		host.tap("sign_up_btn");
-		await(SetupActivity.class);
+		host.waitFor(SetupActivity.class);
 		BackendServer.Account a = BackendServer.account("ann@mail.example");
 		assertNotNull(a);
 		assertEquals(a.userId, L30BandApplication.getInstance().user.getUserId());
@@ -148,10 +143,10 @@ public class SignUpTest {
 		assertEquals(text(R.string.ReadProtocol), ShadowToast.getTextOfLatestToast());
 
 		host.tap("agreeService");
-		PolicyActivity terms = await(PolicyActivity.class);
+		PolicyActivity terms = host.waitFor(PolicyActivity.class);
 		assertEquals("http://www.band.example/credits-legal-mentions/", terms.getIntent().getStringExtra("url"));
 		host.back();
-		await(SignupAcitivity.class);
+		host.waitFor(SignupAcitivity.class);
 
 		BackendServer.addAccount("ann@mail.example", "other1");
 		host.tap("check_on_btn").tap("sign_up_btn");
@@ -162,13 +157,13 @@ public class SignUpTest {
 	/** From the new account's Setup page to the page that pairs, with Bluetooth off. */
 	private void toPairing() {
 		host.tap("sign_up_btn");
-		await(SetupActivity.class);
+		host.waitFor(SetupActivity.class);
 		host.tap("set_up_btn");
-		await(EnablebluetoothActivity.class);
+		host.waitFor(EnablebluetoothActivity.class);
 		host.tap("next_btn");
-		await(PressZeWatchActivity.class);
+		host.waitFor(PressZeWatchActivity.class);
 		host.tap("next_btn");
-		await(SettingsPhoneActivity.class);
+		host.waitFor(SettingsPhoneActivity.class);
 		((ShadowBluetoothAdapter) Shadow.extract(BluetoothAdapter.getDefaultAdapter())).setEnabled(false);
 		host.tap("next_btn");
 	}
@@ -180,7 +175,7 @@ public class SignUpTest {
 		band.alarms.add(old);
 		fill("ann@mail.example");
 		toPairing();
-		await(SearchingSuccessfulActivity.class);
+		host.waitFor(SearchingSuccessfulActivity.class);
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled()); // asked for and allowed
 		assertEquals(band.deviceId, BackendServer.account("ann@mail.example").watchId);
 		assertEquals(band.deviceId, L30BandApplication.getInstance().deviceMsg.getDeviceId());
@@ -190,12 +185,12 @@ public class SignUpTest {
 		assertTrue(band.alarms.isEmpty());
 
 		host.tap("next_btn");
-		await(MainActivity.class);
+		host.waitFor(MainActivity.class);
 		// The next log-in form holds the new account.
 		host = new AppHost(null).launch();
 		host.waitFor(WelcomehomeActivity.class);
 		host.tap("login_btn");
-		await(LoginAcitivity.class);
+		host.waitFor(LoginAcitivity.class);
 		assertEquals("ann@mail.example", shown("email_edit"));
 		assertEquals("secret1", shown("password"));
 	}
@@ -214,7 +209,7 @@ public class SignUpTest {
 			}
 		});
 		host.tap("OK");
-		await(SearchingWrongActivity.class);
+		host.waitFor(SearchingWrongActivity.class);
 		assertEquals("", BackendServer.account("ann@mail.example").watchId);
 	}
 
@@ -226,13 +221,13 @@ public class SignUpTest {
 		host.back();
 		host.waitFor(WelcomehomeActivity.class);
 		host.tap("login_btn").type("email_edit", "bob@mail.example").type("password", "secret2").tap("login_btn");
-		await(SetUpZeActivity1.class);
+		host.waitFor(SetUpZeActivity1.class);
 		host.tap("rl_back");
 
 		toSignUp();
 		fill("ann@mail.example");
 		toPairing();
-		await(UpdateFirmware.class);
+		host.waitFor(UpdateFirmware.class);
 		assertEquals("1.8", L30BandApplication.sp.getString("bind.version", ""));
 		assertTrue(host.opened.contains(SearchingSuccessfulActivity.class));
 	}
