@@ -11,6 +11,8 @@ import com.elvomex.phonestatus.service.MyPushMsgService;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.Band;
@@ -68,6 +70,18 @@ public class TestSupport {
 		host.tap("login_btn").type("email_edit", email).type("password", password).tap("login_btn");
 		host.waitFor(MainActivity.class);
 		return host;
+	}
+
+	/** The five goals as the server stand-in keeps them for an account. */
+	public static Map<String, String> targets(String step, String distance, String minutes, String calories,
+			String sleep) {
+		Map<String, String> t = new HashMap<String, String>();
+		t.put("step_target", step);
+		t.put("distance_target", distance);
+		t.put("active_minutes_target", minutes);
+		t.put("calories_target", calories);
+		t.put("sleep_target", sleep);
+		return t;
 	}
 
 	/** Runs the main looper's due work until the condition holds; fails after timeoutMs. */

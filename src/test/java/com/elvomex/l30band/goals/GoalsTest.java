@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import kankan.wheel.widget.WheelView;
@@ -30,12 +29,7 @@ public class GoalsTest {
 	public void changedGoalsReachTheServerTheBandAndTheHomeTabAndComeBackAfterLoggingInAgain() {
 		Band band = TestSupport.start();
 		final AppHost host = TestSupport.logIn(new AppHost(null), band, "ann@mail.example", "secret1");
-		Map<String, String> target = new HashMap<String, String>();
-		target.put("step_target", "8000");
-		target.put("distance_target", "6");
-		target.put("active_minutes_target", "45");
-		target.put("calories_target", "400");
-		target.put("sleep_target", "9");
+		Map<String, String> target = TestSupport.targets("8000", "6", "45", "400", "9");
 		BackendServer.account("ann@mail.example").target = target;
 
 		host.tap("tab2_btn");

@@ -42,7 +42,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -62,12 +61,7 @@ public class HomePageTest {
 		band = TestSupport.start();
 		account = BackendServer.addAccount(EMAIL, PASSWORD);
 		account.watchId = band.deviceId;
-		account.target = new HashMap<String, String>();
-		account.target.put("step_target", "8000");
-		account.target.put("distance_target", "6");
-		account.target.put("active_minutes_target", "60");
-		account.target.put("calories_target", "400");
-		account.target.put("sleep_target", "8");
+		account.target = TestSupport.targets("8000", "6", "60", "400", "8");
 	}
 
 	/** From the app's start as TestSupport.logIn goes, to the account prepared here; waits for the home tab's figures. */

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import standin.BackendServer;
@@ -65,12 +64,7 @@ public class LoginTest {
 	public void logInFetchesTokenTargetsAndFirmwareThenOpensMainOrSetUpAndPrefillsTheLastAccount() {
 		BackendServer.Account withWatch = BackendServer.addAccount("ann@mail.example", "secret1");
 		withWatch.watchId = band.deviceId;
-		Map<String, String> t = new LinkedHashMap<String, String>();
-		t.put("step_target", "9000");
-		t.put("distance_target", "6");
-		t.put("active_minutes_target", "45");
-		t.put("calories_target", "400");
-		t.put("sleep_target", "7");
+		Map<String, String> t = TestSupport.targets("9000", "6", "45", "400", "7");
 		withWatch.target = t;
 		BackendServer.firmwareVersion = "2.3";
 
