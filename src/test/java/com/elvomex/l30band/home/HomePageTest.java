@@ -287,6 +287,15 @@ public class HomePageTest {
 
 	void waitShown(final Class<?> screen) {
 		host.waitFor(30000, () -> screen.isInstance(shown()) && !shown().isDialogShow() && chart() != null);
+		assertNoShare();
+	}
+
+	/** The chart screens hide their share control, its label with it, and keep Back, Previous and Next. */
+	void assertNoShare() {
+		View v = shown().getView();
+		assertFalse(v.findViewById(R.id.title_syn).isShown());
+		assertTrue(v.findViewById(R.id.rl_back).isShown() && v.findViewById(R.id.Before_btn).isShown()
+				&& v.findViewById(R.id.After_btn).isShown());
 	}
 
 	/** Drags sideways onto bar i of the shown chart; returns the text the chart then shows. */
@@ -375,6 +384,7 @@ public class HomePageTest {
 
 		host.tap("sleep_bar");
 		host.waitFor(30000, () -> shown() instanceof RecordSleepActivity && !shown().isDialogShow() && chart() != null);
+		assertNoShare();
 		assertEquals("22h30", shownText(R.id.bed_time_text));
 		assertEquals("4h30", shownText(R.id.wake_text_time_text));
 		assertEquals("5h15min", shownText(R.id.sleep_time_text));
