@@ -2,9 +2,9 @@ package com.elvomex.l30band.exchange;
 
 public class Common {
 
-    public static final String UP_LOAD_MOVEMENT_DETAILS = "http://app-wristband.example:9001/comm/api/sportdataupload?";
-    public static final String UP_DOWN_MOVEMENT_DETATLS = "http://app-wristband.example/sport/api/get_sport_total?";
-    public static final String BASE_URL = "http://app-wristband.example/";
+    public static final String UP_LOAD_MOVEMENT_DETAILS = "https://app-wristband.example:9001/comm/api/sportdataupload?";
+    public static final String UP_DOWN_MOVEMENT_DETATLS = "https://app-wristband.example/sport/api/get_sport_total?";
+    public static final String BASE_URL = "https://app-wristband.example/";
     public static final String LOGIN_URL = BASE_URL+"sport/api/login?";
     public static final String MODIFY_REMIND_STATUS_URL = BASE_URL+"sport/api/modify_remind_status?";
     public static final String MODIFY_PASSWORD_URL = BASE_URL+"sport/api/modify_password?";

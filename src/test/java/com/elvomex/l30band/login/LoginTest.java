@@ -111,8 +111,14 @@ public class LoginTest {
 	}
 
 	@Test
+	public void logInTakesAMailWithAPlusSign() {
+		TestSupport.logIn(new AppHost(null), band, "ann+band@mail.example", "secret1");
+		assertEquals("ann+band@mail.example", L30BandApplication.getInstance().user.getEmail());
+	}
+
+	@Test
 	public void forgotPasswordChecksTheMailAndTellsWhetherTheServerKnowsIt() {
-		BackendServer.addAccount("ann@mail.example", "secret1");
+		BackendServer.addAccount("ann+band@mail.example", "secret1");
 		toLogin().tap("forgot_btn");
 		host.waitFor(ForgotYourPasswordActivity.class);
 		host.tap("reset_password_btn");
@@ -123,9 +129,9 @@ public class LoginTest {
 		toast(text(R.string.Failed));
 		assertTrue(host.top() instanceof ForgotYourPasswordActivity);
 
-		host.type("email", "ann@mail.example").tap("reset_password_btn");
+		host.type("email", "ann+band@mail.example").tap("reset_password_btn");
 		host.waitFor(LoginAcitivity.class);
 		assertEquals(text(R.string.Successfully), ShadowToast.getTextOfLatestToast());
-		assertTrue(BackendServer.resetMails.contains("ann@mail.example"));
+		assertTrue(BackendServer.resetMails.contains("ann+band@mail.example"));
 	}
 }

@@ -50,21 +50,21 @@ public class ProfileTest {
 		host.tap("weight_text");
 		wheel(host, "weight").setCurrentItem(150 - 70);
 		wheel(host, "weight2_wheel").setCurrentItem(5);
-		host.tap("save_weight_btn").type("username_text", "Annie").tap("save_btn");
+		host.tap("save_weight_btn").type("username_text", "Ann & Lee").tap("save_btn");
 		waitForToast(host, R.string.Successfully);
 		assertNull(top());
 		BackendServer.Account a = BackendServer.account(EMAIL);
-		assertEquals("Annie 1985-5-12 1 67 1 150.5 1",
+		assertEquals("Ann & Lee 1985-5-12 1 67 1 150.5 1",
 				a.name + " " + a.birthDay + " " + a.gender + " " + a.height + " " + a.heightUnit + " " + a.weight + " " + a.weightUnit);
 
 		host.tap("myprofile_layout");
 		waitForTop(host, SettingsMyProfileActivity.class);
-		assertEquals("Annie|12 May 1985|Female|5'7\" ft in|150.5 lbs", text(host, "username_text") + "|" + text(host, "birthday_text")
+		assertEquals("Ann & Lee|12 May 1985|Female|5'7\" ft in|150.5 lbs", text(host, "username_text") + "|" + text(host, "birthday_text")
 				+ "|" + text(host, "gender_text") + "|" + text(host, "height_text") + "|" + text(host, "weight_text"));
 		host.type("username_text", "").tap("save_btn");
 		waitForToast(host, R.string.InputUsername);
 		host.settle(1000);
-		assertEquals("Annie", a.name);
+		assertEquals("Ann & Lee", a.name);
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -414,7 +415,7 @@ public class HomePageActivity extends BaseFragment {
 			String watchID = L30BandApplication.getInstance().deviceMsg
 					.getDeviceId();
 			String hometech = "hometech";
-			String url = "http://app.band-cloud.example:9001/comm/api/sportdataupload?";
+			String url = "https://app.band-cloud.example:9001/comm/api/sportdataupload?";
 			String conn = "sportDatas={\"watchId\":\"" + watchID
 					+ "\",\"version\":\"1.0.0\",\"type\":\"L31\",\"customer\":\"" + hometech
 					+ "\",\"values\":[";
@@ -860,8 +861,8 @@ public class HomePageActivity extends BaseFragment {
 	private void loginData(String email, String password) {
 		showDialog();
 		ExchangeBean loginBean = new ExchangeBean();
-		String url = "http://app.band-cloud.example/sport/api/login?";
-		String postContent = "account=" + email + "&password=" + password
+		String url = "https://app.band-cloud.example/sport/api/login?";
+		String postContent = "account=" + Uri.encode(email) + "&password=" + Uri.encode(password)
 				+ "&watchId=";
 		loginBean.setUrl(url);
 		loginBean.setPostContent(postContent);
@@ -876,7 +877,7 @@ public class HomePageActivity extends BaseFragment {
 			String watchID = L30BandApplication.getInstance().deviceMsg
 					.getDeviceId();
 			String hometech = "hometech";
-			String url = "http://app.band-cloud.example:9001/comm/api/sportdataupload?";
+			String url = "https://app.band-cloud.example:9001/comm/api/sportdataupload?";
 			JacksonUtils jacksonUtils = JacksonUtils.shareJacksonUtils();
 			String conn = "sportDatas={\"watchId\":\"" + watchID
 					+ "\",\"version\":\"1.0.0\",\"type\":\"L30\",\"customer\":\"" + hometech
@@ -901,7 +902,7 @@ public class HomePageActivity extends BaseFragment {
 		Log.e("", "---------------------------------------上传睡眠数据----------------------------"
 				+ synPop.sleepList.size() + "  " + upLoadSleepIndex);
 		showDialog();
-		String url = "http://app.band-cloud.example/appscomm/api/sleep/record/upload?";
+		String url = "https://app.band-cloud.example/appscomm/api/sleep/record/upload?";
 		 JacksonUtils jacksonUtils = JacksonUtils.shareJacksonUtils();
 		String conn = "";
 		conn +=  jacksonUtils.parseObj2Json(synPop.sleepList.get(upLoadSleepIndex));
@@ -919,7 +920,7 @@ public class HomePageActivity extends BaseFragment {
 		Log.e("", "---------------------------------------上传睡眠数据----------------------------"
 				+ synPop.sleepList.size() + "  " + upLoadSleepIndex);
 		showDialog();
-		String url = "http://app.band-cloud.example/appscomm/api/sleep/record/upload?";
+		String url = "https://app.band-cloud.example/appscomm/api/sleep/record/upload?";
 		String conn = "";
 		conn += list.get(upLoadSleepIndex).getData().replace("-", "");
 
@@ -963,7 +964,7 @@ public class HomePageActivity extends BaseFragment {
 		String postContent = "watchId=" + watchID + "&userId=" + userId
 				+ "&watchType=" + watchType + "&startTime=" + startTime
 				+ "&endTime=" + endTime + "&queryType=" + queryType;
-		String url = "http://app.band-cloud.example/sport/api/get_sport_total?";
+		String url = "https://app.band-cloud.example/sport/api/get_sport_total?";
 		register_bean.setUrl(url);
 		register_bean.setPostContent(postContent);
 		exchangeBase.setRequestType("3");
@@ -991,7 +992,7 @@ public class HomePageActivity extends BaseFragment {
 		String postContent = "watchId=" + watchID + "&userId=" + userId
 				+ "&watchType=" + watchType + "&startTime=" + startTime
 				+ "&endTime=" + endTime + "&queryType=" + queryType;
-		String url = "http://app.band-cloud.example/sport/api/get_sport_total?";
+		String url = "https://app.band-cloud.example/sport/api/get_sport_total?";
 		register_bean.setUrl(url);
 		register_bean.setPostContent(postContent);
 		exchangeBase.setRequestType("3");
@@ -1011,7 +1012,7 @@ public class HomePageActivity extends BaseFragment {
 		String postContent = "watchId=" + watchID + "&userId=" + userId
 				+ "&watchType=" + watchType + "&startTime=" + startTime
 				+ "&endTime=" + endTime + "&queryType=" + queryType;
-		String url = "http://app.band-cloud.example/sport/api/get_sport_total?";
+		String url = "https://app.band-cloud.example/sport/api/get_sport_total?";
 		register_bean.setUrl(url);
 		register_bean.setPostContent(postContent);
 		exchangeBase.setRequestType("3");
@@ -1061,7 +1062,7 @@ public class HomePageActivity extends BaseFragment {
 				+ "&deviceType=" + watchType + "&startDate=" + stattime
 				+ "&endDate=" + endtime + "&qryType=" + type + "&access_token="
 				+ L30BandApplication.getInstance().user.getAccess_token();
-		String url = "http://app.band-cloud.example/appscomm/api/sleep/total?"
+		String url = "https://app.band-cloud.example/appscomm/api/sleep/total?"
 				+ postContent;
 		register_bean.setUrl(url);
 		register_bean.setPostContent("");
@@ -1083,7 +1084,7 @@ public class HomePageActivity extends BaseFragment {
 				+ L30BandApplication.getInstance().user.getId()
 				+ "?appId=YOUR_APP_ID&applyCode="
 				+ a + "?";
-		String url = "http://app.band-cloud.example/appscomm/api/token/"
+		String url = "https://app.band-cloud.example/appscomm/api/token/"
 				+ L30BandApplication.getInstance().user.getUserId()
 				+ "?appId=YOUR_APP_ID&applyCode=" + a;
 		loginBean.setUrl(url);
@@ -1100,7 +1101,7 @@ public class HomePageActivity extends BaseFragment {
 		String s = "access_token="
 				+ L30BandApplication.getInstance().user.getAccess_token();
 
-		String url = "http://app.band-cloud.example/appscomm/api/sport-info/target/"
+		String url = "https://app.band-cloud.example/appscomm/api/sport-info/target/"
 				+ L30BandApplication.getInstance().user.getUserId()
 				+ "?access_token="
 				+ L30BandApplication.getInstance().user.getAccess_token();

@@ -531,7 +531,7 @@ public class RecordActivity extends BaseFragment  {
 					+ "&startTime=" + startTime
 					+ "&endTime=" + endTime 
 					+ "&queryType=" + queryType;
-			String url = "http://api.example/sport/api/get_sport_total?";
+			String url = "https://api.example/sport/api/get_sport_total?";
 			getSport.setUrl(url);
 			getSport.setPostContent(postContent);
 			exchangeBase.setRequestType("3");
@@ -557,7 +557,7 @@ public class RecordActivity extends BaseFragment  {
 				+ "&startTime=" + startime
 				+ "&endTime=" + endtime 
 				+ "&queryType=" + queryType;
-		String url = "http://api.example/sport/api/get_sport_total?";
+		String url = "https://api.example/sport/api/get_sport_total?";
 		getSport.setUrl(url);
 		getSport.setPostContent(postContent);
 		exchangeBase.setRequestType("3");
@@ -591,7 +591,7 @@ public class RecordActivity extends BaseFragment  {
 				+ "&startTime=" + startTime
 				+ "&endTime=" + endTime 
 				+ "&queryType=" + queryType;
-		String url = "http://api.example/sport/api/get_sport_total?";
+		String url = "https://api.example/sport/api/get_sport_total?";
 		getSport.setUrl(url);
 		getSport.setPostContent(postContent);
 		exchangeBase.setRequestType("3");

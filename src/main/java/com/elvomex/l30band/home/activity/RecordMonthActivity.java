@@ -526,7 +526,7 @@ public class RecordMonthActivity extends BaseFragment {
 
         String postContent = "watchId=" + watchID + "&userId=" + userId + "&watchType=" + watchType + "&startTime="
                 + startTime + "&endTime=" + endTime + "&queryType=" + queryType;
-        String url = "http://app-sportband.example/sport/api/get_sport_total?";
+        String url = "https://app-sportband.example/sport/api/get_sport_total?";
 
         getSport.setUrl(url);
         System.out.println(postContent);
@@ -575,7 +575,7 @@ public class RecordMonthActivity extends BaseFragment {
 
         String postContent = "watchId=" + watchID + "&userId=" + userId + "&watchType=" + watchType + "&startTime="
                 + startTime + "&endTime=" + endTime + "&queryType=" + queryType;
-        String url = "http://app-sportband.example/sport/api/get_sport_total?";
+        String url = "https://app-sportband.example/sport/api/get_sport_total?";
 
         getSport.setUrl(url);
         getSport.setPostContent(postContent);

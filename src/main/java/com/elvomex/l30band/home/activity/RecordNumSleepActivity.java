@@ -308,7 +308,7 @@ public class RecordNumSleepActivity extends BaseFragment{
 				+ "&deviceType=" + watchType + "&startDate=" + stattime
 				+ "&endDate=" + endtime + "&qryType=" + type + "&access_token="
 				+ L30BandApplication.getInstance().user.getAccess_token();
-		String url = "http://app.example/band/api/sleep/total?" + postContent;
+		String url = "https://app.example/band/api/sleep/total?" + postContent;
 		register_bean.setUrl(url);
 		register_bean.setPostContent("");
 		exchangeBase.setRequestType("1");
@@ -332,7 +332,7 @@ public class RecordNumSleepActivity extends BaseFragment{
 				+ "&deviceType=" + watchType + "&startDate=" + stattime
 				+ "&endDate=" + endtime + "&qryType=1&access_token="
 				+ L30BandApplication.getInstance().user.getAccess_token();
-		String url = "http://app.example/band/api/sleep/total?" + postContent;
+		String url = "https://app.example/band/api/sleep/total?" + postContent;
 		register_bean.setUrl(url);
 		register_bean.setPostContent("");
 		exchangeBase.setRequestType("1");

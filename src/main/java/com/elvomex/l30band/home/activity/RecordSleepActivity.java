@@ -464,7 +464,7 @@ public class RecordSleepActivity extends BaseFragment {
 		"&endDate=" + endtime + 
 		"&access_token="
 		+ L30BandApplication.getInstance().user.getAccess_token();
-		String url = "http://band-api.example/appscomm/api/sleep/record?" + postContent;
+		String url = "https://band-api.example/appscomm/api/sleep/record?" + postContent;
 		register_bean.setUrl(url);
 		register_bean.setPostContent("");
 		exchangeBase.setRequestType("1");
@@ -518,7 +518,7 @@ public class RecordSleepActivity extends BaseFragment {
 				+ "&deviceType=" + watchType + "&startDate=" + starttime
 				+ "&endDate=" + endtime + "&access_token="
 				+ L30BandApplication.getInstance().user.getAccess_token();
-		String url = "http://band-api.example/appscomm/api/sleep/record?" + postContent;
+		String url = "https://band-api.example/appscomm/api/sleep/record?" + postContent;
 		register_bean.setUrl(url);
 		register_bean.setPostContent("");
 		exchangeBase.setRequestType("1");

@@ -443,7 +443,7 @@ public class RecordSleepMonthActivity extends BaseFragment {
         postContent="personId="+L30BandApplication.getInstance().user.getUserId()+"&deviceType="+watchType+"&startDate="
                 +stattime+"&endDate="+endtime+"&qryType="+type
                 +"&access_token="+L30BandApplication.getInstance().user.getAccess_token();
-        String url = "http://app-band.example/appscomm/api/sleep/total?"+postContent;
+        String url = "https://app-band.example/appscomm/api/sleep/total?"+postContent;
         register_bean.setUrl(url);
         register_bean.setPostContent("");
         exchangeBase.setRequestType("1");

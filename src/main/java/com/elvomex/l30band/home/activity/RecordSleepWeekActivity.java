@@ -264,7 +264,7 @@ public class RecordSleepWeekActivity extends BaseFragment {
         String postContent = "personId=" + L30BandApplication.getInstance().user.getUserId() + "&deviceType="
                 + watchType + "&startDate=" + startTime + "&endDate=" + endTime + "&qryType=" + queryType
                 + "&access_token=" + L30BandApplication.getInstance().user.getAccess_token();
-        String url = "http://sleep-api.example/api/sleep/total?" + postContent;
+        String url = "https://sleep-api.example/api/sleep/total?" + postContent;
         register_bean.setUrl(url);
         register_bean.setPostContent("");
         exchangeBase.setRequestType("1");
@@ -322,7 +322,7 @@ public class RecordSleepWeekActivity extends BaseFragment {
         String postContent = "personId=" + L30BandApplication.getInstance().user.getUserId() + "&deviceType="
                 + watchType + "&startDate=" + startTime + "&endDate=" + endTime + "&qryType=" + queryType
                 + "&access_token=" + L30BandApplication.getInstance().user.getAccess_token();
-        String url = "http://sleep-api.example/api/sleep/total?" + postContent;
+        String url = "https://sleep-api.example/api/sleep/total?" + postContent;
         register_bean.setUrl(url);
         register_bean.setPostContent("");
         exchangeBase.setRequestType("1");

@@ -414,7 +414,7 @@ public class RecordWeekActivity extends BaseFragment {
 		String queryType = type;
 		String postContent = "watchId=" + watchID + "&userId=" + userId + "&watchType=" + watchType + "&startTime=" + startTime + "&endTime=" + endTime
 				+ "&queryType=" + queryType;
-		String url = "http://api.example/sport/api/get_sport_total?";
+		String url = "https://api.example/sport/api/get_sport_total?";
 		getSport.setUrl(url);
 		System.out.println(postContent);
 		getSport.setPostContent(postContent);

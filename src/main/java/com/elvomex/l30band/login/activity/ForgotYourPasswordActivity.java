@@ -1,5 +1,6 @@
 package com.elvomex.l30band.login.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -63,8 +64,8 @@ public class ForgotYourPasswordActivity extends BaseActivity {
 
 	private void forgetPasswdData() {
 		ExchangeBean loginBean = new ExchangeBean();
-		String url = "http://app.wearable.example/sport/api/forgot_passwd?";
-		String postContent = "email=" + email.getText().toString();
+		String url = "https://app.wearable.example/sport/api/forgot_passwd?";
+		String postContent = "email=" + Uri.encode(email.getText().toString());
 		loginBean.setUrl(url);
 		loginBean.setPostContent(postContent);
 		exchangeBase.setRequestType("3");

@@ -1,6 +1,7 @@
 package com.elvomex.l30band.login.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -109,8 +110,8 @@ public class LoginAcitivity extends BaseActivity {
 	private void loginData() {
 		loadingProgressDialog.show();
 		ExchangeBean loginBean = new ExchangeBean();
-		String url = "http://app.wearable.example/sport/api/login?";
-		String postContent = "account=" + email_edit.getText().toString() + "&password=" + Md5PwdEncoder.encodePassword(password.getText().toString()) + "&watchId=&encryptMode=1";
+		String url = "https://app.wearable.example/sport/api/login?";
+		String postContent = "account=" + Uri.encode(email_edit.getText().toString()) + "&password=" + Md5PwdEncoder.encodePassword(password.getText().toString()) + "&watchId=&encryptMode=1";
 		loginBean.setUrl(url);
 		loginBean.setPostContent(postContent);
 		exchangeBase.setRequestType("3");
@@ -152,7 +153,7 @@ public class LoginAcitivity extends BaseActivity {
 		String md5 = MathUtils.encode(L30BandApplication.getInstance().user.getUserId() + "YOUR_APP_ID", "MD5");
 		String a = md5;
 		String s = "personId=" + L30BandApplication.getInstance().user.getId() + "?appId=YOUR_APP_ID" + "&applyCode=" + a + "?";
-		String url = "http://app.wearable.example/service/api/token/" + L30BandApplication.getInstance().user.getUserId() + "?appId=YOUR_APP_ID" + "&" + "applyCode=" + a;
+		String url = "https://app.wearable.example/service/api/token/" + L30BandApplication.getInstance().user.getUserId() + "?appId=YOUR_APP_ID" + "&" + "applyCode=" + a;
 		loginBean.setUrl(url);
 		loginBean.setPostContent("");
 		exchangeBase.setRequestType("2");
@@ -167,7 +168,7 @@ public class LoginAcitivity extends BaseActivity {
 		Log.e("", "---------------------获取目标---------------");
 		ExchangeBean loginBean = new ExchangeBean();
 		String s = "access_token=" + L30BandApplication.getInstance().user.getAccess_token();
-		String url = "http://app.wearable.example/service/api/sport-info/target/" + L30BandApplication.getInstance().user.getUserId() + "?" + s;
+		String url = "https://app.wearable.example/service/api/sport-info/target/" + L30BandApplication.getInstance().user.getUserId() + "?" + s;
 		loginBean.setUrl(url);
 		loginBean.setPostContent("");
 		exchangeBase.setRequestType("1");
@@ -181,7 +182,7 @@ public class LoginAcitivity extends BaseActivity {
 	private void getFirmware() {
 		Log.e("", "---------------------获取固件---------------");
 		ExchangeBean loginBean = new ExchangeBean();
-		String url = "http://app.wearable.example/common/api/get_firmware_info";
+		String url = "https://app.wearable.example/common/api/get_firmware_info";
 		loginBean.setUrl(url);
 		loginBean.setPostContent("");
 		exchangeBase.setRequestType("1");

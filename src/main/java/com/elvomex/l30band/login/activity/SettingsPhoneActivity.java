@@ -357,7 +357,7 @@ public class SettingsPhoneActivity extends BaseActivity {
 	private void queryDevice() {
 		register_bean = new ExchangeBean();
 		exchangeBase.setRequestType("3");
-		String url = "http://app.vendor.example/sport/api/device_bind?";
+		String url = "https://app.vendor.example/sport/api/device_bind?";
 		String postContent = "userId="
 				+ L30BandApplication.getInstance().user.getUserId()
 				+ "&watchId=" + watchId + "&watchType=" + watchType
@@ -374,7 +374,7 @@ public class SettingsPhoneActivity extends BaseActivity {
 	private void setTarget(String type) {
 		register_bean = new ExchangeBean();
 		exchangeBase.setRequestType("2");
-		String url = "http://app.vendor.example/appscomm/api/sport-info/target/set/"
+		String url = "https://app.vendor.example/appscomm/api/sport-info/target/set/"
 				+ type
 				+ "+/"
 				+ L30BandApplication.getInstance().user.getUserId()

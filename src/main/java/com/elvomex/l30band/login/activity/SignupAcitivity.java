@@ -469,7 +469,7 @@ public class SignupAcitivity extends BaseActivity {
 		L30BandApplication.getInstance().user.setLast_syn_time(d.format(c.getTime()));
 		register_bean = new ExchangeBean();
 		exchangeBase.setRequestType("3");
-		String url = "http://api.band.example/sport/api/reg_for_france?";
+		String url = "https://api.band.example/sport/api/reg_for_france?";
 		String postContent = "userName=" + L30BandApplication.getInstance().user.getName() + "&email=" + L30BandApplication.getInstance().user.getEmail() + "&password="
 				+ Md5PwdEncoder.encodePassword(L30BandApplication.getInstance().user.getPassWord()) + "&gender=" + L30BandApplication.getInstance().user.getGendar() + "&birthDay="
 				+ L30BandApplication.getInstance().user.getBirthday() + "&height=" + L30BandApplication.getInstance().user.getHeight() + "&heightUnit="
@@ -540,7 +540,7 @@ public class SignupAcitivity extends BaseActivity {
 		AESEncrypty aes = new AESEncrypty(md5);
 		String a = aes.encrypt(L30BandApplication.getInstance().user.getPassWord());
 		String postContent = L30BandApplication.getInstance().user.getUserId() + "?appId=YOUR_APP_ID&applyCode=" + a;
-		String url = "http://api.band.example/appscomm/api/token/" + postContent;
+		String url = "https://api.band.example/appscomm/api/token/" + postContent;
 		loginBean.setUrl(url);
 		loginBean.setPostContent("personId=" + L30BandApplication.getInstance().user.getUserId() + "&appId=YOUR_APP_ID&applyCode=" + a);
 		exchangeBase.setRequestType("2");

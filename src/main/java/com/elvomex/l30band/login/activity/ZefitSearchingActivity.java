@@ -288,7 +288,7 @@ public class ZefitSearchingActivity extends BaseActivity {
 	private void queryDevice() {
 		register_bean = new ExchangeBean();
 		exchangeBase.setRequestType("3");
-		String url = "http://app.vendor.example/sport/api/device_bind?";
+		String url = "https://app.vendor.example/sport/api/device_bind?";
 		String postContent = "userId=" + L30BandApplication.getInstance().user.getUserId() + "&watchId=" + watchId
 				+ "&watchType=" + watchType + "&isDefault=1";
 		register_bean.setUrl(url);
@@ -299,7 +299,7 @@ public class ZefitSearchingActivity extends BaseActivity {
 	private void removeDevice() {
 		register_bean = new ExchangeBean();
 		exchangeBase.setRequestType("3");
-		String url = "http://app.vendor.example/sport/api/device_unbind?";
+		String url = "https://app.vendor.example/sport/api/device_unbind?";
 		String postContent = "userId=" + L30BandApplication.getInstance().user.getUserId() + "&watchId="
 				+ watchId;
 		register_bean.setUrl(url);

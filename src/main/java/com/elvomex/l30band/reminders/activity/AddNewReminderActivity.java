@@ -1062,7 +1062,7 @@ public class AddNewReminderActivity extends BaseFragment {
 	private ExchangeBean bean;
 	private void addRemindInfo(){
 		bean = new ExchangeBean();
-		String url = "http://api.reminder-service.example/sport/api/add_remind_info?";
+		String url = "https://api.reminder-service.example/sport/api/add_remind_info?";
 		// repeat sends cycle without index 0, so "00000011" goes out as "0000011". The note goes
 		// in detail and text stays empty.
 		String postContent = "userId=" + L30BandApplication
@@ -1083,7 +1083,7 @@ public class AddNewReminderActivity extends BaseFragment {
 	/** 修改提醒 **/
 	private void modifyRemindStatus(){
 		bean = new ExchangeBean();
-		String url = "http://api.reminder-service.example/sport/api/modify_remind_status?";
+		String url = "https://api.reminder-service.example/sport/api/modify_remind_status?";
 		// The edited time, type, days and note go with the state, so the server keeps the edit.
 		String postContent = "id=" + reminder.getId() + "&status=" + reminder.getState()
 				+ "&repeat=" + reminder.getWeek().substring(1) + "&time=" + reminder.getTime()

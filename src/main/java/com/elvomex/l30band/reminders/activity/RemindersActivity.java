@@ -448,7 +448,7 @@ public class RemindersActivity extends BaseFragment {
 	private void deleteRemindInfo(int postion) {
 		showDialog();
 		ExchangeBean bean = new ExchangeBean();
-		String url = "http://api.example/sport/api/delete_remind_info?";
+		String url = "https://api.example/sport/api/delete_remind_info?";
 		// The id parameter is a JSON array holding one object. Id 17 is sent as id=[{"id":"17"}].
 		String postContent = "userId="
 				+ L30BandApplication.getInstance().user.getId() + "&watchId="
@@ -464,7 +464,7 @@ public class RemindersActivity extends BaseFragment {
 	}private void deleteRemindInfo(Reminder r) {
 		showDialog();
 		ExchangeBean bean = new ExchangeBean();
-		String url = "http://api.example/sport/api/delete_remind_info?";
+		String url = "https://api.example/sport/api/delete_remind_info?";
 		String postContent = "userId="
 				+ L30BandApplication.getInstance().user.getId() + "&watchId="
 				+ L30BandApplication.getInstance().deviceMsg.getDeviceId()
@@ -483,7 +483,7 @@ public class RemindersActivity extends BaseFragment {
 	 */
 	private void queryRemindInfo() {
 		ExchangeBean bean = new ExchangeBean();
-		String url = "http://api.example/sport/api/get_remind_info?";
+		String url = "https://api.example/sport/api/get_remind_info?";
 		String postContent = "userId="
 				+ L30BandApplication.getInstance().user.getId() + "&watchId="
 				+ L30BandApplication.getInstance().deviceMsg.getDeviceId();
@@ -500,7 +500,7 @@ public class RemindersActivity extends BaseFragment {
 	 */
 	private void editeRemindStatus(int position) {
 		ExchangeBean bean = new ExchangeBean();
-		String url = "http://api.example/sport/api/modify_remind_status?";
+		String url = "https://api.example/sport/api/modify_remind_status?";
 		String postContent = "id="
 				+ mList.get(position).getId()
 				+ "&status="

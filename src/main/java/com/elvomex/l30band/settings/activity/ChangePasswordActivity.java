@@ -115,7 +115,7 @@ public class ChangePasswordActivity extends BaseFragment {
 	 */
 	private void modifyPassword() {
 		ExchangeBean loginBean = new ExchangeBean();
-		String url = "http://api.example/sport/api/modify_password?";
+		String url = "https://api.example/sport/api/modify_password?";
 		String postContent = "accountId="
 				+ L30BandApplication.getInstance().user.getId()
 				+ "&oldPassword="

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -385,10 +386,10 @@ public class ResetZeWatchActivity extends BaseFragment {
 	private void resetDevice() {
 		ExchangeBean getSport = new ExchangeBean();
 		String watchID =  L30BandApplication.getInstance().deviceMsg.getDeviceId();
-		String url = "http://app.service.example/sport/api/reset_device?";
+		String url = "https://app.service.example/sport/api/reset_device?";
 		String account = L30BandApplication.getInstance().user.getEmail();
-		String postContent = "account=" + account
-				+ "&watchId=" + watchID;
+		String postContent = "account=" + Uri.encode(account)
+				+ "&watchId=" + Uri.encode(watchID);
 		getSport.setUrl(url);
 		getSport.setPostContent(postContent);
 		exchangeBase.setRequestType("3");

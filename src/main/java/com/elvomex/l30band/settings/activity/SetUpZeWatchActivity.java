@@ -155,7 +155,7 @@ public class SetUpZeWatchActivity extends BaseFragment {
      */
     private void unBind() {
         ExchangeBean loginBean = new ExchangeBean();
-        String url = "http://api.example/sport/api/device_unbind?";
+        String url = "https://api.example/sport/api/device_unbind?";
         String postContent = "userId=" + L30BandApplication.getInstance().user.getUserId() + "&watchId=" + L30BandApplication.getInstance().deviceMsg.getDeviceId();
         loginBean.setUrl(url);
         loginBean.setPostContent(postContent);
@@ -171,7 +171,7 @@ public class SetUpZeWatchActivity extends BaseFragment {
     private void deleteRemindInfo() {
         showDialog();
         ExchangeBean bean = new ExchangeBean();
-        String url = "http://api.example/sport/api/delete_remind_info?";
+        String url = "https://api.example/sport/api/delete_remind_info?";
         String postContent = "userId=" + L30BandApplication.getInstance().user.getId() + "&watchId=" + L30BandApplication.getInstance().deviceMsg.getDeviceId() + "&id=[{\"id\":\"-1\"}]";
         bean.setUrl(url);
         bean.setPostContent(postContent);

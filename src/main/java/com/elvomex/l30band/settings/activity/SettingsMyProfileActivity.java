@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -824,8 +825,8 @@ public class SettingsMyProfileActivity extends BaseFragment
 		loginBean.setCountryCode("");
 
 		final ExchangeBean setBean = new ExchangeBean();
-		String url = "http://api.band-service.example/sport/api/set_user_info?";
-		String postContent = "userInfo=" + jacksonUtils.parseObj2Json(loginBean);
+		String url = "https://api.band-service.example/sport/api/set_user_info?";
+		String postContent = "userInfo=" + Uri.encode(jacksonUtils.parseObj2Json(loginBean));
 		setBean.setUrl(url);
 		setBean.setPostContent(postContent);
 		exchangeBase.setRequestType("3");

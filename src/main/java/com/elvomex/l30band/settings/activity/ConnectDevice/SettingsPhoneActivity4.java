@@ -553,7 +553,7 @@ public class SettingsPhoneActivity4 extends BaseActivity {
 	private void queryDevice() {
 		register_bean = new ExchangeBean();
 		exchangeBase.setRequestType("3");
-		String url = "http://api.example/sport/api/device_bind?";
+		String url = "https://api.example/sport/api/device_bind?";
 		String postContent = "userId="
 				+ L30BandApplication.getInstance().user.getUserId()
 				+ "&watchId=" + watchId + "&watchType=" + watchType + "&isDefault=0";
@@ -566,7 +566,7 @@ public class SettingsPhoneActivity4 extends BaseActivity {
 	private void setTarget(String type) {
 		register_bean = new ExchangeBean();
 		exchangeBase.setRequestType("2");
-		String url = "http://api.example/service/api/sport-info/target/set/" + type + "+/"
+		String url = "https://api.example/service/api/sport-info/target/set/" + type + "+/"
 				+ L30BandApplication.getInstance().user.getUserId() + "?";
 		String postContent = "userId="
 				+ L30BandApplication.getInstance().user.getUserId()
