@@ -87,7 +87,7 @@ public class SignUpTest {
 
 	@Test
 	public void theWheelDialogsSaveTheirValuesAndSwitchUnitsThenANewAccountOpensSetup() {
-		host.type("Username", "Ann").type("Email", "ann@mail.example").type("Password", "secret1").tap("Male");
+		host.type("Username", "Ann & Bo").type("Email", "ann@mail.example").type("Password", "secret1").tap("Male");
 		host.tap("Height");
 		wheel("hight_utils", 0); // ft in: 170 cm shows as 5'7"
 		host.tap("save_height_btn");
@@ -115,7 +115,7 @@ public class SignUpTest {
 		BackendServer.Account a = BackendServer.account("ann@mail.example");
 		assertNotNull(a);
 		assertEquals(a.userId, L30BandApplication.getInstance().user.getUserId());
-		assertArrayEquals(new String[] { "Ann", "0", "1990-5-20", "67", "1", "159.8", "1" },
+		assertArrayEquals(new String[] { "Ann & Bo", "0", "1990-5-20", "67", "1", "159.8", "1" },
 				new String[] { a.name, a.gender, a.birthDay, a.height, a.heightUnit, a.weight, a.weightUnit });
 	}
 

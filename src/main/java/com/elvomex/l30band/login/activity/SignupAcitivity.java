@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -470,7 +471,7 @@ public class SignupAcitivity extends BaseActivity {
 		register_bean = new ExchangeBean();
 		exchangeBase.setRequestType("3");
 		String url = "http://api.band.example/sport/api/reg_for_france?";
-		String postContent = "userName=" + L30BandApplication.getInstance().user.getName() + "&email=" + L30BandApplication.getInstance().user.getEmail() + "&password="
+		String postContent = "userName=" + Uri.encode(L30BandApplication.getInstance().user.getName()) + "&email=" + Uri.encode(L30BandApplication.getInstance().user.getEmail()) + "&password="
 				+ Md5PwdEncoder.encodePassword(L30BandApplication.getInstance().user.getPassWord()) + "&gender=" + L30BandApplication.getInstance().user.getGendar() + "&birthDay="
 				+ L30BandApplication.getInstance().user.getBirthday() + "&height=" + L30BandApplication.getInstance().user.getHeight() + "&heightUnit="
 				+ L30BandApplication.getInstance().user.getHeight_unit() + "&weight=" + L30BandApplication.getInstance().user.getWeight() + "&weightUnit="
