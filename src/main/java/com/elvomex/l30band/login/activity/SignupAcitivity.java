@@ -340,6 +340,7 @@ public class SignupAcitivity extends BaseActivity {
 					public void onChanged(WheelView wheel, int oldValue, int newValue) {
 						value = newValue;
 						Calendar ca = Calendar.getInstance();
+						ca.set(Calendar.DAY_OF_MONTH, 1);
 						ca.set(Calendar.YEAR, value1 + 1900);
 						ca.set(Calendar.MONTH, value);
 						birthday_day.setViewAdapter(new NumericWheelAdapter(SignupAcitivity.this, 1, ca.getActualMaximum(Calendar.DAY_OF_MONTH)));
@@ -357,10 +358,12 @@ public class SignupAcitivity extends BaseActivity {
 					public void onChanged(WheelView wheel, int oldValue, int newValue) {
 						value1 = newValue;
 						Calendar ca = Calendar.getInstance();
+						ca.set(Calendar.DAY_OF_MONTH, 1);
 						ca.set(Calendar.YEAR, value1 + 1900);
 						ca.set(Calendar.MONTH, value);
 						ca.getMaximum(Calendar.DAY_OF_MONTH);
 						birthday_day.setViewAdapter(new NumericWheelAdapter(SignupAcitivity.this, 1, ca.getActualMaximum(Calendar.DAY_OF_MONTH)));
+						birthday_day.setCurrentItem(Math.min(birthday_day.getCurrentItem(), ca.getActualMaximum(Calendar.DAY_OF_MONTH) - 1));
 
 					}
 				});
