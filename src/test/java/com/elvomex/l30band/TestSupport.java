@@ -1,5 +1,6 @@
 package com.elvomex.l30band;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -82,6 +83,18 @@ public class TestSupport {
 		t.put("calories_target", calories);
 		t.put("sleep_target", sleep);
 		return t;
+	}
+
+	/**
+	 * Once the band has got a frame, leaves the top screen by its back control; the band then gets
+	 * no more frames for 3 s (what the screen was sending stopped with it).
+	 */
+	public static void assertLeavingEndsTheFrames(AppHost host, Band band) {
+		host.waitFor(30000, () -> band.lastFrameAt > 0);
+		host.tap("rl_back");
+		long left = System.currentTimeMillis();
+		host.settle(3000);
+		assertTrue(band.lastFrameAt < left + 500);
 	}
 
 	/** Runs the main looper's due work until the condition holds; fails after timeoutMs. */

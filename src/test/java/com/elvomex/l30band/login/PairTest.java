@@ -111,6 +111,12 @@ public class PairTest {
 	}
 
 	@Test
+	public void leavingTheOlderFlowWhileItAsksTheBandStopsWritingToIt() {
+		olderFlow();
+		TestSupport.assertLeavingEndsTheFrames(host, band);
+	}
+
+	@Test
 	public void theOlderFlowShowsTheFailurePageForAWatchBoundToAnotherAccount() {
 		BackendServer.addAccount("bob@mail.example", "secret2").watchId = band.deviceId;
 		olderFlow();

@@ -214,6 +214,13 @@ public class SignUpTest {
 	}
 
 	@Test
+	public void leavingThePairingPageStopsWritingToTheBand() {
+		fill("ann@mail.example");
+		toPairing();
+		TestSupport.assertLeavingEndsTheFrames(host, band);
+	}
+
+	@Test
 	public void aBandWithOlderFirmwareThanTheServersIsSentToTheUpdate() {
 		// Earlier on this phone: a log-in (which learns the server's firmware) left at the set-up page.
 		BackendServer.firmwareVersion = "1.9";

@@ -129,6 +129,14 @@ public class SettingsPhoneActivity extends BaseActivity {
 		unregisterReceiver(broadcast);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mThread != null) {
+			mThread.isTimeOut = true;
+		}
+	}
+
 	private void initBroadcastReceiver() {
 		Log.w("", "------------注册广播-----------");
 		broadcast = new BlueBroadcastReceiver();
@@ -260,7 +268,7 @@ public class SettingsPhoneActivity extends BaseActivity {
 	}
 
 	class SendThread extends Thread {
-		public boolean isTimeOut = false;
+		public volatile boolean isTimeOut = false;
 
 		@Override
 		public void run() {

@@ -152,6 +152,9 @@ public class ZefitSearchingActivity extends BaseActivity {
 		if (imgThread != null) {
 			imgThread.isStop = true;
 		}
+		if (mThread != null) {
+			mThread.isTimeOut = true;
+		}
 	}
 
 	private void initBroadcastReceiver() {
@@ -246,7 +249,7 @@ public class ZefitSearchingActivity extends BaseActivity {
 
 	class SendThread extends Thread {
 
-		public boolean isTimeOut = false;
+		public volatile boolean isTimeOut = false;
 
 		@Override
 		public void run() {
