@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -339,6 +340,7 @@ public class SignupAcitivity extends BaseActivity {
 					public void onChanged(WheelView wheel, int oldValue, int newValue) {
 						value = newValue;
 						Calendar ca = Calendar.getInstance();
+						ca.set(Calendar.DAY_OF_MONTH, 1);
 						ca.set(Calendar.YEAR, value1 + 1900);
 						ca.set(Calendar.MONTH, value);
 						birthday_day.setViewAdapter(new NumericWheelAdapter(SignupAcitivity.this, 1, ca.getActualMaximum(Calendar.DAY_OF_MONTH)));
@@ -356,10 +358,12 @@ public class SignupAcitivity extends BaseActivity {
 					public void onChanged(WheelView wheel, int oldValue, int newValue) {
 						value1 = newValue;
 						Calendar ca = Calendar.getInstance();
+						ca.set(Calendar.DAY_OF_MONTH, 1);
 						ca.set(Calendar.YEAR, value1 + 1900);
 						ca.set(Calendar.MONTH, value);
 						ca.getMaximum(Calendar.DAY_OF_MONTH);
 						birthday_day.setViewAdapter(new NumericWheelAdapter(SignupAcitivity.this, 1, ca.getActualMaximum(Calendar.DAY_OF_MONTH)));
+						birthday_day.setCurrentItem(Math.min(birthday_day.getCurrentItem(), ca.getActualMaximum(Calendar.DAY_OF_MONTH) - 1));
 
 					}
 				});
@@ -470,7 +474,7 @@ public class SignupAcitivity extends BaseActivity {
 		register_bean = new ExchangeBean();
 		exchangeBase.setRequestType("3");
 		String url = "https://api.band.example/sport/api/reg_for_france?";
-		String postContent = "userName=" + L30BandApplication.getInstance().user.getName() + "&email=" + L30BandApplication.getInstance().user.getEmail() + "&password="
+		String postContent = "userName=" + Uri.encode(L30BandApplication.getInstance().user.getName()) + "&email=" + Uri.encode(L30BandApplication.getInstance().user.getEmail()) + "&password="
 				+ Md5PwdEncoder.encodePassword(L30BandApplication.getInstance().user.getPassWord()) + "&gender=" + L30BandApplication.getInstance().user.getGendar() + "&birthDay="
 				+ L30BandApplication.getInstance().user.getBirthday() + "&height=" + L30BandApplication.getInstance().user.getHeight() + "&heightUnit="
 				+ L30BandApplication.getInstance().user.getHeight_unit() + "&weight=" + L30BandApplication.getInstance().user.getWeight() + "&weightUnit="
