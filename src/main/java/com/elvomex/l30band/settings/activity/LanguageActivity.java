@@ -59,7 +59,7 @@ public class LanguageActivity extends BaseFragment {
 			 init();
 		} else {
 			ViewGroup viewgroup = (ViewGroup) view.getParent();
-			if (view != null) {
+			if (viewgroup != null) {
 				viewgroup.removeView(view);
 
 			}

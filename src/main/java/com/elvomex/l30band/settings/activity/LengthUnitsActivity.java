@@ -70,7 +70,7 @@ public class LengthUnitsActivity extends BaseFragment {
 			setLengthType(Integer.parseInt(L30BandApplication.getInstance().user.getHeight_unit()));
 		} else {
 			ViewGroup viewgroup = (ViewGroup) view.getParent();
-			if (view != null) {
+			if (viewgroup != null) {
 				viewgroup.removeView(view);
 
 			}

@@ -100,7 +100,7 @@ public class ResetZeWatchActivity extends BaseFragment {
 
 		} else {
 			ViewGroup viewgroup = (ViewGroup) view.getParent();
-			if (view != null) {
+			if (viewgroup != null) {
 				viewgroup.removeView(view);
 
 			}

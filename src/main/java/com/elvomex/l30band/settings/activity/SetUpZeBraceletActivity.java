@@ -61,7 +61,7 @@ public class SetUpZeBraceletActivity extends BaseFragment {
 			forward_page_btn.setOnClickListener(new mOnClickListener());
 		} else {
 			ViewGroup viewgroup = (ViewGroup) view.getParent();
-			if (view != null) {
+			if (viewgroup != null) {
 				viewgroup.removeView(view);
 
 			}
