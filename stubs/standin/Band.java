@@ -100,6 +100,8 @@ public class Band {
 	public volatile String[] sms;
 	/** When the band last got a frame (System.currentTimeMillis()), 0 before the first. */
 	public volatile long lastFrameAt;
+	/** While set, the band reads frames but answers none, as one out of reach does. */
+	public volatile boolean silent;
 	public final List<Record> steps = new CopyOnWriteArrayList<Record>();
 	public final List<Record> sleeps = new CopyOnWriteArrayList<Record>();
 
@@ -255,6 +257,9 @@ public class Band {
 	private void handle(byte[] p) throws IOException, InterruptedException {
 		lastFrameAt = System.currentTimeMillis();
 		Thread.sleep(ANSWER_MS);
+		if (silent) {
+			return;
+		}
 		if (p.length == 0) {
 			ack(0);
 			return;

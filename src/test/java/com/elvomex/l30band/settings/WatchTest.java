@@ -64,7 +64,7 @@ public class WatchTest {
 	}
 
 	@Test
-	public void resetResetsTheBandAndTheAccountsWatchClearsTheAccountAndReturnsToTheLogIn() {
+	public void resetResetsTheBandAndTheAccountsWatchEvenAfterATimedOutTryClearsTheAccountAndReturnsToTheLogIn() {
 		Band band = TestSupport.start();
 		AppHost host = open(band);
 		BackendServer.Account account = remind(band);
@@ -75,6 +75,9 @@ public class WatchTest {
 		host.tap("next_page_btn");
 		waitForTop(host, SetUpZeBraceletActivity.class);
 		host.tap("rl_back");
+		band.silent = true;
+		host.tap("unpair_btn").waitFor(20000, () -> !((ResetZeWatchActivity) top()).isDialogShow());
+		band.silent = false;
 
 		String user = userId();
 		MainActivity main = (MainActivity) host.top();

@@ -240,10 +240,11 @@ public class ResetZeWatchActivity extends BaseFragment {
 	private void mThreadStrat() {
 		Log.e("", "-----------------------------------------------");
 		// Keeps a single active poller. The old thread is flagged to stop before the new one
-		// starts.
+		// starts, and each poller gets its own tries.
 		if(mThread!=null){
 			mThread.istimeOut = true;
 		}
+		failure = 0;
 		mThread = new ResetThread();
 		mThread.start();
 	}
