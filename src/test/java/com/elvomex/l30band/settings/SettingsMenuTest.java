@@ -4,6 +4,7 @@ import static com.elvomex.l30band.settings.Settings.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -74,6 +75,10 @@ public class SettingsMenuTest {
 		Intent mail = host.outside.get(host.outside.size() - 1);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:support@bandmaker.example", mail.getDataString());
+		// with no mail app on the phone the tap does nothing
+		shadowOf(host.app).checkActivities(true);
+		host.tap("contact_btn");
+		assertTrue(top() instanceof HelpActivity);
 
 		host.tap("rl_back").tap("about_layout");
 		waitForTop(host, AboutUsActivity.class);

@@ -1,6 +1,7 @@
 package com.elvomex.l30band.settings.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -160,11 +161,15 @@ public class HelpActivity extends BaseFragment{
                 }
                 Log.d("","email======="+email);
                 // SENDTO with a mailto URI offers only mail apps. Without one installed,
-                // startActivity throws ActivityNotFoundException, which is not caught here.
+                // startActivity throws ActivityNotFoundException and the tap does nothing.
                 Intent data=new Intent(Intent.ACTION_SENDTO);
                 data.setData(Uri.parse(email));
                 data.putExtra(Intent.EXTRA_SUBJECT, "[ZeBracelet² Android App] Help request"); //标题
-                startActivity(data);
+                try {
+                    startActivity(data);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
 			}
 		}
