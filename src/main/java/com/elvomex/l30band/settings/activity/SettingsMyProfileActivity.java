@@ -177,7 +177,7 @@ public class SettingsMyProfileActivity extends BaseFragment
 
 			String date[] = bir[0].split("-");
 			String birthday = date[2] + " " + getResources().getStringArray(R.array.month)[Integer.parseInt(date[1]) - 1] + " " + date[0];
-			BIRTHDAY = L30BandApplication.getInstance().user.getBirthday();
+			BIRTHDAY = bir[0];
 			birthday_text.setText(birthday);
 		}
 		if (L30BandApplication.getInstance().user.getGendar().equals("0"))
@@ -302,6 +302,7 @@ public class SettingsMyProfileActivity extends BaseFragment
 
 						value = newValue;
 						Calendar ca = Calendar.getInstance();
+						ca.set(Calendar.DAY_OF_MONTH, 1);
 						ca.set(Calendar.YEAR, value1 + 1900);
 						ca.set(Calendar.MONTH, value);
 						birthday_day.setViewAdapter(new NumericWheelAdapter(getActivity(), 1, ca.getActualMaximum(Calendar.DAY_OF_MONTH)));
@@ -324,6 +325,7 @@ public class SettingsMyProfileActivity extends BaseFragment
 					{
 						value1 = newValue;
 						Calendar ca = Calendar.getInstance();
+						ca.set(Calendar.DAY_OF_MONTH, 1);
 						ca.set(Calendar.YEAR, value1 + 1900);
 						ca.set(Calendar.MONTH, value);
 						ca.getMaximum(Calendar.DAY_OF_MONTH);
