@@ -9,8 +9,11 @@ import com.elvomex.l30band.L30BandApplication;
 import com.elvomex.l30band.TestSupport;
 import com.elvomex.l30band.activity.MainActivity;
 import com.elvomex.l30band.login.activity.WelcomehomeActivity;
+import com.elvomex.l30band.settings.activity.AdvancedSettingsActivity;
 import com.elvomex.l30band.settings.activity.ChangePasswordActivity;
+import com.elvomex.l30band.settings.activity.LengthUnitsActivity;
 import com.elvomex.l30band.settings.activity.SettingsMyProfileActivity;
+import com.elvomex.l30band.settings.activity.WeightUnitsActivity;
 import com.elvomex.l31band.R;
 
 import org.junit.Test;
@@ -25,7 +28,7 @@ import standin.Band;
 public class ProfileTest {
 
 	@Test
-	public void theDialogsChangeTheProfileSwitchingUnitsAndSaveSendsItToTheServerButNotWithoutAName() {
+	public void theDialogsChangeTheProfileSwitchingUnitsAndSaveSendsItToTheServerButNotWithoutANameAndTheUnitScreensSetItsUnits() {
 		AppHost host = open(TestSupport.start());
 		host.tap("myprofile_layout");
 		waitForTop(host, SettingsMyProfileActivity.class);
@@ -65,6 +68,16 @@ public class ProfileTest {
 		waitForToast(host, R.string.InputUsername);
 		host.settle(1000);
 		assertEquals("Annie", a.name);
+
+		host.tap("rl_back").tap("advanced_layout");
+		waitForTop(host, AdvancedSettingsActivity.class);
+		host.tap("weigth_layout");
+		waitForTop(host, WeightUnitsActivity.class);
+		host.tap("format_kg").tap("rl_back").tap("length_layout");
+		waitForTop(host, LengthUnitsActivity.class);
+		host.tap("format_km").tap("rl_back").tap("rl_back").tap("myprofile_layout");
+		waitForTop(host, SettingsMyProfileActivity.class);
+		assertEquals("170 cm|68.3 kg", text(host, "height_text") + "|" + text(host, "weight_text"));
 	}
 
 	@Test

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.elvomex.l30band.BaseFragment;
 import com.elvomex.l30band.L30BandApplication;
 import com.elvomex.l30band.activity.MainActivity;
+import com.elvomex.l30band.model.User;
+import com.elvomex.l30band.utils.MathUtils;
 import com.elvomex.l31band.R;
 
 public class LengthUnitsActivity extends BaseFragment {
@@ -99,16 +101,25 @@ public class LengthUnitsActivity extends BaseFragment {
 
 		@Override
 		public void onClick(View arg0) {
+			User user = L30BandApplication.getInstance().user;
 			switch (arg0.getId()) {
 			case R.id.rl_back:
 				MainActivity.popBackStack();
 				break;
-			// Tapping a row only switches the visible marker. The user's height unit is not
-			// updated here.
+			// Tapping a row sets the user's height unit; the user's height is kept in that unit (cm
+			// or inches), so it is converted with it.
 			case R.id.format_km:
+				if (user.getHeight_unit().equals("1")) {
+					user.setHeight(MathUtils.inToCm(Integer.parseInt(user.getHeight())) + "");
+					user.setHeight_unit("0");
+				}
 				setLengthType(0);
 				break;
 			case R.id.miles_layout:
+				if (user.getHeight_unit().equals("0")) {
+					user.setHeight(MathUtils.cmToIn(Integer.parseInt(user.getHeight())) + "");
+					user.setHeight_unit("1");
+				}
 				setLengthType(1);
 				break;
 			default:

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.elvomex.l30band.BaseFragment;
 import com.elvomex.l30band.L30BandApplication;
 import com.elvomex.l30band.activity.MainActivity;
+import com.elvomex.l30band.model.User;
+import com.elvomex.l30band.utils.MathUtils;
 import com.elvomex.l31band.R;
 
 /**
@@ -84,14 +86,27 @@ public class WeightUnitsActivity extends BaseFragment {
 
 		@Override
 		public void onClick(View v) {
+			// The choice is the user's weight unit; the user's weight is kept in that unit, so it is
+			// converted with it.
+			User user = L30BandApplication.getInstance().user;
 			switch (v.getId()) {
 			case R.id.rl_back:
 				MainActivity.popBackStack();
 				break;
 			case R.id.pounds_layout:
+				if (user.getWeight_unit().equals("0")) {
+					int w[] = MathUtils.kgTolbs(user.getWeight());
+					user.setWeight(w[0] + "." + w[1]);
+					user.setWeight_unit("1");
+				}
 				setWightType(1);
 				break;
 			case R.id.format_kg:
+				if (user.getWeight_unit().equals("1")) {
+					int w[] = MathUtils.lbsToKg(user.getWeight());
+					user.setWeight(w[0] + "." + w[1]);
+					user.setWeight_unit("0");
+				}
 				setWightType(0);
 				break;
 			}
