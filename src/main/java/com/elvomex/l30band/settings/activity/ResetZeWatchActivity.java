@@ -101,7 +101,7 @@ public class ResetZeWatchActivity extends BaseFragment {
 
 		} else {
 			ViewGroup viewgroup = (ViewGroup) view.getParent();
-			if (view != null) {
+			if (viewgroup != null) {
 				viewgroup.removeView(view);
 
 			}
@@ -241,10 +241,11 @@ public class ResetZeWatchActivity extends BaseFragment {
 	private void mThreadStrat() {
 		Log.e("", "-----------------------------------------------");
 		// Keeps a single active poller. The old thread is flagged to stop before the new one
-		// starts.
+		// starts, and each poller gets its own tries.
 		if(mThread!=null){
 			mThread.istimeOut = true;
 		}
+		failure = 0;
 		mThread = new ResetThread();
 		mThread.start();
 	}
