@@ -315,6 +315,15 @@ public class HomePageTest {
 		return (c.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY + 7) % 7;
 	}
 
+	/** The week charts' label of the week n weeks ago: "dd MMM-dd MMM", Monday to Sunday. */
+	static String weekLabel(int n) {
+		Calendar c = day(7 * n, 0, 0);
+		c.add(Calendar.DAY_OF_MONTH, -weekday(c));
+		String first = new SimpleDateFormat("dd MMM").format(c.getTime());
+		c.add(Calendar.DAY_OF_MONTH, 6);
+		return first + "-" + new SimpleDateFormat("dd MMM").format(c.getTime());
+	}
+
 	@Test
 	public void stepChartsShowTheDayWeekAndMonthStepThroughThemAndShowTheValueUnderTheDrag() {
 		Calendar today = day(0, 0, 0), yesterday = day(1, 0, 0), lastWeek = day(7, 0, 0);
@@ -426,5 +435,44 @@ public class HomePageTest {
 		assertEquals("0 h ", dragTo(0));
 		host.tap("After_btn").tap("After_btn");
 		assertEquals("No more data", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void chartsWhoseDownloadIsRefusedCloseTheirDialogAndStillStep() {
+		host = open(account);
+		host.tap("steps_bar");
+		waitShown(RecordActivity.class);
+		swipeUp(chart());
+		waitShown(RecordWeekActivity.class);
+		// from here the server no longer knows the account and refuses every download
+		BackendServer.accounts.remove(account);
+		swipeUp(chart());
+		host.waitFor(30000, () -> shown() instanceof RecordMonthActivity && !shown().isDialogShow());
+		host.tap("Before_btn");
+		Calendar month = day(0, 0, 0);
+		month.add(Calendar.MONTH, -1);
+		assertEquals(new SimpleDateFormat("MMMM yyyy").format(month.getTime()), shownText(R.id.mouth));
+		host.tap("rl_back").tap("rl_back");
+		swipeUp(chart());
+		host.waitFor(30000, () -> shown() instanceof RecordWeekActivity && !shown().isDialogShow());
+		host.tap("Before_btn");
+		assertEquals(weekLabel(1), shownText(R.id.mouth));
+		host.tap("rl_back").tap("rl_back");
+
+		host.tap("sleep_bar");
+		host.waitFor(30000, () -> shown() instanceof RecordSleepActivity
+				&& host.app.getString(R.string.Failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(shown().isDialogShow());
+		host.tap("rl_back");
+		BackendServer.accounts.add(account);
+		host.tap("sleep_bar");
+		host.waitFor(30000, () -> shown() instanceof RecordSleepActivity && !shown().isDialogShow() && chart() != null);
+		swipeUp(chart());
+		host.waitFor(30000, () -> shown() instanceof RecordNumSleepActivity && !shown().isDialogShow());
+		BackendServer.accounts.remove(account);
+		swipeUp(shown().getView().findViewById(R.id.num_total_sleep_text));
+		host.waitFor(30000, () -> shown() instanceof RecordSleepWeekActivity && !shown().isDialogShow());
+		host.tap("Before_btn");
+		assertEquals(weekLabel(1), shownText(R.id.mouth));
 	}
 }

@@ -375,7 +375,7 @@ public class RecordMonthActivity extends BaseFragment {
                 upDownDataType = 2;
 
                 upDownData(calendar, "1", 2); // 下载从当前月开始的数据
-            } else {
+            } else if (recordList != null) {
                 Log.e("", "dataPostion===" + dataPostion);
                 getData(recordList, type, 0);
             }

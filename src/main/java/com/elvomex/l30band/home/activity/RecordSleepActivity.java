@@ -578,6 +578,7 @@ public class RecordSleepActivity extends BaseFragment {
 				setUIDate();
 				dismissDialog();
 			}else{
+				dismissDialog();
 				Log.e(TAG,"----------------------626------------------------");
 				ToastUtils.showTextToast(getActivity(), getResourcesString(R.string.Failed));
 			}

@@ -230,7 +230,7 @@ public class RecordSleepWeekActivity extends BaseFragment {
             sleepDataIndex = 6;
             upType = 1;
             upDownSleepData(calendar, "1", 1);
-        } else {
+        } else if (recordlist != null) {
             if (sleepDataIndex > recordlist.size() - 1) {
                 sleepDataIndex = 0;
                 upType = 2;

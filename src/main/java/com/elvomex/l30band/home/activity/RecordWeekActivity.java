@@ -380,6 +380,8 @@ public class RecordWeekActivity extends BaseFragment {
 			dataPostion = 6;
 			upDownDataType = 1;
 			upDownData(calendar, "1", 1);
+		} else if (recordList == null) {
+			// nothing loaded yet, e.g. the request failed
 		} else if (dataPostion > recordList.size() - 1) {
 			dataPostion = 0;
 			upDownDataType = 2;
