@@ -42,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -324,6 +325,14 @@ public class HomePageTest {
 		return first + "-" + new SimpleDateFormat("dd MMM").format(c.getTime());
 	}
 
+	/** Presses the shown button n times, each time once the screen's download is in. */
+	void press(String id, int n, BaseFragment screen) {
+		for (int i = 0; i < n; i++) {
+			host.find(id).performClick();
+			host.waitFor(30000, () -> !screen.isDialogShow());
+		}
+	}
+
 	@Test
 	public void stepChartsShowTheDayWeekAndMonthStepThroughThemAndShowTheValueUnderTheDrag() {
 		Calendar today = day(0, 0, 0), yesterday = day(1, 0, 0), lastWeek = day(7, 0, 0);
@@ -435,6 +444,44 @@ public class HomePageTest {
 		assertEquals("0 h ", dragTo(0));
 		host.tap("After_btn").tap("After_btn");
 		assertEquals("No more data", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void chartsSteppedBackIntoLastYearKeepItsDates() {
+		Calendar today = day(0, 0, 0);
+		int weeks = today.get(Calendar.DAY_OF_YEAR) / 7 + 2;
+		host = open(account);
+
+		host.tap("steps_bar");
+		waitShown(RecordActivity.class);
+		swipeUp(chart());
+		waitShown(RecordWeekActivity.class);
+		press("Before_btn", weeks, shown());
+		assertEquals(weekLabel(weeks), shownText(R.id.mouth));
+		host.tap("rl_back").tap("rl_back");
+
+		host.tap("sleep_bar");
+		host.waitFor(30000, () -> shown() instanceof RecordSleepActivity && !shown().isDialogShow() && chart() != null);
+		swipeUp(chart());
+		host.waitFor(30000, () -> shown() instanceof RecordNumSleepActivity && !shown().isDialogShow());
+		swipeUp(shown().getView().findViewById(R.id.num_total_sleep_text));
+		waitShown(RecordSleepWeekActivity.class);
+		press("Before_btn", weeks, shown());
+		assertEquals(weekLabel(weeks), shownText(R.id.mouth));
+		swipeUp(chart());
+		waitShown(RecordSleepMonthActivity.class);
+		press("Before_btn", 12, shown());
+		Calendar first = day(0, 0, 0);
+		first.add(Calendar.YEAR, -1);
+		first.set(Calendar.DAY_OF_MONTH, 1);
+		assertEquals(new SimpleDateFormat("EE,MMM,dd").format(first.getTime()),
+				((List<?>) ReflectionHelpers.getField(chart(), "monthList")).get(0));
+		host.tap("rl_back").tap("rl_back").tap("rl_back").tap("rl_back");
+
+		// back day by day to the 30th of December
+		press("The_Day_Before", today.get(Calendar.DAY_OF_YEAR) + 1,
+				(BaseFragment) ((MainActivity) host.top()).getSupportFragmentManager().findFragmentByTag("Activity"));
+		assertEquals("Dec 30th, " + (today.get(Calendar.YEAR) - 1), text("mouth"));
 	}
 
 	@Test

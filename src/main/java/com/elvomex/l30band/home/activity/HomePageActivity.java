@@ -775,6 +775,7 @@ public class HomePageActivity extends BaseFragment {
 
 		java.util.Calendar c = java.util.Calendar.getInstance();
 		DateFormat d = new SimpleDateFormat("yyyyMMdd");
+		calendar.set(java.util.Calendar.YEAR, c.get(java.util.Calendar.YEAR));
 		calendar.set(java.util.Calendar.DAY_OF_YEAR,
 				c.get(java.util.Calendar.DAY_OF_YEAR) + postion);
 		
@@ -783,6 +784,7 @@ public class HomePageActivity extends BaseFragment {
 			ToastUtils.showTextToast(getActivity(),
 					getResources().getString(R.string.no_more_data));
 
+			calendar.set(java.util.Calendar.YEAR, c.get(java.util.Calendar.YEAR));
 			calendar.set(java.util.Calendar.DAY_OF_YEAR,
 					c.get(java.util.Calendar.DAY_OF_YEAR));
 			datePostion--;

@@ -693,11 +693,12 @@ public class RecordActivity extends BaseFragment  {
 				calendar.get(Calendar.DAY_OF_YEAR) + postion);
 		int time = Integer.parseInt(d.format(calendar.getTime()));
 		String dateString = format2.format(calendar.getTime());
-		// A day after today is refused. The calendar goes back to today's day of year, and both
-		// position counters undo the increment made by the click handler.
+		// A day after today is refused. The calendar goes back to today's year and day of year, and
+		// both position counters undo the increment made by the click handler.
 		if (time > nowTime) {
 			ToastUtils.showTextToast(getActivity(),
 					getResources().getString(R.string.no_more_data));
+			calendar.set(Calendar.YEAR, c.get(Calendar.YEAR));
 			calendar.set(Calendar.DAY_OF_YEAR, c.get(Calendar.DAY_OF_YEAR));
 			dayPostion--;
 			dataPostion--;

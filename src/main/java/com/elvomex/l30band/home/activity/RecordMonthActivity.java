@@ -352,8 +352,8 @@ public class RecordMonthActivity extends BaseFragment {
      *            切换位置，-1为上一个月，1为下一个月
      */
     private void getDate(int postion) {
-        // Calendar is lenient, so month arithmetic rolls over into the previous or next year.
-        calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + postion);
+        // add rolls over into the previous or next year and keeps the day within the new month.
+        calendar.add(Calendar.MONTH, postion);
         int time = Integer.parseInt(format2.format(calendar.getTime()));
         // Only a forward step can pass today, so undoing it with -1 restores the month.
         // dataPostion is reset because the After click had already incremented it.
@@ -555,13 +555,13 @@ public class RecordMonthActivity extends BaseFragment {
         // Mode 1 spans from six months back up to this month, seven months in all. The other mode
         // spans from this month to six months ahead.
         if (postion == 1) {
-            endtime = d.format(calendar.getTime()) + "-" + calendar.getMaximum(Calendar.DAY_OF_MONTH) + " 23:59:59";
-            calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 6);
+            endtime = d.format(calendar.getTime()) + "-" + calendar.getActualMaximum(Calendar.DAY_OF_MONTH) + " 23:59:59";
+            calendar.add(Calendar.MONTH, -6);
             startime = d.format(calendar.getTime()) + "-01 00:00:00";
         } else {
             startime = d.format(calendar.getTime()) + "-01 00:00:00";
-            calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 6);
-            endtime = d.format(calendar.getTime()) + "-" + calendar.getMaximum(Calendar.DAY_OF_MONTH) + " 23:59:59";
+            calendar.add(Calendar.MONTH, 6);
+            endtime = d.format(calendar.getTime()) + "-" + calendar.getActualMaximum(Calendar.DAY_OF_MONTH) + " 23:59:59";
         }
 
         Log.e("", "------------------下载运动数据数据-------------------");

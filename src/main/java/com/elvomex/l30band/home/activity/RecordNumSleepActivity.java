@@ -253,6 +253,7 @@ public class RecordNumSleepActivity extends BaseFragment{
 			Log.e("", "222222222222222222222222222222222");
 			dayPostion--;
 			Calendar c = Calendar.getInstance();
+			calendar.set(Calendar.YEAR, c.get(Calendar.YEAR));
 			calendar.set(Calendar.DAY_OF_YEAR, c.get(Calendar.DAY_OF_YEAR));
 			sleepDataIndex--;
 		}

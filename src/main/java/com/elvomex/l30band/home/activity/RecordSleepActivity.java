@@ -326,6 +326,7 @@ public class RecordSleepActivity extends BaseFragment {
 		Log.e("", "");
 		if (time > nowTime) {
 			ToastUtils.showTextToast(getActivity(), getResources().getString(R.string.no_more_data));
+			calendar.set(Calendar.YEAR, cal.get(Calendar.YEAR));
 			calendar.set(Calendar.DAY_OF_YEAR, cal.get(Calendar.DAY_OF_YEAR));
 			dayPostion--;
 			sleepViewIndex--;

@@ -191,6 +191,7 @@ public class RecordSleepMonthActivity extends BaseFragment {
         ArrayList<String> monList = new ArrayList<String>();
         for (int i = 0; i < calendar.getActualMaximum(Calendar.DATE); i++) {
             Calendar c = Calendar.getInstance();
+            c.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
             c.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
             c.set(Calendar.DATE, i + 1);
             monList.add(d.format(c.getTime()));
@@ -248,6 +249,7 @@ public class RecordSleepMonthActivity extends BaseFragment {
                 ArrayList<String> monList = new ArrayList<String>();
                 for (int j = 0; j < calendar.getActualMaximum(Calendar.DATE); j++) {
                     Calendar c = Calendar.getInstance();
+                    c.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
                     c.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
                     c.set(Calendar.DATE, j + 1);
                     monList.add(d1.format(c.getTime()));

@@ -219,7 +219,8 @@ public class RecordSleepWeekActivity extends BaseFragment {
         DateFormat d = new SimpleDateFormat("dd MMM");
         Calendar cc = Calendar.getInstance();
         WeekUtile.isMondayFirst = true;
-        calendar.set(Calendar.WEEK_OF_YEAR, cc.get(Calendar.WEEK_OF_YEAR) - postion);
+        calendar.setTime(cc.getTime());
+        calendar.add(Calendar.WEEK_OF_YEAR, -postion);
         String starttime = d.format(WeekUtile.getFirstDayOfWeek(calendar.getTime()));
         String endtime = d.format(WeekUtile.getLastDayOfWeek(calendar.getTime()));
         weekList.add(starttime + "-" + endtime);
@@ -293,7 +294,7 @@ public class RecordSleepWeekActivity extends BaseFragment {
             calendar.set(Calendar.SECOND, 59);
             endtime = calendar.getTimeInMillis() + offset + "";
             System.out.println("endtime==" + format.format(calendar.getTime()));
-            calendar.set(Calendar.WEEK_OF_YEAR, calendar.get(Calendar.WEEK_OF_YEAR) - 6);
+            calendar.add(Calendar.WEEK_OF_YEAR, -6);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
@@ -305,7 +306,7 @@ public class RecordSleepWeekActivity extends BaseFragment {
             calendar.set(Calendar.MINUTE, 0);
             starttime = calendar.getTimeInMillis() + offset + "";
             System.out.println("starttime==" + format.format(calendar.getTime()));
-            calendar.set(Calendar.WEEK_OF_YEAR, calendar.get(Calendar.WEEK_OF_YEAR) + 6);
+            calendar.add(Calendar.WEEK_OF_YEAR, 6);
             calendar.set(Calendar.HOUR_OF_DAY, 23);
             calendar.set(Calendar.MINUTE, 59);
             calendar.set(Calendar.SECOND, 59);

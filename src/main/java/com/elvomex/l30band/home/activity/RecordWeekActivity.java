@@ -372,7 +372,8 @@ public class RecordWeekActivity extends BaseFragment {
 		DateFormat d = new SimpleDateFormat("dd MMM");
 		Calendar cc = Calendar.getInstance();
 		WeekUtile.isMondayFirst = true;
-		calendar.set(Calendar.WEEK_OF_YEAR, cc.get(Calendar.WEEK_OF_YEAR) - postion);
+		calendar.setTime(cc.getTime());
+		calendar.add(Calendar.WEEK_OF_YEAR, -postion);
 		String starttime = d.format(WeekUtile.getFirstDayOfWeek(calendar.getTime()));
 		String endtime = d.format(WeekUtile.getLastDayOfWeek(calendar.getTime()));
 		mouth.setText(starttime + "-" + endtime);
@@ -400,11 +401,11 @@ public class RecordWeekActivity extends BaseFragment {
 		Calendar c = (Calendar) calendar.clone();
 		if (postion == 1) {
 			endtime = d.format(WeekUtile.getLastDayOfWeek(c.getTime())) + " 23:59:59";
-			c.set(Calendar.WEEK_OF_YEAR, c.get(Calendar.WEEK_OF_YEAR) - 6);
+			c.add(Calendar.WEEK_OF_YEAR, -6);
 			starttime = d.format(WeekUtile.getFirstDayOfWeek(c.getTime())) + " 00:00:00";
 		} else {
 			starttime = d.format(WeekUtile.getFirstDayOfWeek(c.getTime())) + " 00:00:00";
-			c.set(Calendar.WEEK_OF_YEAR, c.get(Calendar.WEEK_OF_YEAR) + 6);
+			c.add(Calendar.WEEK_OF_YEAR, 6);
 			endtime = d.format(WeekUtile.getLastDayOfWeek(c.getTime())) + " 23:59:59";
 		}
 		getSport = new ExchangeBean();
