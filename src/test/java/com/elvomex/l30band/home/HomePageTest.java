@@ -364,6 +364,7 @@ public class HomePageTest {
 		waitShown(RecordWeekActivity.class);
 		assertEquals("Week", shownText(R.id.day));
 		assertEquals("8000", shownText(R.id.week_data_text));
+		assertEquals(weekday(today) == 0 ? "25%" : "62%", shownText(R.id.goal_text));
 		assertEquals("2000", dragTo(weekday(today)));
 		assertEquals(weekday(today) == 0 ? "0" : "3000", dragTo(weekday(yesterday)));
 		host.tap("Before_btn");

@@ -162,7 +162,7 @@ public class RecordActivity extends BaseFragment  {
 			upDownIndex=0;
 			upDownDataType=3;
 			String date = format2.format(calendar.getTime());
-			if (!date.equals(nowTime)) {
+			if (!date.equals(this.today)) {
 				DateFormat d = new SimpleDateFormat("yyyy-MM-dd");
 				String endtime = d.format(today.getTime()) + " 23:59:59";
 				Calendar cc = (Calendar) calendar.clone();
@@ -665,7 +665,7 @@ public class RecordActivity extends BaseFragment  {
 							MainActivity.toNextFragment(new RecordWeekActivity(), R.id.content_framelayout,b);
 							isReplace=false;
 						}
-					} else if ((y - event.getY()) < -100) {
+					} else if ((y - event.getY()) < -100 && isReplace) {
 						MainActivity.popBackStack();
 						isReplace=false;
 					}

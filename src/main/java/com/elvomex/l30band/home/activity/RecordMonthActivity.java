@@ -403,7 +403,7 @@ public class RecordMonthActivity extends BaseFragment {
                             Calendar c = Calendar.getInstance();
                             DateFormat d = new SimpleDateFormat("yyyyMMddHHmmss");
                             String time = d.format(c.getTime());
-                            ScreenShot2.shoot(getActivity(), new File(FileUtils.getSDPATH() + "、ZeWatch2/" + time
+                            ScreenShot2.shoot(getActivity(), new File(FileUtils.getSDPATH() + "ZeWatch2/" + time
                                     + ".png"));
                             return time;
                         }

@@ -492,7 +492,7 @@ public class RecordNumSleepActivity extends BaseFragment{
 									R.id.content_framelayout, null);
 							isReplace = false;
 						}
-					} else if (y - event.getY() < -100) {
+					} else if (y - event.getY() < -100 && isReplace) {
 						MainActivity.popBackStack();
 						isReplace = false;
 					}

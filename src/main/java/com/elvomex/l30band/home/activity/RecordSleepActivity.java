@@ -141,7 +141,7 @@ public class RecordSleepActivity extends BaseFragment {
 			recordUtilslist = new ArrayList<RecordUtils>();
 
 			String date = format2.format(this.calendar.getTime());
-			if (!date.equals(nowTime)) {
+			if (!date.equals(today)) {
 				// endtime
 				int offset = TimeZone.getDefault().getRawOffset();
 				DateFormat format = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
@@ -441,7 +441,7 @@ public class RecordSleepActivity extends BaseFragment {
 									R.id.content_framelayout, bundle);
 							isReplace = false;
 						}
-					} else if (y - event.getY() < -100) {
+					} else if (y - event.getY() < -100 && isReplace) {
 						MainActivity.popBackStack();
 						isReplace = false;
 					}

@@ -251,7 +251,14 @@ public class RecordWeekActivity extends BaseFragment {
 			step = step + steplist.get(i);
 		}
 		stepNum_text.setText(step + "");
-		goal_text.setText((int) (step * 1.0 / 1000 * 100) + "%");
+		// the user's target, scaled like the values: metres for distance, calories for kcal
+		int target = Integer.parseInt(Target.Instance().getStep_target());
+		if (type.equals("distance")) {
+			target = Integer.parseInt(Target.Instance().getDistance_target()) * 1000;
+		} else if (type.equals("calories")) {
+			target = Integer.parseInt(Target.Instance().getCalories_target()) * 1000;
+		}
+		goal_text.setText((int) (step * 1.0 / target * 100) + "%");
 		initData(steplist, type);
 	}
 
