@@ -253,6 +253,7 @@ public class RecordNumSleepActivity extends BaseFragment{
 			Log.e("", "222222222222222222222222222222222");
 			dayPostion--;
 			Calendar c = Calendar.getInstance();
+			calendar.set(Calendar.YEAR, c.get(Calendar.YEAR));
 			calendar.set(Calendar.DAY_OF_YEAR, c.get(Calendar.DAY_OF_YEAR));
 			sleepDataIndex--;
 		}
@@ -491,7 +492,7 @@ public class RecordNumSleepActivity extends BaseFragment{
 									R.id.content_framelayout, null);
 							isReplace = false;
 						}
-					} else if (y - event.getY() < -100) {
+					} else if (y - event.getY() < -100 && isReplace) {
 						MainActivity.popBackStack();
 						isReplace = false;
 					}

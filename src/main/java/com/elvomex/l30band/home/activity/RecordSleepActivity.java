@@ -141,7 +141,7 @@ public class RecordSleepActivity extends BaseFragment {
 			recordUtilslist = new ArrayList<RecordUtils>();
 
 			String date = format2.format(this.calendar.getTime());
-			if (!date.equals(nowTime)) {
+			if (!date.equals(today)) {
 				// endtime
 				int offset = TimeZone.getDefault().getRawOffset();
 				DateFormat format = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
@@ -326,6 +326,7 @@ public class RecordSleepActivity extends BaseFragment {
 		Log.e("", "");
 		if (time > nowTime) {
 			ToastUtils.showTextToast(getActivity(), getResources().getString(R.string.no_more_data));
+			calendar.set(Calendar.YEAR, cal.get(Calendar.YEAR));
 			calendar.set(Calendar.DAY_OF_YEAR, cal.get(Calendar.DAY_OF_YEAR));
 			dayPostion--;
 			sleepViewIndex--;
@@ -440,7 +441,7 @@ public class RecordSleepActivity extends BaseFragment {
 									R.id.content_framelayout, bundle);
 							isReplace = false;
 						}
-					} else if (y - event.getY() < -100) {
+					} else if (y - event.getY() < -100 && isReplace) {
 						MainActivity.popBackStack();
 						isReplace = false;
 					}
@@ -578,6 +579,7 @@ public class RecordSleepActivity extends BaseFragment {
 				setUIDate();
 				dismissDialog();
 			}else{
+				dismissDialog();
 				Log.e(TAG,"----------------------626------------------------");
 				ToastUtils.showTextToast(getActivity(), getResourcesString(R.string.Failed));
 			}

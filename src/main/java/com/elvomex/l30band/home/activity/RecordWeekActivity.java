@@ -251,7 +251,14 @@ public class RecordWeekActivity extends BaseFragment {
 			step = step + steplist.get(i);
 		}
 		stepNum_text.setText(step + "");
-		goal_text.setText((int) (step * 1.0 / 1000 * 100) + "%");
+		// the user's target, scaled like the values: metres for distance, calories for kcal
+		int target = Integer.parseInt(Target.Instance().getStep_target());
+		if (type.equals("distance")) {
+			target = Integer.parseInt(Target.Instance().getDistance_target()) * 1000;
+		} else if (type.equals("calories")) {
+			target = Integer.parseInt(Target.Instance().getCalories_target()) * 1000;
+		}
+		goal_text.setText((int) (step * 1.0 / target * 100) + "%");
 		initData(steplist, type);
 	}
 
@@ -372,7 +379,8 @@ public class RecordWeekActivity extends BaseFragment {
 		DateFormat d = new SimpleDateFormat("dd MMM");
 		Calendar cc = Calendar.getInstance();
 		WeekUtile.isMondayFirst = true;
-		calendar.set(Calendar.WEEK_OF_YEAR, cc.get(Calendar.WEEK_OF_YEAR) - postion);
+		calendar.setTime(cc.getTime());
+		calendar.add(Calendar.WEEK_OF_YEAR, -postion);
 		String starttime = d.format(WeekUtile.getFirstDayOfWeek(calendar.getTime()));
 		String endtime = d.format(WeekUtile.getLastDayOfWeek(calendar.getTime()));
 		mouth.setText(starttime + "-" + endtime);
@@ -380,6 +388,8 @@ public class RecordWeekActivity extends BaseFragment {
 			dataPostion = 6;
 			upDownDataType = 1;
 			upDownData(calendar, "1", 1);
+		} else if (recordList == null) {
+			// nothing loaded yet, e.g. the request failed
 		} else if (dataPostion > recordList.size() - 1) {
 			dataPostion = 0;
 			upDownDataType = 2;
@@ -398,11 +408,11 @@ public class RecordWeekActivity extends BaseFragment {
 		Calendar c = (Calendar) calendar.clone();
 		if (postion == 1) {
 			endtime = d.format(WeekUtile.getLastDayOfWeek(c.getTime())) + " 23:59:59";
-			c.set(Calendar.WEEK_OF_YEAR, c.get(Calendar.WEEK_OF_YEAR) - 6);
+			c.add(Calendar.WEEK_OF_YEAR, -6);
 			starttime = d.format(WeekUtile.getFirstDayOfWeek(c.getTime())) + " 00:00:00";
 		} else {
 			starttime = d.format(WeekUtile.getFirstDayOfWeek(c.getTime())) + " 00:00:00";
-			c.set(Calendar.WEEK_OF_YEAR, c.get(Calendar.WEEK_OF_YEAR) + 6);
+			c.add(Calendar.WEEK_OF_YEAR, 6);
 			endtime = d.format(WeekUtile.getLastDayOfWeek(c.getTime())) + " 23:59:59";
 		}
 		getSport = new ExchangeBean();
