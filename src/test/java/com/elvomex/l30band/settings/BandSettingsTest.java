@@ -13,6 +13,10 @@ import com.elvomex.l30band.AppHost;
 import com.elvomex.l30band.L30BandApplication;
 import com.elvomex.l30band.SQLService.SQLService;
 import com.elvomex.l30band.TestSupport;
+import com.elvomex.l30band.activity.MainActivity;
+import com.elvomex.l30band.login.activity.SearchingSuccessfulActivity;
+import com.elvomex.l30band.login.activity.SetupActivity;
+import com.elvomex.l30band.login.activity.WelcomehomeActivity;
 import com.elvomex.l30band.model.UserSet;
 import com.elvomex.l30band.settings.activity.AdvancedSettingsActivity;
 import com.elvomex.l30band.settings.activity.CountryActivity;
@@ -22,6 +26,7 @@ import com.elvomex.l30band.settings.activity.LengthUnitsActivity;
 import com.elvomex.l30band.settings.activity.NotificationsActivity;
 import com.elvomex.l30band.settings.activity.TimeFormatActivity;
 import com.elvomex.l30band.settings.activity.WeightUnitsActivity;
+import com.elvomex.l31band.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,6 +113,49 @@ public class BandSettingsTest {
 		assertTrue(shown(host, "kg_btn"));
 		host.tap("pounds_layout");
 		assertTrue(shown(host, "pounds_btn") && !shown(host, "kg_btn"));
+	}
+
+	@Test
+	public void aNewAccountWhoseLogInNeverStoredTheServersFirmwareStillSetsBrightnessAndFormats() {
+		Band band = TestSupport.start();
+		band.switches = new int[] { 4, 1, 0, 1, 1, 1, 1, 1 };
+		AppHost host = signUp(band);
+		host.tap("advanced_layout");
+		waitForTop(host, AdvancedSettingsActivity.class);
+		waitForTheBand(host);
+		host.tap("plan1_img");
+		host.waitFor(20000, () -> band.switches[0] == 2);
+		host.tap("time_layout");
+		waitForTop(host, TimeFormatActivity.class);
+		waitForTheBand(host);
+		host.tap("format_twelve_layout");
+		host.waitFor(20000, () -> band.formats[1] == 0);
+		host.tap("rl_back").tap("date_layout");
+		waitForTop(host, DateFormatActivity.class);
+		waitForTheBand(host);
+		host.tap("week_layout");
+		host.waitFor(20000, () -> band.formats[0] == 2);
+	}
+
+	/** Waits until the screen's loading dialog, up while it asks the band, is gone. */
+	private static void waitForTheBand(AppHost host) {
+		host.waitFor(20000, () -> !shown(host, string(host, R.string.Loading)));
+	}
+
+	/** Signs up and pairs the band as a new user does, then opens the Settings tab. */
+	private static AppHost signUp(Band band) {
+		L30BandApplication.sp.edit().putString("FIRST_INTO", "1").commit();
+		AppHost host = new AppHost(null).launch();
+		host.waitFor(WelcomehomeActivity.class);
+		host.tap("sign_up_btn").type("Username", "Ann").type("Email", EMAIL).type("Password", PASSWORD).tap("Female");
+		host.tap("Height").tap("save_height_btn").tap("Weight").tap("save_weight_btn").tap("Birthday").tap("save_birthday_btn");
+		host.tap("sign_up_btn").waitFor(SetupActivity.class);
+		host.tap("set_up_btn").tap("next_btn").tap("next_btn").tap("next_btn").waitFor(SearchingSuccessfulActivity.class);
+		host.tap("next_btn").waitFor(MainActivity.class);
+		// the home tab checks the band's id and firmware once its figures are in
+		long paired = band.lastFrameAt;
+		host.waitFor(30000, () -> band.lastFrameAt > paired && System.currentTimeMillis() - band.lastFrameAt > 3000);
+		return host.tap("tab4_btn");
 	}
 
 	private static boolean checked(AppHost host, String id) {

@@ -194,10 +194,11 @@ public class AdvancedSettingsActivity extends  BaseFragment {
         final String bind_version = L30BandApplication.getInstance().sp.getString("bind.version", "");
 
         final String server_version = L30BandApplication.getInstance().sp.getString("server.firmware.version", "");
-        // Both stored versions must parse as numbers. Otherwise parseDouble throws, the catch
-        // swallows it, and nothing is sent to the band.
+        // A server version not stored yet (empty, as after a sign-up) counts as 0. Otherwise both
+        // stored versions must parse as numbers, or parseDouble throws, the catch swallows it, and
+        // nothing is sent to the band.
         try {
-            double sver = Double.parseDouble(server_version);
+            double sver = server_version.isEmpty() ? 0 : Double.parseDouble(server_version);
             double bver = Double.parseDouble(bind_version);
             boolean b = false;
             // Bound firmware 0.5, 0.6 or 0.9 always triggers the upgrade prompt, whatever the

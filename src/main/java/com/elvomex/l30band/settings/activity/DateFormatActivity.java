@@ -129,7 +129,8 @@ public class DateFormatActivity extends BaseFragment {
 
 	/**
 	 * Returns true only when the upgrade dialog is shown. Cancel in that dialog still writes the
-	 * chosen format; Download does not. If either stored version does not parse as a number, the
+	 * chosen format; Download does not. A server version not stored yet (empty, as after a sign-up)
+	 * counts as 0, so the format is sent. If either stored version does not parse as a number, the
 	 * exception is caught and the selection is neither shown nor sent.
 	 */
 	private boolean check(int type) {
@@ -140,7 +141,7 @@ public class DateFormatActivity extends BaseFragment {
 		String bindVer = L30BandApplication.sp.getString("bind.version", "");
 		boolean status = false;
 		try {
-			double nowVer = Double.parseDouble(serverVer);
+			double nowVer = serverVer.isEmpty() ? 0 : Double.parseDouble(serverVer);
 			double binVer = Double.parseDouble(bindVer);
 			// These three band versions always get the prompt, even when they are not below the
 			// server version.

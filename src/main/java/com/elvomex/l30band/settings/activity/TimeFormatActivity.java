@@ -152,8 +152,9 @@ public class TimeFormatActivity extends BaseFragment {
 	 */
 	private boolean check(int type) {
 		// Returns true only when the upgrade dialog was shown; the click handler ignores the
-		// result. If either stored version does not parse as a number, the exception is caught, so
-		// neither the dialog nor set(type) runs.
+		// result. A server version not stored yet (empty, as after a sign-up) counts as 0. If either
+		// stored version does not parse as a number, the exception is caught, so neither the dialog
+		// nor set(type) runs.
 		boolean is =false;
 		double sver;
 		String server_version = L30BandApplication.getInstance().sp.getString(
@@ -161,7 +162,7 @@ public class TimeFormatActivity extends BaseFragment {
 		String bleVersion = L30BandApplication.getInstance().sp.getString(
 				"bind.version", "");
 		try {
-			sver = Double.parseDouble(server_version);
+			sver = server_version.isEmpty() ? 0 : Double.parseDouble(server_version);
 			double bver = Double.parseDouble(bleVersion);
 			boolean b = false;
 			// These bind versions always get the upgrade prompt, whatever the server version.
