@@ -100,6 +100,8 @@ public class Band {
 	public volatile String[] sms;
 	/** When the band last got a frame (System.currentTimeMillis()), 0 before the first. */
 	public volatile long lastFrameAt;
+	/** While set, the band stays linked and reads frames but answers none, as a band that hangs. */
+	public volatile boolean silent;
 	public final List<Record> steps = new CopyOnWriteArrayList<Record>();
 	public final List<Record> sleeps = new CopyOnWriteArrayList<Record>();
 
@@ -254,6 +256,9 @@ public class Band {
 
 	private void handle(byte[] p) throws IOException, InterruptedException {
 		lastFrameAt = System.currentTimeMillis();
+		if (silent) {
+			return;
+		}
 		Thread.sleep(ANSWER_MS);
 		if (p.length == 0) {
 			ack(0);

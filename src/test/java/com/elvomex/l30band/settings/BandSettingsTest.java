@@ -137,6 +137,26 @@ public class BandSettingsTest {
 		host.waitFor(20000, () -> band.formats[0] == 2);
 	}
 
+	@Test
+	public void aBandThatNeverAnswersEndsTheAdvancedWaitAndLeavingTheDateScreenStopsItsRequests() {
+		Band band = TestSupport.start();
+		AppHost host = open(band);
+		band.silent = true;
+		host.tap("advanced_layout");
+		waitForTop(host, AdvancedSettingsActivity.class);
+		assertTrue(shown(host, string(host, R.string.Loading)));
+		waitForTheBand(host);
+
+		host.tap("date_layout");
+		waitForTop(host, DateFormatActivity.class);
+		host.back().back();
+		assertTrue(top() instanceof AdvancedSettingsActivity);
+		host.settle(2000);
+		long last = band.lastFrameAt;
+		host.settle(3500);
+		assertEquals(last, band.lastFrameAt);
+	}
+
 	/** Waits until the screen's loading dialog, up while it asks the band, is gone. */
 	private static void waitForTheBand(AppHost host) {
 		host.waitFor(20000, () -> !shown(host, string(host, R.string.Loading)));

@@ -442,6 +442,13 @@ public class AdvancedSettingsActivity extends  BaseFragment {
         }catch (Exception e){}
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mThread != null)
+            mThread.istimeOut=true;
+    }
+
 
     private class BlueBroadcastReceiver extends BroadcastReceiver {
 
@@ -647,31 +654,29 @@ public class AdvancedSettingsActivity extends  BaseFragment {
         @Override
         public void run() {
             super.run();
-            if (istimeOut)
-                return;
-            if (istimeOut)
-                return;
-            // One query per thread, chosen by SENG_TYPE. When SENG_TYPE is -1, nothing is written,
-            // and the thread just waits 1.5 s and marks itself timed out.
-            if ( BluetoothUtils.isConnect) {
-                if (failure == 4) {
-                    getActivity().sendBroadcast(new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
-                    return;
-                }
-                if (SENG_TYPE==GET_DEVICE_ID){
-                    WriteData.writeDeviceMsg(1);
-                }else if (SENG_TYPE==GET_SWITCH_STATUS){
-                    WriteData.writeGetDeviceSwitch();
+            // The query chosen by SENG_TYPE is sent every 1.5 s until istimeOut is set (by a reply,
+            // a new thread or leaving the screen). After four unanswered passes while
+            // connected, a disconnect is broadcast, which closes the dialog, and the thread ends.
+            while (!istimeOut) {
+                if ( BluetoothUtils.isConnect) {
+                    if (failure == 4) {
+                        getActivity().sendBroadcast(new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
+                        return;
+                    }
+                    if (SENG_TYPE==GET_DEVICE_ID){
+                        WriteData.writeDeviceMsg(1);
+                    }else if (SENG_TYPE==GET_SWITCH_STATUS){
+                        WriteData.writeGetDeviceSwitch();
 
+                    }
+                    failure++;
                 }
-                failure++;
+                try {
+                    sleep(1500);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
-            try {
-                sleep(1500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            istimeOut = true;
         }
     }
     }

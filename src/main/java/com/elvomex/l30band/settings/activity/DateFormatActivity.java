@@ -328,6 +328,14 @@ public class DateFormatActivity extends BaseFragment {
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mThread != null) {
+			mThread.istimeOut = true;
+		}
+	}
+
 	/**
 	 * Stops any earlier write thread so that only one thread resends at a time. The old thread
 	 * stops at its next loop check, not immediately.
@@ -480,20 +488,21 @@ public class DateFormatActivity extends BaseFragment {
 	}
 
 	/**
-	 * Stops the previous poller before starting a new one. SENG_TYPE is read on every pass, so
-	 * changing it also redirects a running poller.
+	 * Stops the previous poller before starting a new one, which gets its own four id requests.
+	 * SENG_TYPE is read on every pass, so changing it also redirects a running poller.
 	 */
 	private void mThreadStrat() {
 		if (mThread != null) {
 			mThread.istimeOut = true;
 		}
+		failure = 0;
 		mThread = new DeviceStatus();
 		mThread.start();
 	}
 
 	/**
-	 * Polls every 1500 ms until istimeOut is set. Requests are sent only while connected. The
-	 * failure field belongs to the fragment, so its count carries over across poller restarts.
+	 * Polls every 1500 ms until istimeOut is set, at the latest when the screen is left.
+	 * Requests are sent only while connected. The failure count starts again with each poller.
 	 */
 	private class DeviceStatus extends Thread {
 		boolean istimeOut = false;

@@ -500,15 +500,15 @@ public class NotificationsActivity extends BaseFragment{
 	 */
 	private class DeviceStatus extends Thread{
 		/**
-		 * istimeOut only stops the thread if it is set before the write. Once the command is sent,
-		 * the thread sleeps 2 s and then marks itself done.
+		 * The command is resent every 2 s until istimeOut is set. After five unanswered sends the
+		 * link is shut down, a disconnect is broadcast and the thread ends.
 		 */
 		boolean istimeOut=false;
 		int failure  = 0 ;
 		@Override
 		public void run() {
 			super.run();
-			if(!istimeOut){
+			while(!istimeOut){
 				Log.e("", "11111111111111111111111111111");
 
 
@@ -518,11 +518,11 @@ public class NotificationsActivity extends BaseFragment{
 					if( failure  == 5 ){
 						BluetoothUtils.getInstance(getActivity()).shutdownClient();
 						getActivity().sendBroadcast(new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
+						break;
 					}else{
 
 						if(SENG_TYPE==GET_DEVICE_ID){
-							// Sends exactly one command per thread, chosen by the SENG_TYPE read
-							// at this moment.
+							// Sends the command chosen by the SENG_TYPE read at this moment.
 							WriteData.writeDeviceMsg(1);
 						}else if(SENG_TYPE==GET_MSG){
 							WriteData.writeDeviceMsg(3);
@@ -537,7 +537,6 @@ public class NotificationsActivity extends BaseFragment{
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						istimeOut=true;
 					}
 
 				}
@@ -584,8 +583,8 @@ public class NotificationsActivity extends BaseFragment{
 				}else if(data.getAction().equals(BluetoothUtils.BLUETOOTH_DATA)){
 					byte[] str =data.getExtras().getByteArray("data");
 					Log.d(TAG, "recv data:" + MathUtils.bytesToHexString(str));
-					// Any incoming data cancels a DeviceStatus thread that has not written yet,
-					// and closes the dialog.
+					// Any incoming data stops the DeviceStatus thread's resending, and closes the
+					// dialog.
 					if(mThread!=null){
 						mThread.istimeOut=true;
 					}
