@@ -93,6 +93,19 @@ public class PairTest {
 		host.waitFor(MainActivity.class);
 	}
 
+	@Test
+	public void leavingThePairingPageWhileTheBandDoesNotAnswerStopsItsWrites() {
+		host.tap("set_up_btn").waitFor(EnablebluetoothActivity2.class);
+		host.tap("next_btn").waitFor(SettingsPhoneActivity4.class);
+		host.tap("next_btn").waitFor(20000, () -> band.user[1] != 0);
+		band.silent = true;
+		host.settle(1000).tap("rl_back").waitFor(EnablebluetoothActivity2.class);
+		host.settle(2500);
+		long last = band.lastFrameAt;
+		host.settle(3000);
+		assertEquals(last, band.lastFrameAt);
+	}
+
 	/** The older flow: nothing in the app starts its first page, so it comes as an explicit intent. */
 	private void olderFlow() {
 		host.start(new Intent(host.app, TurnOnTheDisplayActivity.class));

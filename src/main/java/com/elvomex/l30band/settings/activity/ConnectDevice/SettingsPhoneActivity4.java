@@ -140,6 +140,20 @@ public class SettingsPhoneActivity4 extends BaseActivity {
 		unregisterReceiver(broadcast);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mThread != null) {
+			mThread.isTimeOut = true;
+		}
+		if (targetThread != null) {
+			targetThread.isTimeOut = true;
+		}
+		if (reminderThread != null) {
+			reminderThread.isTimeOut = true;
+		}
+	}
+
 	/**
 	 * 初始化广播
 	 */
@@ -167,7 +181,7 @@ public class SettingsPhoneActivity4 extends BaseActivity {
 
 	class SendThread extends Thread {
 
-		public boolean isTimeOut = false;
+		public volatile boolean isTimeOut = false;
 
 		@Override
 		public void run() {
@@ -349,7 +363,7 @@ public class SettingsPhoneActivity4 extends BaseActivity {
 							startActivity(new Intent(
 									SettingsPhoneActivity4.this,
 									SearchingSuccessfulActivity.class)
-									.putExtra("type", flag).putExtra("type",
+									.putExtra("flag", flag).putExtra("type",
 											"3"));
 						} else {
 							startActivity(new Intent(
@@ -703,7 +717,7 @@ public class SettingsPhoneActivity4 extends BaseActivity {
 
 	private class TargetThread extends Thread {
 
-		public boolean isTimeOut = false;
+		public volatile boolean isTimeOut = false;
 
 		@Override
 		public void run() {
@@ -734,7 +748,7 @@ public class SettingsPhoneActivity4 extends BaseActivity {
 	 */
 	private class SendReminder extends Thread {
 
-		public boolean isTimeOut = false;
+		public volatile boolean isTimeOut = false;
 
 		@Override
 		public void run() {
