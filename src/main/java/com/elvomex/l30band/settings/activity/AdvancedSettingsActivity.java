@@ -163,6 +163,10 @@ public class AdvancedSettingsActivity extends  BaseFragment {
             ring_btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    // A state that is already Remind_mode (the band's own, shown from its status
+                    // reply) is not sent back.
+                    if (isChecked == (Remind_mode == 1))
+                        return;
 
                     // Ring mode changes only while connected. Otherwise the checkbox is set back
                     // and a connection is attempted.
@@ -507,8 +511,8 @@ public class AdvancedSettingsActivity extends  BaseFragment {
                     setBrightness(brightness);
                     Logger.msg("Remind_mode:"+Remind_mode+"  data[5]:"+data[5]);
                     // A ring mode other than 0 or 1 leaves the checkbox as it was. If setChecked
-                    // does change the state, it fires the ring listener, which sends the settings
-                    // back to a connected band.
+                    // does change the state, the ring listener sees it equal Remind_mode and sends
+                    // nothing.
                     if (Remind_mode==0){
                         ring_btn.setChecked(false);
                     }else if (Remind_mode==1){
