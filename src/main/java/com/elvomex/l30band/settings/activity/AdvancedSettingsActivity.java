@@ -163,6 +163,10 @@ public class AdvancedSettingsActivity extends  BaseFragment {
             ring_btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    // A state that is already Remind_mode (the band's own, shown from its status
+                    // reply) is not sent back.
+                    if (isChecked == (Remind_mode == 1))
+                        return;
 
                     // Ring mode changes only while connected. Otherwise the checkbox is set back
                     // and a connection is attempted.
@@ -194,10 +198,11 @@ public class AdvancedSettingsActivity extends  BaseFragment {
         final String bind_version = L30BandApplication.getInstance().sp.getString("bind.version", "");
 
         final String server_version = L30BandApplication.getInstance().sp.getString("server.firmware.version", "");
-        // Both stored versions must parse as numbers. Otherwise parseDouble throws, the catch
-        // swallows it, and nothing is sent to the band.
+        // A server version not stored yet (empty, as after a sign-up) counts as 0. Otherwise both
+        // stored versions must parse as numbers, or parseDouble throws, the catch swallows it, and
+        // nothing is sent to the band.
         try {
-            double sver = Double.parseDouble(server_version);
+            double sver = server_version.isEmpty() ? 0 : Double.parseDouble(server_version);
             double bver = Double.parseDouble(bind_version);
             boolean b = false;
             // Bound firmware 0.5, 0.6 or 0.9 always triggers the upgrade prompt, whatever the
@@ -441,6 +446,13 @@ public class AdvancedSettingsActivity extends  BaseFragment {
         }catch (Exception e){}
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mThread != null)
+            mThread.istimeOut=true;
+    }
+
 
     private class BlueBroadcastReceiver extends BroadcastReceiver {
 
@@ -499,8 +511,8 @@ public class AdvancedSettingsActivity extends  BaseFragment {
                     setBrightness(brightness);
                     Logger.msg("Remind_mode:"+Remind_mode+"  data[5]:"+data[5]);
                     // A ring mode other than 0 or 1 leaves the checkbox as it was. If setChecked
-                    // does change the state, it fires the ring listener, which sends the settings
-                    // back to a connected band.
+                    // does change the state, the ring listener sees it equal Remind_mode and sends
+                    // nothing.
                     if (Remind_mode==0){
                         ring_btn.setChecked(false);
                     }else if (Remind_mode==1){
@@ -646,31 +658,29 @@ public class AdvancedSettingsActivity extends  BaseFragment {
         @Override
         public void run() {
             super.run();
-            if (istimeOut)
-                return;
-            if (istimeOut)
-                return;
-            // One query per thread, chosen by SENG_TYPE. When SENG_TYPE is -1, nothing is written,
-            // and the thread just waits 1.5 s and marks itself timed out.
-            if ( BluetoothUtils.isConnect) {
-                if (failure == 4) {
-                    getActivity().sendBroadcast(new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
-                    return;
-                }
-                if (SENG_TYPE==GET_DEVICE_ID){
-                    WriteData.writeDeviceMsg(1);
-                }else if (SENG_TYPE==GET_SWITCH_STATUS){
-                    WriteData.writeGetDeviceSwitch();
+            // The query chosen by SENG_TYPE is sent every 1.5 s until istimeOut is set (by a reply,
+            // a new thread or leaving the screen). After four unanswered passes while
+            // connected, a disconnect is broadcast, which closes the dialog, and the thread ends.
+            while (!istimeOut) {
+                if ( BluetoothUtils.isConnect) {
+                    if (failure == 4) {
+                        getActivity().sendBroadcast(new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
+                        return;
+                    }
+                    if (SENG_TYPE==GET_DEVICE_ID){
+                        WriteData.writeDeviceMsg(1);
+                    }else if (SENG_TYPE==GET_SWITCH_STATUS){
+                        WriteData.writeGetDeviceSwitch();
 
+                    }
+                    failure++;
                 }
-                failure++;
+                try {
+                    sleep(1500);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
-            try {
-                sleep(1500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            istimeOut = true;
         }
     }
     }

@@ -129,7 +129,8 @@ public class DateFormatActivity extends BaseFragment {
 
 	/**
 	 * Returns true only when the upgrade dialog is shown. Cancel in that dialog still writes the
-	 * chosen format; Download does not. If either stored version does not parse as a number, the
+	 * chosen format; Download does not. A server version not stored yet (empty, as after a sign-up)
+	 * counts as 0, so the format is sent. If either stored version does not parse as a number, the
 	 * exception is caught and the selection is neither shown nor sent.
 	 */
 	private boolean check(int type) {
@@ -140,7 +141,7 @@ public class DateFormatActivity extends BaseFragment {
 		String bindVer = L30BandApplication.sp.getString("bind.version", "");
 		boolean status = false;
 		try {
-			double nowVer = Double.parseDouble(serverVer);
+			double nowVer = serverVer.isEmpty() ? 0 : Double.parseDouble(serverVer);
 			double binVer = Double.parseDouble(bindVer);
 			// These three band versions always get the prompt, even when they are not below the
 			// server version.
@@ -327,6 +328,14 @@ public class DateFormatActivity extends BaseFragment {
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mThread != null) {
+			mThread.istimeOut = true;
+		}
+	}
+
 	/**
 	 * Stops any earlier write thread so that only one thread resends at a time. The old thread
 	 * stops at its next loop check, not immediately.
@@ -479,20 +488,21 @@ public class DateFormatActivity extends BaseFragment {
 	}
 
 	/**
-	 * Stops the previous poller before starting a new one. SENG_TYPE is read on every pass, so
-	 * changing it also redirects a running poller.
+	 * Stops the previous poller before starting a new one, which gets its own four id requests.
+	 * SENG_TYPE is read on every pass, so changing it also redirects a running poller.
 	 */
 	private void mThreadStrat() {
 		if (mThread != null) {
 			mThread.istimeOut = true;
 		}
+		failure = 0;
 		mThread = new DeviceStatus();
 		mThread.start();
 	}
 
 	/**
-	 * Polls every 1500 ms until istimeOut is set. Requests are sent only while connected. The
-	 * failure field belongs to the fragment, so its count carries over across poller restarts.
+	 * Polls every 1500 ms until istimeOut is set, at the latest when the screen is left.
+	 * Requests are sent only while connected. The failure count starts again with each poller.
 	 */
 	private class DeviceStatus extends Thread {
 		boolean istimeOut = false;
