@@ -39,6 +39,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * 11 factory reset, 12 user, 15 time, 32 t delete records (1 steps, 2 sleep), 51 switches,
  * 52 formats, 56 call, 57 / b1 / 5a / 5b / 5c unread counts, 59 goals, 5d / 5e / 5f / 61 texts.
  *
+ * With silent set, the band is out of reach: frames from the app are lost, unanswered and not acted on.
+ *
  * Robolectric resets the Bluetooth shadows per test, so install() runs per test and per start; the
  * public fields are the band's state, for tests to preset and read.
  */
@@ -100,6 +102,8 @@ public class Band {
 	public volatile String[] sms;
 	/** When the band last got a frame (System.currentTimeMillis()), 0 before the first. */
 	public volatile long lastFrameAt;
+	/** Out of reach: frames are lost. */
+	public volatile boolean silent;
 	public final List<Record> steps = new CopyOnWriteArrayList<Record>();
 	public final List<Record> sleeps = new CopyOnWriteArrayList<Record>();
 
@@ -253,6 +257,9 @@ public class Band {
 	}
 
 	private void handle(byte[] p) throws IOException, InterruptedException {
+		if (silent) {
+			return;
+		}
 		lastFrameAt = System.currentTimeMillis();
 		Thread.sleep(ANSWER_MS);
 		if (p.length == 0) {
