@@ -147,7 +147,7 @@ public class AddNewReminderActivity extends BaseFragment {
 				beforeTime = reminder.getTime();
 			}
 			blueBR = new BlueBroadcastReceiver();
-			IntentFilter filter = new IntentFilter();
+			filter = new IntentFilter();
 			filter.addAction(BluetoothUtils.BLUETOOTH_CONNECT);
 			filter.addAction(BluetoothUtils.BLUETOOTH_DATA);
 			filter.addAction(BluetoothUtils.BLUETOOTH_DISCONECT);
@@ -155,9 +155,8 @@ public class AddNewReminderActivity extends BaseFragment {
 			filter.addAction(BluetoothUtils.BLUETOOTH_STARTCONNECT);
 			filter.addAction(BluetoothUtils.BLUETOOTH_WRITE_ERROW);
 			filter.addAction(BluetoothUtils.BLUETOOTH_WRITE_OK);
-			// Unregistered in onPause, where the exception for a receiver that is not registered
-			// is caught.
-			getActivity().registerReceiver(blueBR, filter);
+			// Registered in onResume and unregistered in onPause, so the kept view listens again
+			// after a pause (the Bluetooth request, another screen).
 			// This needs init() and the checkBox array to exist first. Checking a radio button
 			// fires the group listener, which overwrites the note with a default, so the saved
 			// note is set after the radio check.
@@ -705,6 +704,12 @@ public class AddNewReminderActivity extends BaseFragment {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		getActivity().registerReceiver(blueBR, filter);
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		try {
@@ -929,6 +934,7 @@ public class AddNewReminderActivity extends BaseFragment {
 	}
 
 	private BlueBroadcastReceiver blueBR;
+	private IntentFilter filter;
 
 	private class BlueBroadcastReceiver extends BroadcastReceiver {
 

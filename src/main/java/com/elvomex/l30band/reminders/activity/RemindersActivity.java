@@ -250,8 +250,11 @@ public class RemindersActivity extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		// Registered here and unregistered in onPause. The add buttons also unregister early, so
-		// onPause wraps its unregister in a try block to absorb the second call.
-		initReceiver();
+		// onPause wraps its unregister in a try block to absorb the second call. While the add or
+		// edit form is open, its band replies are not the tab's, so the tab waits for result code 5.
+		if (MainActivity.fragmentStackArray.get(2).getFragmentSize() == 0) {
+			initReceiver();
+		}
 	}
 
 	private void initReceiver() {
