@@ -695,7 +695,7 @@ public class AddNewReminderActivity extends BaseFragment {
 						e.printStackTrace();
 					}
 				} else {
-					getActivity().sendBroadcast(
+					mContext.sendBroadcast(
 							new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
 					break;
 				}
@@ -827,7 +827,7 @@ public class AddNewReminderActivity extends BaseFragment {
 						e.printStackTrace();
 					}
 				} else {
-					getActivity().sendBroadcast(
+					mContext.sendBroadcast(
 							new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
 					break;
 				}
@@ -915,7 +915,7 @@ public class AddNewReminderActivity extends BaseFragment {
 
 			while (!istimeOut && !istimeOut) {
 				if (failure == 4) {
-					getActivity().sendBroadcast(
+					mContext.sendBroadcast(
 							new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
 					break;
 				}

@@ -873,7 +873,7 @@ public class RemindersActivity extends BaseFragment {
 						e.printStackTrace();
 					}
 				} else {
-					getActivity().sendBroadcast(
+					mContext.sendBroadcast(
 							new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
 					return;
 				}
@@ -1031,7 +1031,7 @@ public class RemindersActivity extends BaseFragment {
 					return;
 				}
 				if (time == 5) {
-					getActivity().sendBroadcast(
+					mContext.sendBroadcast(
 							new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
 					return;
 				}
@@ -1073,7 +1073,7 @@ public class RemindersActivity extends BaseFragment {
 					return;
 				}
 					if (timeout == 5) {
-						getActivity().sendBroadcast(
+						mContext.sendBroadcast(
 								new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
 						return;
 					}
