@@ -720,9 +720,9 @@ public class AddNewReminderActivity extends BaseFragment {
 	}
 
 	/**
-	 * The device version is stored before comparing. If either version fails to parse, including
-	 * an empty server value, the exception is caught and neither the prompt nor the pending add or
-	 * edit runs.
+	 * The device version is stored before comparing. An empty server value (none stored yet, as
+	 * before a first log-in) counts as "0", so no prompt is needed. If either version fails to
+	 * parse, the exception is caught and neither the prompt nor the pending add or edit runs.
 	 */
 	private void checkVersion(String version) {
 		Log.e("软件版本", "软件版本号为:" + version);
@@ -733,6 +733,8 @@ public class AddNewReminderActivity extends BaseFragment {
 
 		String server_version = L30BandApplication
 				.getInstance().sp.getString("server.firmware.version", "");
+		if (server_version.equals(""))
+			server_version = "0";
 		try {
 			// Versions compare as doubles, so "1.10" becomes 1.1 and ranks below 1.9.
 			double serverVersion = Double.parseDouble(server_version);

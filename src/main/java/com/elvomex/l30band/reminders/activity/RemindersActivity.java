@@ -372,10 +372,15 @@ public class RemindersActivity extends BaseFragment {
 								if (BluetoothUtils.isConnect) {
 									String bind_version = L30BandApplication.getInstance().sp.getString("bind.version", "");
 									String server_version = L30BandApplication.getInstance().sp.getString("server.firmware.version", "");
-									// An empty stored version makes parseDouble throw here. The
-									// catch then sends nothing and leaves the checkbox at its new
-									// state. Bound version 1.2 against server version 1.3 shows
-									// the upgrade prompt.
+									// Empty version strings become "0", as for a delete, so
+									// parsing cannot throw. Bound version 1.2 against server
+									// version 1.3 shows the upgrade prompt.
+									if (TextUtils.isEmpty(bind_version)) {
+										bind_version = "0";
+									}
+									if (TextUtils.isEmpty(server_version)) {
+										server_version = "0";
+									}
 									try {
 										double	sver=Double.parseDouble(server_version);
 										double	bver=Double.parseDouble(bind_version);
