@@ -122,8 +122,9 @@ public class RemindersActivity extends BaseFragment {
 	private int isOpenReminder;
 	private int DELETE_REMINDER = 4;
 	/**
-	 * Set to 1 by DeleteThread on every send. When the band answers with an 0x09 frame, 1 means go
-	 * on to the server delete and reset to 0; any other value means the reminder was switched off.
+	 * Set to 1 by DeleteThread on every send, and to 0 when a switch is changed. When the band
+	 * answers with an 0x09 frame, 1 means go on to the server delete and reset to 0; any other
+	 * value means the reminder was switched off.
 	 */
 	private int isDeleteReminder;
 	private DeleteThread deleteThread;
@@ -241,6 +242,8 @@ public class RemindersActivity extends BaseFragment {
 				editThread.isStop=true;
 			}
 			editThread = new EditRemind();
+			// A delete the band never answered leaves the flag at 1; an 0x09 answer now is a switch-off.
+			isDeleteReminder=0;
 			editThread.r=r;
 			editThread.isDelete=isDelete;
 			editThread.start();
