@@ -235,10 +235,13 @@ public class AddNewReminderActivity extends BaseFragment {
 		// 选择类型时设置类型码和默认备注
 		radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
 		// Each type sets the band type code from img and a default note. The custom type clears
-		// the note.
+		// a default note.
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				// RadioGroup.check() also reports the button it unchecks; only the checked one counts.
+				if (!((RadioButton) group.findViewById(checkedId)).isChecked())
+					return;
 				switch (checkedId) {
 				case R.id.sport_img:
 					reminder.setType(img[0] + "");
@@ -262,7 +265,11 @@ public class AddNewReminderActivity extends BaseFragment {
 					break;
 				case R.id.defined_img:
 					reminder.setType(img[5] + "");
-					note_edit.setText("");
+					// Only a default note is cleared; text the user typed stays.
+					for (int i = 0; i < 5; i++) {
+						if (note_edit.getText().toString().equals(note[i]))
+							note_edit.setText("");
+					}
 					break;
 
 				}
