@@ -18,6 +18,8 @@ import com.elvomex.l30band.TestSupport;
 import com.elvomex.l30band.SQLService.SQLService;
 import com.elvomex.l30band.activity.MainActivity;
 import com.elvomex.l30band.bluetooth.BluetoothUtils;
+import com.elvomex.l30band.home.activity.WebViewActivity;
+import com.elvomex.l30band.login.activity.SearchingSuccessfulActivity;
 import com.elvomex.l30band.model.Reminder;
 import com.elvomex.l31band.R;
 
@@ -31,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import kankan.wheel.widget.WheelView;
 import standin.BackendServer;
@@ -104,6 +107,8 @@ public class RemindersTest {
 		refused("Please select the type of event");
 		host.tap("sport_img");
 		refused("Please select the days of the week");
+		host.type("note_edit", "Run");
+		assertEquals("Run", text(host.find("note_edit")));
 		host.tap("check_on_btn2").type("note_edit", "");
 		refused("Please enter the content");
 		host.type("note_edit", "\u559d\u6c34\u559d\u6c34\u559d");
@@ -195,6 +200,96 @@ public class RemindersTest {
 		assertTrue(stored().isEmpty());
 	}
 
+	@Test
+	public void aNewAccountKnowsNoServerFirmwareYetAndStillAddsAndSwitchesOnTheBand() {
+		// Signed up and paired from the app's start: no log-in has stored the server's firmware.
+		band = TestSupport.start();
+		L30BandApplication.sp.edit().putString("FIRST_INTO", "1").commit();
+		host = new AppHost(null).launch();
+		host.waitFor(30000, () -> shown("sign_up_btn"));
+		host.tap("sign_up_btn").type("Username", "Ann").type("Email", MAIL).type("Password", "secret1").tap("Female");
+		host.tap("Height").tap("save_height_btn").tap("Weight").tap("save_weight_btn").tap("Birthday").tap("save_birthday_btn");
+		host.tap("sign_up_btn").waitFor(30000, () -> shown("set_up_btn"));
+		host.tap("set_up_btn").tap("next_btn").tap("next_btn").tap("next_btn").waitFor(SearchingSuccessfulActivity.class);
+		host.tap("next_btn").waitFor(MainActivity.class);
+		toTab(0);
+		assertEquals("", L30BandApplication.sp.getString("server.firmware.version", ""));
+		host.tap("add_btn");
+		setTime(8, 5);
+		host.tap("check_on_btn1").tap("sport_img").tap("save_btn").tap("Yes").waitFor(30000, () -> rows() == 1);
+		host.tap("add_btn");
+		setTime(21, 30);
+		host.tap("check_on_btn7").tap("sleep_img").tap("save_btn").tap("No").waitFor(30000, () -> rows() == 2);
+		tapIn(1, R.id.switch_btn);
+		host.tap("Yes").waitFor(30000, () -> band.alarms.size() == 2 && "1".equals(stored().get(1).getState()));
+		assertRow(0, "8:05", "Mon", true);
+	}
+
+	@Test
+	public void afterAnotherScreenTheFormStillHearsTheBandAndTheTabLeavesItsRemindersAlone() {
+		onServer("7:30", "3", "0000001", "Sport", "0");
+		openTab();
+		band.firmwareMajor = 0; // 0.9 always asks for the upgrade
+		band.firmwareMinor = 9;
+		host.tap("add_btn");
+		setTime(8, 5);
+		host.tap("check_on_btn1").tap("sport_img").tap("save_btn").tap("Yes");
+		host.waitFor(30000, () -> shown("Download now"));
+		host.tap("Download now").waitFor(WebViewActivity.class);
+		host.back().waitFor(MainActivity.class);
+		host.tap("save_btn").tap("Yes");
+		host.waitFor(30000, () -> shown("Cancel"));
+		host.tap("Cancel").waitFor(30000, () -> rows() == 2);
+		assertRow(0, "8:05", "Mon", true);
+		assertRow(1, "7:30", "Mon", false);
+		assertEquals("0 1", BackendServer.account(MAIL).reminders.get(0).status + " " + BackendServer.account(MAIL).reminders.get(1).status);
+		assertEquals(1, receivers());
+	}
+
+	@Test
+	public void aDeleteTheBandMissedLeavesTheNextSwitchOffAnOff() {
+		onServer("7:30", "3", "0000001", "Sport", "1");
+		onBand(3, 7, 30, 1, "Sport");
+		onServer("9:00", "4", "1000000", "Sleep", "1");
+		onBand(4, 9, 0, 64, "Sleep");
+		openTab();
+		band.silent = true;
+		host.tap("edit_btn");
+		tapIn(0, R.id.edit_img);
+		tapIn(0, R.id.delete_text);
+		host.waitFor(30000, () -> !BluetoothUtils.isConnect);
+		band.silent = false;
+		host.tap("save_btn");
+		tapIn(1, R.id.switch_btn);
+		host.tap("Yes").waitFor(30000, () -> BluetoothUtils.isConnect && !ShadowDialog.getLatestDialog().isShowing());
+		tapIn(1, R.id.switch_btn);
+		host.tap("Yes").waitFor(30000, () -> "0".equals(stored().get(1).getState()));
+		assertEquals(2, rows());
+		host.waitFor(30000, () -> "0".equals(BackendServer.account(MAIL).reminders.get(1).status));
+		assertEquals("7:30", BackendServer.account(MAIL).reminders.get(0).time);
+	}
+
+	@Test
+	public void leavingTheFormOrTheAppWhileTheBandDoesNotAnswerCrashesNothing() {
+		onServer("7:30", "3", "0000001", "Sport", "0");
+		openTab();
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			band.silent = true;
+			host.tap("add_btn");
+			host.tap("check_on_btn1").tap("sport_img").tap("save_btn").tap("Yes");
+			host.back().back(); // the progress box, then the form
+			tapIn(0, R.id.switch_btn);
+			host.tap("Yes").back().back(); // out of the app
+			host.settle(9000);
+			assertEquals("[]", crashes.toString());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
 	// Logged in, the home tab's first band sync done, on tab "Reminders" with its list loaded.
 	private void openTab() {
 		band = TestSupport.start();
@@ -208,10 +303,14 @@ public class RemindersTest {
 		for (Band.Alarm a : alarms) {
 			band.alarms.add(a);
 		}
+		toTab(preset.size());
+	}
+
+	private void toTab(int rows) {
 		host.waitFor(30000, () -> !"".equals(L30BandApplication.sp.getString("bind.version", "")) && !MainActivity.isPopShow);
 		host.settle(1000);
 		host.tap("tab3_btn");
-		host.waitFor(30000, () -> (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) && rows() == preset.size());
+		host.waitFor(30000, () -> (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) && rows() == rows);
 	}
 
 	private void reopenTab(int rows) {
@@ -255,6 +354,14 @@ public class RemindersTest {
 		((WheelView) host.find("hour")).setCurrentItem(hour);
 		((WheelView) host.find("min")).setCurrentItem(minute);
 		host.tap("save_time_btn");
+	}
+
+	private boolean shown(String text) {
+		try {
+			return host.find(text) != null;
+		} catch (AssertionError e) {
+			return false;
+		}
 	}
 
 	private void refused(String message) {
