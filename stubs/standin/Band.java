@@ -39,6 +39,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * 11 factory reset, 12 user, 15 time, 32 t delete records (1 steps, 2 sleep), 51 switches,
  * 52 formats, 56 call, 57 / b1 / 5a / 5b / 5c unread counts, 59 goals, 5d / 5e / 5f / 61 texts.
  *
+ * With silent set, the band stays linked but answers and acts on none of the app's frames.
+ *
  * Robolectric resets the Bluetooth shadows per test, so install() runs per test and per start; the
  * public fields are the band's state, for tests to preset and read.
  */

@@ -147,7 +147,7 @@ public class AddNewReminderActivity extends BaseFragment {
 				beforeTime = reminder.getTime();
 			}
 			blueBR = new BlueBroadcastReceiver();
-			IntentFilter filter = new IntentFilter();
+			filter = new IntentFilter();
 			filter.addAction(BluetoothUtils.BLUETOOTH_CONNECT);
 			filter.addAction(BluetoothUtils.BLUETOOTH_DATA);
 			filter.addAction(BluetoothUtils.BLUETOOTH_DISCONECT);
@@ -155,9 +155,8 @@ public class AddNewReminderActivity extends BaseFragment {
 			filter.addAction(BluetoothUtils.BLUETOOTH_STARTCONNECT);
 			filter.addAction(BluetoothUtils.BLUETOOTH_WRITE_ERROW);
 			filter.addAction(BluetoothUtils.BLUETOOTH_WRITE_OK);
-			// Unregistered in onPause, where the exception for a receiver that is not registered
-			// is caught.
-			getActivity().registerReceiver(blueBR, filter);
+			// Registered in onResume and unregistered in onPause, so the kept view listens again
+			// after a pause (the Bluetooth request, another screen).
 			// This needs init() and the checkBox array to exist first. Checking a radio button
 			// fires the group listener, which overwrites the note with a default, so the saved
 			// note is set after the radio check.
@@ -236,10 +235,13 @@ public class AddNewReminderActivity extends BaseFragment {
 		// 选择类型时设置类型码和默认备注
 		radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
 		// Each type sets the band type code from img and a default note. The custom type clears
-		// the note.
+		// a default note.
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				// RadioGroup.check() also reports the button it unchecks; only the checked one counts.
+				if (!((RadioButton) group.findViewById(checkedId)).isChecked())
+					return;
 				switch (checkedId) {
 				case R.id.sport_img:
 					reminder.setType(img[0] + "");
@@ -263,7 +265,11 @@ public class AddNewReminderActivity extends BaseFragment {
 					break;
 				case R.id.defined_img:
 					reminder.setType(img[5] + "");
-					note_edit.setText("");
+					// Only a default note is cleared; text the user typed stays.
+					for (int i = 0; i < 5; i++) {
+						if (note_edit.getText().toString().equals(note[i]))
+							note_edit.setText("");
+					}
 					break;
 
 				}
@@ -696,12 +702,18 @@ public class AddNewReminderActivity extends BaseFragment {
 						e.printStackTrace();
 					}
 				} else {
-					getActivity().sendBroadcast(
+					mContext.sendBroadcast(
 							new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
 					break;
 				}
 			}
 		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		getActivity().registerReceiver(blueBR, filter);
 	}
 
 	@Override
@@ -715,9 +727,9 @@ public class AddNewReminderActivity extends BaseFragment {
 	}
 
 	/**
-	 * The device version is stored before comparing. If either version fails to parse, including
-	 * an empty server value, the exception is caught and neither the prompt nor the pending add or
-	 * edit runs.
+	 * The device version is stored before comparing. An empty server value (none stored yet, as
+	 * before a first log-in) counts as "0", so no prompt is needed. If either version fails to
+	 * parse, the exception is caught and neither the prompt nor the pending add or edit runs.
 	 */
 	private void checkVersion(String version) {
 		Log.e("软件版本", "软件版本号为:" + version);
@@ -728,6 +740,8 @@ public class AddNewReminderActivity extends BaseFragment {
 
 		String server_version = L30BandApplication
 				.getInstance().sp.getString("server.firmware.version", "");
+		if (server_version.equals(""))
+			server_version = "0";
 		try {
 			// Versions compare as doubles, so "1.10" becomes 1.1 and ranks below 1.9.
 			double serverVersion = Double.parseDouble(server_version);
@@ -822,7 +836,7 @@ public class AddNewReminderActivity extends BaseFragment {
 						e.printStackTrace();
 					}
 				} else {
-					getActivity().sendBroadcast(
+					mContext.sendBroadcast(
 							new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
 					break;
 				}
@@ -910,7 +924,7 @@ public class AddNewReminderActivity extends BaseFragment {
 
 			while (!istimeOut && !istimeOut) {
 				if (failure == 4) {
-					getActivity().sendBroadcast(
+					mContext.sendBroadcast(
 							new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
 					break;
 				}
@@ -929,6 +943,7 @@ public class AddNewReminderActivity extends BaseFragment {
 	}
 
 	private BlueBroadcastReceiver blueBR;
+	private IntentFilter filter;
 
 	private class BlueBroadcastReceiver extends BroadcastReceiver {
 

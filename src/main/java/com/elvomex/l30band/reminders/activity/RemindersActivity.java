@@ -122,8 +122,9 @@ public class RemindersActivity extends BaseFragment {
 	private int isOpenReminder;
 	private int DELETE_REMINDER = 4;
 	/**
-	 * Set to 1 by DeleteThread on every send. When the band answers with an 0x09 frame, 1 means go
-	 * on to the server delete and reset to 0; any other value means the reminder was switched off.
+	 * Set to 1 by DeleteThread on every send, and to 0 when a switch is changed. When the band
+	 * answers with an 0x09 frame, 1 means go on to the server delete and reset to 0; any other
+	 * value means the reminder was switched off.
 	 */
 	private int isDeleteReminder;
 	private DeleteThread deleteThread;
@@ -241,6 +242,8 @@ public class RemindersActivity extends BaseFragment {
 				editThread.isStop=true;
 			}
 			editThread = new EditRemind();
+			// A delete the band never answered leaves the flag at 1; an 0x09 answer now is a switch-off.
+			isDeleteReminder=0;
 			editThread.r=r;
 			editThread.isDelete=isDelete;
 			editThread.start();
@@ -250,8 +253,11 @@ public class RemindersActivity extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		// Registered here and unregistered in onPause. The add buttons also unregister early, so
-		// onPause wraps its unregister in a try block to absorb the second call.
-		initReceiver();
+		// onPause wraps its unregister in a try block to absorb the second call. While the add or
+		// edit form is open, its band replies are not the tab's, so the tab waits for result code 5.
+		if (MainActivity.fragmentStackArray.get(2).getFragmentSize() == 0) {
+			initReceiver();
+		}
 	}
 
 	private void initReceiver() {
@@ -369,10 +375,15 @@ public class RemindersActivity extends BaseFragment {
 								if (BluetoothUtils.isConnect) {
 									String bind_version = L30BandApplication.getInstance().sp.getString("bind.version", "");
 									String server_version = L30BandApplication.getInstance().sp.getString("server.firmware.version", "");
-									// An empty stored version makes parseDouble throw here. The
-									// catch then sends nothing and leaves the checkbox at its new
-									// state. Bound version 1.2 against server version 1.3 shows
-									// the upgrade prompt.
+									// Empty version strings become "0", as for a delete, so
+									// parsing cannot throw. Bound version 1.2 against server
+									// version 1.3 shows the upgrade prompt.
+									if (TextUtils.isEmpty(bind_version)) {
+										bind_version = "0";
+									}
+									if (TextUtils.isEmpty(server_version)) {
+										server_version = "0";
+									}
 									try {
 										double	sver=Double.parseDouble(server_version);
 										double	bver=Double.parseDouble(bind_version);
@@ -870,7 +881,7 @@ public class RemindersActivity extends BaseFragment {
 						e.printStackTrace();
 					}
 				} else {
-					getActivity().sendBroadcast(
+					mContext.sendBroadcast(
 							new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
 					return;
 				}
@@ -1028,7 +1039,7 @@ public class RemindersActivity extends BaseFragment {
 					return;
 				}
 				if (time == 5) {
-					getActivity().sendBroadcast(
+					mContext.sendBroadcast(
 							new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
 					return;
 				}
@@ -1070,7 +1081,7 @@ public class RemindersActivity extends BaseFragment {
 					return;
 				}
 					if (timeout == 5) {
-						getActivity().sendBroadcast(
+						mContext.sendBroadcast(
 								new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
 						return;
 					}
