@@ -113,6 +113,8 @@ public class Band {
 	public static synchronized Band install() {
 		if (current != null) {
 			current.stop();
+			// a band switched off and on again has dropped its link: the app's next connect gets a fresh one
+			ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
 		}
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		ShadowBluetoothAdapter shadow = Shadow.extract(adapter);

@@ -167,7 +167,7 @@ public class MyPushMsgService extends Service {
 
 
             Log.d(TAG, "<<==state:" + state + "  " + lastCallNo);
-            if (lastetState == TelephonyManager.CALL_STATE_RINGING && state == TelephonyManager.CALL_STATE_IDLE) {
+            if (isEnableCall != 0 && lastetState == TelephonyManager.CALL_STATE_RINGING && state == TelephonyManager.CALL_STATE_IDLE) {
                 String name = "";
                 try {
                     name = getContactNameByNumber(context, lastCallNo);
@@ -355,8 +355,9 @@ public class MyPushMsgService extends Service {
                 if (mNum != unReadsmsNum) {
 
 
-                    if (mNum > 0 && mNum > unReadsmsNum) {
-                        curMsg = getSmsFromPhone();
+                    Msginfo msg = mNum > unReadsmsNum ? getSmsFromPhone() : null;
+                    if (mNum > 0 && msg != null) {
+                        curMsg = msg;
                         if (showDebugToast) {
                             Toast.makeText(getApplicationContext(), "  新短信数：" + mNum+ ","+curMsg.content
 
@@ -536,6 +537,7 @@ public class MyPushMsgService extends Service {
             } else {
                 msg = null;
             }
+            cur.close();
         } catch (Exception e) {
             msg = null;
         }
@@ -728,6 +730,12 @@ public class MyPushMsgService extends Service {
                             case 0:
 
                                 setSendIndex(0);
+                                new SendDataThread().start();
+
+                                break;
+                            case 1:
+
+                                setSendIndex(1);
                                 new SendDataThread().start();
 
                                 break;
@@ -958,14 +966,18 @@ public class MyPushMsgService extends Service {
             Cursor pCur = cr.query(uri, new String[]{"display_name"}, null, null, null);
             if (pCur != null && pCur.moveToFirst()) {
                 name = pCur.getString(0);
+                pCur.close();
                 Log.i(TAG, name);
                 if (name != null) {
-                    pCur.close();
                     return name;
                 } else
                     return null;
-            } else
+            } else {
+                if (pCur != null) {
+                    pCur.close();
+                }
                 return null;
+            }
 
         } catch (Exception e) {
             return null;

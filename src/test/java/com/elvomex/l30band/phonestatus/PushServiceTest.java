@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.SharedPreferences;
 
 import com.elvomex.l30band.AppHost;
 import com.elvomex.l30band.L30BandApplication;
 import com.elvomex.l30band.TestSupport;
+import com.elvomex.l30band.bluetooth.BluetoothUtils;
 import com.elvomex.phonestatus.service.MyPushMsgService;
 
 import org.junit.After;
@@ -96,7 +98,7 @@ public class PushServiceTest {
 	}
 
 	@Test
-	public void aMissedCallSendsTheCallersNameThenTheMissedCount() {
+	public void aMissedCallSendsTheCallersNameThenTheMissedCountUnlessTheMissedCallSwitchIsOff() {
 		phone.addContact("Bob", "5550101");
 		granted();
 		phone.ring("5550101");
@@ -108,6 +110,26 @@ public class PushServiceTest {
 		phone.ring("5550199");
 		phone.missCall("5550199");
 		host.waitFor(20000, () -> band.unread[0] == 2);
+		assertEquals("5550199", band.missedCall);
+
+		switchOff("missed_btn", "missed_call");
+		band.missedCall = null;
+		phone.ring("5550188");
+		phone.missCall("5550188");
+		host.settle(5000);
+		assertNull(band.missedCall);
+		assertEquals(2, band.unread[0]);
+	}
+
+	@Test
+	public void aMissedCallWhileTheBandIsAwayIsSentOnceItIsBack() {
+		granted();
+		band.stop();
+		host.waitFor(20000, () -> !BluetoothUtils.isConnect);
+		band = Band.install();
+		phone.ring("5550199");
+		phone.missCall("5550199");
+		host.waitFor(20000, () -> band.unread[0] == 1);
 		assertEquals("5550199", band.missedCall);
 	}
 
@@ -130,6 +152,31 @@ public class PushServiceTest {
 		host.settle(5000);
 		assertArrayEquals(new String[3], band.sms);
 		assertEquals(1, band.unread[1]);
+	}
+
+	// The user marks an SMS of a minute ago unread again: no new SMS to send, and the app goes on.
+	@Test
+	public void anOldSmsMarkedUnreadSendsNothing() {
+		ContentValues v = new ContentValues();
+		v.put("address", "5550101");
+		v.put("body", "Lunch?");
+		v.put("date", System.currentTimeMillis() - 60000);
+		v.put("read", 1);
+		host.app.getContentResolver().insert(Phone.SMS_INBOX, v);
+		granted();
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			v.clear();
+			v.put("read", 0);
+			host.app.getContentResolver().update(Phone.SMS_INBOX, v, "body = ?", new String[] { "Lunch?" });
+			host.settle(5000);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(system);
+		}
+		assertNull(crash[0]);
+		assertArrayEquals(new String[3], band.sms);
 	}
 
 	@Test
