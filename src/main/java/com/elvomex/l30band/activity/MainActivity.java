@@ -62,8 +62,8 @@ public class MainActivity extends FragmentActivity {
 			RemindersActivity.class, SettingsActivity.class };
 	public static boolean isbreak;
 	/**
-	 * item starts at -1, so the first tab switch passes -1 and clears nothing. After that it
-	 * passes the tab left one switch earlier: switching 0→1→2 clears tab 0 on the second switch.
+	 * item is the tab shown since the last switch (-1 before the first); each switch clears the
+	 * stack of the tab it leaves, lastItem.
 	 */
 	private int item = -1, outApp = 0;
 	public static boolean isExit;
@@ -76,11 +76,12 @@ public class MainActivity extends FragmentActivity {
 		if (savedInstanceState != null) {
 			savedInstanceState.remove("android:support:fragments");
 		}
-		// finish() does not return, so the rest of onCreate still runs after redirecting to the
-		// welcome screen.
+		// With no user logged in, redirects to the welcome screen and builds nothing.
 		if (L30BandApplication.getInstance().user.getUserId() == null) {
 			startActivity(new Intent(MainActivity.this,WelcomehomeActivity.class));
 			finish();
+			super.onCreate(savedInstanceState);
+			return;
 		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
@@ -151,8 +152,8 @@ public class MainActivity extends FragmentActivity {
 					position = 3;
 					break;
 			}
-			lastItem = item;
-			item = mTabHost.getCurrentTab();
+			lastItem = mTabHost.getCurrentTab();
+			item = position;
 			setFootBtnSelect(position);
 			removeAllTabFragment(lastItem);
 		}
