@@ -149,6 +149,10 @@ public class BluetoothUtils {
 	}
 
 	public void sendMessageHandle(String msg) {
+		if (socket == null) {
+			isConnect = false;
+			return;
+		}
 		try {
 			OutputStream os = socket.getOutputStream();
 			String[] msg1= msg.split(",");
@@ -159,9 +163,8 @@ public class BluetoothUtils {
 			c[c.length-1] = (byte)0x8f;
 			
 			for(int  i=0;i< msg1.length;i++){
-				// Each field is parsed as a signed hex byte, so only values up to 7f fit. "8f"
-				// throws NumberFormatException, which this catch does not handle.
-				c[2+i]=(byte) Byte.parseByte(msg1[i], 16);
+				// Each field is a hex byte, 00 to ff.
+				c[2+i]=(byte) Integer.parseInt(msg1[i], 16);
 			}
 			System.out.println("发出的数据==" + MathUtils.bytesToHexString(c));
 			os.write(c);

@@ -800,7 +800,9 @@ public class WriteData {
      * 退出同步
      */
     public static void outSyning() {
-        BluetoothUtils.bluetoothUtils.writeData(new byte[]{});
+        if (BluetoothUtils.bluetoothUtils != null) {
+            BluetoothUtils.bluetoothUtils.writeData(new byte[]{});
+        }
     }
 
     /**
