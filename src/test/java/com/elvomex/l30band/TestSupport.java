@@ -10,6 +10,8 @@ import com.elvomex.l30band.bluetooth.BluetoothUtils;
 import com.elvomex.l30band.login.activity.WelcomehomeActivity;
 import com.elvomex.phonestatus.service.MyPushMsgService;
 
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
@@ -41,15 +43,18 @@ public class TestSupport {
 	}
 
 	/**
-	 * Threads that the app started in an earlier test (its screens' send loops) still talk to the
-	 * band through the app's statics: lets them end first (at most 15 s). The Bluetooth reader,
-	 * which ends with the band's link, is not waited for.
+	 * Threads that the app started in an earlier test (its screens' send loops, and server requests
+	 * still under way) still talk to the band through the app's statics or answer into the main
+	 * looper: lets them end first (at most 15 s), then drops what they left for the main looper,
+	 * which belongs to that test's screens. The Bluetooth reader, which ends with the band's link,
+	 * is not waited for.
 	 */
 	private static void awaitAppThreads() {
 		long end = System.currentTimeMillis() + 15000;
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			String name = t.getClass().getName();
-			if (t.isAlive() && name.startsWith("com.elvomex.") && !name.startsWith(BluetoothUtils.class.getName())) {
+			if (t.isAlive() && (name.startsWith("com.elvomex.") && !name.startsWith(BluetoothUtils.class.getName())
+					|| t.getName().equals("ExchangeBase"))) {
 				try {
 					t.join(Math.max(1, end - System.currentTimeMillis()));
 				} catch (InterruptedException e) {
@@ -57,6 +62,8 @@ public class TestSupport {
 				}
 			}
 		}
+		ShadowPausedMessageQueue queue = Shadow.extract(Looper.getMainLooper().getQueue());
+		queue.reset();
 	}
 
 	/**
