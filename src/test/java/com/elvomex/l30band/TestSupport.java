@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.elvomex.l30band.activity.MainActivity;
 import com.elvomex.l30band.bluetooth.BluetoothUtils;
+import com.elvomex.l30band.login.activity.SearchingSuccessfulActivity;
+import com.elvomex.l30band.login.activity.SetupActivity;
 import com.elvomex.l30band.login.activity.WelcomehomeActivity;
 import com.elvomex.phonestatus.service.MyPushMsgService;
 
@@ -77,6 +79,22 @@ public class TestSupport {
 		host.waitFor(WelcomehomeActivity.class);
 		host.tap("login_btn").type("email_edit", email).type("password", password).tap("login_btn");
 		host.waitFor(MainActivity.class);
+		return host;
+	}
+
+	/**
+	 * From the app's start as a new user goes, past the intro pages seen before: signs up, pairs the
+	 * band and waits for the main screen. No log-in has run, so the server's firmware is not stored.
+	 */
+	public static AppHost signUp(AppHost host, String email, String password) {
+		L30BandApplication.sp.edit().putString("FIRST_INTO", "1").commit();
+		host.launch();
+		host.waitFor(WelcomehomeActivity.class);
+		host.tap("sign_up_btn").type("Username", "Ann").type("Email", email).type("Password", password).tap("Female");
+		host.tap("Height").tap("save_height_btn").tap("Weight").tap("save_weight_btn").tap("Birthday").tap("save_birthday_btn");
+		host.tap("sign_up_btn").waitFor(SetupActivity.class);
+		host.tap("set_up_btn").tap("next_btn").tap("next_btn").tap("next_btn").waitFor(SearchingSuccessfulActivity.class);
+		host.tap("next_btn").waitFor(MainActivity.class);
 		return host;
 	}
 

@@ -19,7 +19,6 @@ import com.elvomex.l30band.SQLService.SQLService;
 import com.elvomex.l30band.activity.MainActivity;
 import com.elvomex.l30band.bluetooth.BluetoothUtils;
 import com.elvomex.l30band.home.activity.WebViewActivity;
-import com.elvomex.l30band.login.activity.SearchingSuccessfulActivity;
 import com.elvomex.l30band.model.Reminder;
 import com.elvomex.l31band.R;
 
@@ -204,14 +203,7 @@ public class RemindersTest {
 	public void aNewAccountKnowsNoServerFirmwareYetAndStillAddsAndSwitchesOnTheBand() {
 		// Signed up and paired from the app's start: no log-in has stored the server's firmware.
 		band = TestSupport.start();
-		L30BandApplication.sp.edit().putString("FIRST_INTO", "1").commit();
-		host = new AppHost(null).launch();
-		host.waitFor(30000, () -> shown("sign_up_btn"));
-		host.tap("sign_up_btn").type("Username", "Ann").type("Email", MAIL).type("Password", "secret1").tap("Female");
-		host.tap("Height").tap("save_height_btn").tap("Weight").tap("save_weight_btn").tap("Birthday").tap("save_birthday_btn");
-		host.tap("sign_up_btn").waitFor(30000, () -> shown("set_up_btn"));
-		host.tap("set_up_btn").tap("next_btn").tap("next_btn").tap("next_btn").waitFor(SearchingSuccessfulActivity.class);
-		host.tap("next_btn").waitFor(MainActivity.class);
+		host = TestSupport.signUp(new AppHost(null), MAIL, "secret1");
 		toTab(0);
 		assertEquals("", L30BandApplication.sp.getString("server.firmware.version", ""));
 		host.tap("add_btn");

@@ -13,10 +13,6 @@ import com.elvomex.l30band.AppHost;
 import com.elvomex.l30band.L30BandApplication;
 import com.elvomex.l30band.SQLService.SQLService;
 import com.elvomex.l30band.TestSupport;
-import com.elvomex.l30band.activity.MainActivity;
-import com.elvomex.l30band.login.activity.SearchingSuccessfulActivity;
-import com.elvomex.l30band.login.activity.SetupActivity;
-import com.elvomex.l30band.login.activity.WelcomehomeActivity;
 import com.elvomex.l30band.model.UserSet;
 import com.elvomex.l30band.settings.activity.AdvancedSettingsActivity;
 import com.elvomex.l30band.settings.activity.CountryActivity;
@@ -164,14 +160,7 @@ public class BandSettingsTest {
 
 	/** Signs up and pairs the band as a new user does, then opens the Settings tab. */
 	private static AppHost signUp(Band band) {
-		L30BandApplication.sp.edit().putString("FIRST_INTO", "1").commit();
-		AppHost host = new AppHost(null).launch();
-		host.waitFor(WelcomehomeActivity.class);
-		host.tap("sign_up_btn").type("Username", "Ann").type("Email", EMAIL).type("Password", PASSWORD).tap("Female");
-		host.tap("Height").tap("save_height_btn").tap("Weight").tap("save_weight_btn").tap("Birthday").tap("save_birthday_btn");
-		host.tap("sign_up_btn").waitFor(SetupActivity.class);
-		host.tap("set_up_btn").tap("next_btn").tap("next_btn").tap("next_btn").waitFor(SearchingSuccessfulActivity.class);
-		host.tap("next_btn").waitFor(MainActivity.class);
+		AppHost host = TestSupport.signUp(new AppHost(null), EMAIL, PASSWORD);
 		// the home tab checks the band's id and firmware once its figures are in
 		long paired = band.lastFrameAt;
 		host.waitFor(30000, () -> band.lastFrameAt > paired && System.currentTimeMillis() - band.lastFrameAt > 3000);
