@@ -32,7 +32,7 @@ import java.util.Map;
 import standin.BackendServer;
 import standin.Band;
 
-/** Jobs 3 and 4 of issue 4: log in and forgot password, from the app's start. */
+/** Log in and forgot password, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private Band band;

@@ -31,7 +31,7 @@ import java.util.Map;
 import standin.BackendServer;
 import standin.Band;
 
-/** Jobs 5 and 6 of issue 4: pairing from the app, and the older pairing flow with the band "L31". */
+/** Pairing from the app, and the older pairing flow with the band "L31". */
 @RunWith(RobolectricTestRunner.class)
 public class PairTest {
 	private Band band;

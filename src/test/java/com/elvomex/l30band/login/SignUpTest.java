@@ -38,7 +38,7 @@ import kankan.wheel.widget.WheelView;
 import standin.BackendServer;
 import standin.Band;
 
-/** Jobs 1 and 2 of issue 4: sign up, then pair the band, from the app's start. */
+/** Sign up, then pair the band, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 	private Band band;

@@ -27,7 +27,7 @@ import java.util.Date;
 import standin.Band;
 import standin.Phone;
 
-/** Issue 9: the push service relays the phone's calls, SMS and app notifications to the band. */
+/** The push service relays the phone's calls, SMS and app notifications to the band. */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
 	private Band band;
