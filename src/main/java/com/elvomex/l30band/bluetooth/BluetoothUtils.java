@@ -76,8 +76,8 @@ public class BluetoothUtils {
 	public void startConnect() {
 		// Calls within 5000 ms of the last accepted call are ignored. Math.abs keeps the gap
 		// positive if the clock moves backwards.
-		long di=Math.abs(System.currentTimeMillis()- lastStartConnect);
-		if(di<5000){
+		long elapsed=Math.abs(System.currentTimeMillis()- lastStartConnect);
+		if(elapsed<5000){
 			return;
 		}
 		lastStartConnect=System.currentTimeMillis();
@@ -155,19 +155,19 @@ public class BluetoothUtils {
 		}
 		try {
 			OutputStream os = socket.getOutputStream();
-			String[] msg1= msg.split(",");
+			String[] fields= msg.split(",");
 			// Frame is 0x6e, 0x01, payload, 0x8f. For example "0a,1f" becomes 6e 01 0a 1f 8f.
-			byte[] c =new byte[3+msg1.length];
-			c[0] = 0x6e;
-			c[1] = 0x01;
-			c[c.length-1] = (byte)0x8f;
+			byte[] frame =new byte[3+fields.length];
+			frame[0] = 0x6e;
+			frame[1] = 0x01;
+			frame[frame.length-1] = (byte)0x8f;
 			
-			for(int  i=0;i< msg1.length;i++){
+			for(int  i=0;i< fields.length;i++){
 				// Each field is a hex byte, 00 to ff.
-				c[2+i]=(byte) Integer.parseInt(msg1[i], 16);
+				frame[2+i]=(byte) Integer.parseInt(fields[i], 16);
 			}
-			System.out.println("发出的数据==" + MathUtils.bytesToHexString(c));
-			os.write(c);
+			System.out.println("发出的数据==" + MathUtils.bytesToHexString(frame));
+			os.write(frame);
 			Intent intent = new Intent(BluetoothUtils.BLUETOOTH_WRITE_OK);
 			intent.putExtra("address", device.getAddress());
 			mContext.sendBroadcast(intent);
@@ -195,16 +195,16 @@ public class BluetoothUtils {
 			OutputStream os = socket.getOutputStream();
 			// Same frame as sendMessageHandle, with the payload copied byte for byte. For example
 			// {0x10} becomes 6e 01 10 8f.
-			byte[] c = new byte[3+cs.length];
-			c[0] = (byte) 0x6e;
-			c[1] = (byte) 0x01;
-			c[c.length-1]=(byte) 0x8f;
+			byte[] frame = new byte[3+cs.length];
+			frame[0] = (byte) 0x6e;
+			frame[1] = (byte) 0x01;
+			frame[frame.length-1]=(byte) 0x8f;
 			for(int  i=0;i<cs.length;i++){
-				c[2+i]=cs[i];
+				frame[2+i]=cs[i];
 			}
-			System.out.println("发出的数据==" + MathUtils.bytesToHexString(c));
-			os.write(c);
-			Log.d(TAG, "发出的数据2==" + MathUtils.bytesToHexString(c));
+			System.out.println("发出的数据==" + MathUtils.bytesToHexString(frame));
+			os.write(frame);
+			Log.d(TAG, "发出的数据2==" + MathUtils.bytesToHexString(frame));
 			Log.d(TAG, "device addr+ socket" + device.getAddress() + socket);
 			Intent intent = new Intent(BluetoothUtils.BLUETOOTH_WRITE_OK);
 			intent.putExtra("address", device.getAddress());
@@ -306,8 +306,8 @@ public class BluetoothUtils {
 				}
 				socket = null;
 				isConnect = false;
-				Intent connectintent = new Intent(BluetoothUtils.BLUETOOTH_DISCONECT);
-				mContext.sendBroadcast(connectintent);
+				Intent disconnectIntent = new Intent(BluetoothUtils.BLUETOOTH_DISCONECT);
+				mContext.sendBroadcast(disconnectIntent);
 			}
 		}
 	};
@@ -360,10 +360,10 @@ public class BluetoothUtils {
 				// A read failure, such as after the socket is closed, is reported as error "-1".
 				// Write failures use "-2".
 				try {
-					Intent connectintent = new Intent(BluetoothUtils.BLUETOOTH_ERROW);
+					Intent errorIntent = new Intent(BluetoothUtils.BLUETOOTH_ERROW);
 					isConnect = false;
-					connectintent.putExtra("errow", "-1");
-					mContext.sendBroadcast(connectintent);
+					errorIntent.putExtra("errow", "-1");
+					mContext.sendBroadcast(errorIntent);
 					mmInStream.close();
 				} catch (IOException ex) {
 					ex.printStackTrace();

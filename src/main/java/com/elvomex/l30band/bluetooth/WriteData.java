@@ -107,8 +107,8 @@ public class WriteData {
     public static void writeDeleteRemind(String hour, String min) {
 
         if (BluetoothUtils.bluetoothUtils != null) {
-            byte[] data = new byte[]{0x09, (byte) Byte.parseByte(hour),
-                    (byte) Byte.parseByte(min)};
+            byte[] data = new byte[]{0x09, Byte.parseByte(hour),
+                    Byte.parseByte(min)};
             BluetoothUtils.bluetoothUtils.writeData(data);
         }
 
@@ -283,15 +283,15 @@ public class WriteData {
             data[1] = (byte) Integer.parseInt(ye, 16);
             data[2] = (byte) Integer.parseInt(ar, 16);
             // 月
-            data[3] = (byte) Byte.parseByte(month);
+            data[3] = Byte.parseByte(month);
             // 日
-            data[4] = (byte) Byte.parseByte(day);
+            data[4] = Byte.parseByte(day);
             // 时
-            data[5] = (byte) Byte.parseByte(hours);
+            data[5] = Byte.parseByte(hours);
             // 分
-            data[6] = (byte) Byte.parseByte(minth);
+            data[6] = Byte.parseByte(minth);
             // 秒
-            data[7] = (byte) Byte.parseByte(s);
+            data[7] = Byte.parseByte(s);
             BluetoothUtils.bluetoothUtils.writeData(data);
         }
     }
@@ -745,11 +745,11 @@ public class WriteData {
             avtiveData[1] = (byte) ((stepstime & 0x0000FF00) >> 8);
             avtiveData[0] = (byte) (stepstime & 0x000000FF);
 
-            int c = Integer.parseInt(cal);
+            int calories = Integer.parseInt(cal);
             byte[] calData = new byte[3];
-            calData[2] = (byte) ((c & 0x00FF0000) >> 16);
-            calData[1] = (byte) ((c & 0x0000FF00) >> 8);
-            calData[0] = (byte) (c & 0x000000FF);
+            calData[2] = (byte) ((calories & 0x00FF0000) >> 16);
+            calData[1] = (byte) ((calories & 0x0000FF00) >> 8);
+            calData[0] = (byte) (calories & 0x000000FF);
 
             int sleephour = Integer.parseInt(sleeptime);
             int sleepmin = sleephour * 60;
