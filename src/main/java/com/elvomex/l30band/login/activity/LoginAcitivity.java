@@ -151,9 +151,8 @@ public class LoginAcitivity extends BaseActivity {
 		Log.e("", "------------------Access_token----------------------");
 		ExchangeBean loginBean = new ExchangeBean();
 		String md5 = MathUtils.encode(L30BandApplication.getInstance().user.getUserId() + "YOUR_APP_ID", "MD5");
-		String a = md5;
-		String s = "personId=" + L30BandApplication.getInstance().user.getId() + "?appId=YOUR_APP_ID" + "&applyCode=" + a + "?";
-		String url = "https://app.wearable.example/service/api/token/" + L30BandApplication.getInstance().user.getUserId() + "?appId=YOUR_APP_ID" + "&" + "applyCode=" + a;
+		String s = "personId=" + L30BandApplication.getInstance().user.getId() + "?appId=YOUR_APP_ID" + "&applyCode=" + md5 + "?";
+		String url = "https://app.wearable.example/service/api/token/" + L30BandApplication.getInstance().user.getUserId() + "?appId=YOUR_APP_ID" + "&" + "applyCode=" + md5;
 		loginBean.setUrl(url);
 		loginBean.setPostContent("");
 		exchangeBase.setRequestType("2");

@@ -1,5 +1,6 @@
 package com.elvomex.l30band.login.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -55,9 +56,9 @@ public class SearchingSuccessfulActivity extends BaseActivity {
 		}catch (Exception e) {e.printStackTrace();}
 		Log.d(TAG, "--服务器固件最新版本为:"+server_version);
 		Log.e(TAG, "----------------------bver:"+bver);
-		boolean b = bver==0.5||bver==0.6||bver==0.9;
+		boolean alwaysUpgrade = bver==0.5||bver==0.6||bver==0.9;
 		
-		if(bver<sver || b ){
+		if(bver<sver || alwaysUpgrade ){
 			if(sver!=-1&&bver!=-1){
 				Log.e(TAG, "***********************版本小于"+sver);
 				Intent intent = new Intent(this,UpdateFirmware.class);
@@ -89,12 +90,12 @@ public class SearchingSuccessfulActivity extends BaseActivity {
 						startActivity(new Intent(SearchingSuccessfulActivity.this,MainActivity.class));
 						SearchingSuccessfulActivity.this.sendBroadcast(new Intent(BaseActivity.ALL_FINISH));
 					}else{
-						SharedPreferences sp=getSharedPreferences("system", 0);
+						SharedPreferences sp=getSharedPreferences("system", Context.MODE_PRIVATE);
 						sp.edit().putString("user_name", L30BandApplication.getInstance().user.getEmail()).commit();
 						sp.edit().putString("password", L30BandApplication.getInstance().user.getPassWord()).commit();
 						
-						String str = getIntent().getStringExtra("flag");
-						if(str!=null){
+						String flag = getIntent().getStringExtra("flag");
+						if(flag!=null){
 							SearchingSuccessfulActivity.this.sendBroadcast(new Intent(BaseActivity.ALL_FINISH));
 						}else{
 							startActivity(new Intent(SearchingSuccessfulActivity.this,MainActivity.class));

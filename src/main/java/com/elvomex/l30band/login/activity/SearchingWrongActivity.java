@@ -69,8 +69,8 @@ public class SearchingWrongActivity extends BaseActivity {
 		Log.d(TAG, "--服务器固件最新版本为:" + server_version);
 		Log.e(TAG, "----------------------bver:" + bver);
 
-		boolean b = bver == 0.5 || bver == 0.6 || bver == 0.9;
-		if ((bver < sver || b) && sver != -1 && bver != -1) {
+		boolean alwaysUpgrade = bver == 0.5 || bver == 0.6 || bver == 0.9;
+		if ((bver < sver || alwaysUpgrade) && sver != -1 && bver != -1) {
 			Log.e(TAG, "***********************版本小于" + sver);
 			Intent in = new Intent(SearchingWrongActivity.this,
 					UpdateFirmware.class);

@@ -98,20 +98,20 @@ public class SettingsPhoneActivity extends BaseActivity {
 				SEND_TYPE = GET_DEVICE_TYPE;
 				mThreadStrat();
 			} else {
-				BluetoothUtils b = BluetoothUtils
+				BluetoothUtils bluetoothUtils = BluetoothUtils
 						.getInstance(SettingsPhoneActivity.this);
-				if (b.getDeviceAddress("ZeBracelet2") != null) {
-					b.getBlueDevice(b.getDeviceAddress("ZeBracelet2"));
+				if (bluetoothUtils.getDeviceAddress("ZeBracelet2") != null) {
+					bluetoothUtils.getBlueDevice(bluetoothUtils.getDeviceAddress("ZeBracelet2"));
 				} else {
-					b.getBlueDevice(b.getDeviceAddress("ZEBRACELET2"));
+					bluetoothUtils.getBlueDevice(bluetoothUtils.getDeviceAddress("ZEBRACELET2"));
 				}
-				if (b.getDeviceAddress("ZeBracelet2") == null
-						&& b.getDeviceAddress("ZEBRACELET2") == null) {
+				if (bluetoothUtils.getDeviceAddress("ZeBracelet2") == null
+						&& bluetoothUtils.getDeviceAddress("ZEBRACELET2") == null) {
 					loadingProgressDialog.dismiss();
 					ToastUtils.showTextToast(SettingsPhoneActivity.this,
 							getResources().getString(R.string.Failed));
 				} else {
-					b.startConnect();
+					bluetoothUtils.startConnect();
 				}
 			}
 		}
@@ -177,23 +177,23 @@ public class SettingsPhoneActivity extends BaseActivity {
 								getResources().getString(R.string.Failed));
 					}
 				} else if (SEND_TYPE == GET_DEVICE_ID) {
-					String str = "";
+					String id = "";
 					for (int i = 3; i < data.length - 1; i++) {
-						char args = (char) data[i];
-						str += args;
+						char ch = (char) data[i];
+						id += ch;
 					}
-					watchId = str;
-					Log.e("设备类型", "产品ID:" + str);
+					watchId = id;
+					Log.e("设备类型", "产品ID:" + id);
 					// the firmware version next, for the success page's update check
 					SEND_TYPE = GET_MSG;
 					mThreadStrat();
 				} else if (SEND_TYPE == GET_DEVICE_DEVICE_MSG) {
-					String str = "";
+					String msg = "";
 					for (int i = 3; i < data.length - 1; i++) {
-						char args = (char) data[i];
-						str += args;
+						char ch = (char) data[i];
+						msg += ch;
 					}
-					ToastUtils.showTextToast(getApplicationContext(), str);
+					ToastUtils.showTextToast(getApplicationContext(), msg);
 					SEND_TYPE = GET_MSG;
 					mThreadStrat();
 				} else if (SEND_TYPE == GET_MSG) {
@@ -292,7 +292,7 @@ public class SettingsPhoneActivity extends BaseActivity {
 					} else if (SEND_TYPE == GET_MSG) {
 						WriteData.writeDeviceMsg(3);
 					} else if (SEND_TYPE == SET_USER_MSG) {
-						String[] str = L30BandApplication.getInstance().user
+						String[] birthDate = L30BandApplication.getInstance().user
 								.getBirthday().split("-");
 						String height;
 						if (L30BandApplication.getInstance().user
@@ -323,7 +323,7 @@ public class SettingsPhoneActivity extends BaseActivity {
 						WriteData.writeSetInformation(
 
 						L30BandApplication.getInstance().user.getGendar(),
-								str[0], str[1], str[2], height, weight);
+								birthDate[0], birthDate[1], birthDate[2], height, weight);
 					} else if (SEND_TYPE == SET_TIME) {
 						Calendar c = Calendar.getInstance();
 						String year = c.get(Calendar.YEAR) + "";
@@ -417,8 +417,8 @@ public class SettingsPhoneActivity extends BaseActivity {
 
 		} else {
 			if (POST_TYPE == BIND_DEVICE) {
-				String value = (String) (((HashMap<String, String>) result
-						.getParseBeanClass()).get("result"));
+				String value = ((HashMap<String, String>) result
+						.getParseBeanClass()).get("result");
 				if (value.equals("0")) {
 					L30BandApplication.getInstance().deviceMsg
 							.setDeviceId(watchId);
@@ -471,7 +471,7 @@ public class SettingsPhoneActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.e("", "resultCode=============" + resultCode);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			searchBluetooth();
 		}
 	}

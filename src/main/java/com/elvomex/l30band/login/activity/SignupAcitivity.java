@@ -48,7 +48,7 @@ public class SignupAcitivity extends BaseActivity {
 	private String weight_unit, height_unit;
 	private CheckBox check_on_btn, Male, Female;
 	private String SEX = "",HEGIGHT ,WEIGHT ,BIRTHDAY;
-	private int value = 0, value1 = 0;
+	private int monthIndex = 0, yearIndex = 0;
 	private EditText Username, Email, Password;
 	private boolean isAgreed = true;
 	private String[] small = new String[60];
@@ -64,14 +64,14 @@ public class SignupAcitivity extends BaseActivity {
 	}
 
 	private void initData() {
-		int s = 0;
+		int index = 0;
 		for (int i = 0; i < small.length; i++) {
 			String ruler = (i + 3) + "'";
 			for (int j = 0; j < 12; j++) {
-				if (s < small.length) {
-					small[s] = ruler + j + "\"";
+				if (index < small.length) {
+					small[index] = ruler + j + "\"";
 				}
-				s++;
+				index++;
 			}
 		}
 	}
@@ -186,7 +186,7 @@ public class SignupAcitivity extends BaseActivity {
 				save_height_btn.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (hight_utils.getCurrentItem() == 0) {
 							HEGIGHT=""+MathUtils.ftToIn(small[hight.getCurrentItem()]);
 							height_unit="1";
@@ -287,7 +287,7 @@ public class SignupAcitivity extends BaseActivity {
 				save_weight_btn.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (weight_utils.getCurrentItem() == 0) {
 							WEIGHT=(weight.getCurrentItem() + 70 + "." + weight2_wheel.getCurrentItem());
 							weight_unit="1";
@@ -338,13 +338,13 @@ public class SignupAcitivity extends BaseActivity {
 
 					@Override
 					public void onChanged(WheelView wheel, int oldValue, int newValue) {
-						value = newValue;
+						monthIndex = newValue;
 						Calendar ca = Calendar.getInstance();
 						ca.set(Calendar.DAY_OF_MONTH, 1);
-						ca.set(Calendar.YEAR, value1 + 1900);
-						ca.set(Calendar.MONTH, value);
+						ca.set(Calendar.YEAR, yearIndex + 1900);
+						ca.set(Calendar.MONTH, monthIndex);
 						birthday_day.setViewAdapter(new NumericWheelAdapter(SignupAcitivity.this, 1, ca.getActualMaximum(Calendar.DAY_OF_MONTH)));
-						Log.e("", "value1+1900==" + (value1 + 1900) + "    value===" + value + "   ca.getMaximum(Calendar.DAY_OF_MONTH)==" + ca.getMaximum(Calendar.DAY_OF_MONTH));
+						Log.e("", "value1+1900==" + (yearIndex + 1900) + "    value===" + monthIndex + "   ca.getMaximum(Calendar.DAY_OF_MONTH)==" + ca.getMaximum(Calendar.DAY_OF_MONTH));
 						Log.e("", "birthday_day.getCurrentItem()==" + birthday_day.getCurrentItem());
 						if (birthday_day.getCurrentItem() >= ca.getActualMaximum(Calendar.DAY_OF_MONTH)) {
 							birthday_day.setCurrentItem(ca.getActualMaximum(Calendar.DAY_OF_MONTH) - 1);
@@ -356,11 +356,11 @@ public class SignupAcitivity extends BaseActivity {
 
 					@Override
 					public void onChanged(WheelView wheel, int oldValue, int newValue) {
-						value1 = newValue;
+						yearIndex = newValue;
 						Calendar ca = Calendar.getInstance();
 						ca.set(Calendar.DAY_OF_MONTH, 1);
-						ca.set(Calendar.YEAR, value1 + 1900);
-						ca.set(Calendar.MONTH, value);
+						ca.set(Calendar.YEAR, yearIndex + 1900);
+						ca.set(Calendar.MONTH, monthIndex);
 						ca.getMaximum(Calendar.DAY_OF_MONTH);
 						birthday_day.setViewAdapter(new NumericWheelAdapter(SignupAcitivity.this, 1, ca.getActualMaximum(Calendar.DAY_OF_MONTH)));
 						birthday_day.setCurrentItem(Math.min(birthday_day.getCurrentItem(), ca.getActualMaximum(Calendar.DAY_OF_MONTH) - 1));
@@ -383,10 +383,10 @@ public class SignupAcitivity extends BaseActivity {
 				   birthday_mouth.setCurrentItem(month);
 				   birthday_day.setCurrentItem(c.get(Calendar.DATE)-1);
 				}else{
-					String str[]=BIRTHDAY.split("-");
-					int y=Integer.parseInt(str[0]);
-					int m=Integer.parseInt(str[1]);
-					int d=Integer.parseInt(str[2]);
+					String date[]=BIRTHDAY.split("-");
+					int y=Integer.parseInt(date[0]);
+					int m=Integer.parseInt(date[1]);
+					int d=Integer.parseInt(date[2]);
 					
 					Log.e("","y====="+y+"  m======="+m+"  d========="+d);
 					birthday_year.setCurrentItem(y-1900);
@@ -542,11 +542,11 @@ public class SignupAcitivity extends BaseActivity {
 		ExchangeBean loginBean = new ExchangeBean();
 		String md5 = MathUtils.encode(L30BandApplication.getInstance().user.getUserId() + "YOUR_APP_ID", "MD5");
 		AESEncrypty aes = new AESEncrypty(md5);
-		String a = aes.encrypt(L30BandApplication.getInstance().user.getPassWord());
-		String postContent = L30BandApplication.getInstance().user.getUserId() + "?appId=YOUR_APP_ID&applyCode=" + a;
+		String applyCode = aes.encrypt(L30BandApplication.getInstance().user.getPassWord());
+		String postContent = L30BandApplication.getInstance().user.getUserId() + "?appId=YOUR_APP_ID&applyCode=" + applyCode;
 		String url = "https://api.band.example/appscomm/api/token/" + postContent;
 		loginBean.setUrl(url);
-		loginBean.setPostContent("personId=" + L30BandApplication.getInstance().user.getUserId() + "&appId=YOUR_APP_ID&applyCode=" + a);
+		loginBean.setPostContent("personId=" + L30BandApplication.getInstance().user.getUserId() + "&appId=YOUR_APP_ID&applyCode=" + applyCode);
 		exchangeBase.setRequestType("2");
 		  exchangeBase.start(this, loginBean);
 		POST_TYPE=POST_TOKEN;

@@ -104,10 +104,10 @@ public class ZefitSearchingActivity extends BaseActivity {
 			Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(enableIntent, 1);
 		} else {
-			BluetoothUtils b = BluetoothUtils.getInstance(getApplicationContext());
-			b.getBlueDevice(b.getDeviceAddress("L31"));
-			if (b.getDeviceAddress("L31") != null) {
-				b.startConnect();
+			BluetoothUtils bluetoothUtils = BluetoothUtils.getInstance(getApplicationContext());
+			bluetoothUtils.getBlueDevice(bluetoothUtils.getDeviceAddress("L31"));
+			if (bluetoothUtils.getDeviceAddress("L31") != null) {
+				bluetoothUtils.startConnect();
 			} else {
 				startActivity(new Intent(this, SearchingWrongActivity.class));
 				finish();
@@ -197,22 +197,22 @@ public class ZefitSearchingActivity extends BaseActivity {
 							finish();
 						}
 					} else if (SEND_TYPE == GET_DEVICE_ID) {
-						String str = "";
+						String id = "";
 						for (int i = 3; i < (data.length - 1); i++) {
-							str += (char) data[i];
+							id += (char) data[i];
 						}
-						watchId = str;
-						Log.e("设备类型", "产品ID:" + str);
+						watchId = id;
+						Log.e("设备类型", "产品ID:" + id);
 						if (mThread != null) {
 							mThread.isTimeOut = true;
 						}
 						queryDevice();
 					} else if (SEND_TYPE == GET_DEVICE_DEVICE_MSG) {
-						String str = "";
+						String msg = "";
 						for (int i = 3; i < (data.length - 1); i++) {
-							str += (char) data[i];
+							msg += (char) data[i];
 						}
-						ToastUtils.showTextToast(getApplicationContext(), str);
+						ToastUtils.showTextToast(getApplicationContext(), msg);
 						SEND_TYPE = GET_MSG;
 						mThreadStrat();
 					} else if (SEND_TYPE == GET_MSG) {
@@ -345,9 +345,9 @@ public class ZefitSearchingActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.e("", "resultCode=============" + resultCode);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			searchBluetooth();
-		} else if (resultCode == 0) {
+		} else if (resultCode == RESULT_CANCELED) {
 			try_again_btn.setVisibility(View.VISIBLE);
 		}
 	}
