@@ -214,7 +214,6 @@ public class HomePageActivity extends BaseFragment {
 			
 			last_synced.setText(getResourcesString(R.string.LastSynced) + "00:00");
 
-			L30BandApplication.getInstance();
 			String lastSyn = L30BandApplication.sp.getString("lastSynTime", null);
 			if (lastSyn != null) {
 				last_synced.setText(getResources().getString(R.string.LastSynced) + " " + lastSyn);
@@ -225,9 +224,7 @@ public class HomePageActivity extends BaseFragment {
 
 			if (L30BandApplication.getInstance().user.getUserId() == null) {
 
-				L30BandApplication.getInstance();
 				String email = L30BandApplication.sp.getString("user_name", "");
-				L30BandApplication.getInstance();
 				String password = L30BandApplication.sp.getString("password", "");
 				loginData(email, password);
 			} else {
@@ -306,7 +303,6 @@ public class HomePageActivity extends BaseFragment {
 		mouth=(TextView) v.findViewById(R.id.mouth);
 		dateFormat();
 
-		L30BandApplication.getInstance();
 		int battery = L30BandApplication.sp.getInt("battery", 0);
 
 		// -86 即 0xAA，显示为满电
@@ -511,18 +507,18 @@ public class HomePageActivity extends BaseFragment {
 
 						if (SEND_TYEP == GET_DEVICE_ID) {
 
-							String str = "";
+							String id = "";
 							for (int i = 3; i < data.length - 1; i++) {
-								str += (char) data[i];
+								id += (char) data[i];
 							}
 
-							Log.e("设备类型", "产品ID:" + str);
+							Log.e("设备类型", "产品ID:" + id);
 							if (mThread != null)
 								mThread.isTimeOut = true;
 
 							dismissDialog();
 
-							if (str.equals(L30BandApplication.getInstance().deviceMsg
+							if (id.equals(L30BandApplication.getInstance().deviceMsg
 									.getDeviceId())) {
 								SEND_TYEP = GET_MSG;
 								mThreadStrat();
@@ -563,18 +559,16 @@ public class HomePageActivity extends BaseFragment {
 							SEND_TYEP = -1;
 							if (mThread != null)
 								mThread.isTimeOut = true;
-							int s1 = data[3] & 0xff;
-							int s2 = data[4] & 0xff;
+							int major = data[3] & 0xff;
+							int minor = data[4] & 0xff;
 
-							Log.e("", "--s1:"+s1+"|s2:"+s2);
-							String version = s1 + "." + s2;
+							Log.e("", "--s1:"+major+"|s2:"+minor);
+							String version = major + "." + minor;
 
 							Log.e("软件版本", "软件版本号为:" + version);
-							L30BandApplication.getInstance();
 							L30BandApplication.sp.edit().putString("bind.version", version)
 									.commit();
 							
-							L30BandApplication.getInstance();
 							String isshow = L30BandApplication.sp.getString("isshow", "1");
 
 							if (synFlag) {
@@ -697,7 +691,6 @@ public class HomePageActivity extends BaseFragment {
 							R.string.Battery) + " " + battery + "%");
 				}
 				
-				L30BandApplication.getInstance();
 				L30BandApplication.sp.edit().putInt("battery", battery)
 						.commit();
 
@@ -730,7 +723,6 @@ public class HomePageActivity extends BaseFragment {
 						.getString(R.string.LastSynced) + " "
 						+ d.format(c.getTime()));
 
-				L30BandApplication.getInstance();
 				L30BandApplication.sp.edit()
 						.putString("lastSynTime", d.format(c.getTime()))
 						.commit();
@@ -751,23 +743,23 @@ public class HomePageActivity extends BaseFragment {
 		} else {
 			
 			
-			BluetoothUtils b = BluetoothUtils
+			BluetoothUtils bluetoothUtils = BluetoothUtils
 					.getInstance(getActivity().getApplicationContext());
-			if (b.getDeviceAddress("ZeBracelet2") == null) {
-				b.getBlueDevice(b.getDeviceAddress("ZEBRACELET2"));
+			if (bluetoothUtils.getDeviceAddress("ZeBracelet2") == null) {
+				bluetoothUtils.getBlueDevice(bluetoothUtils.getDeviceAddress("ZEBRACELET2"));
 			} else {
-				b.getBlueDevice(b.getDeviceAddress("ZeBracelet2"));
+				bluetoothUtils.getBlueDevice(bluetoothUtils.getDeviceAddress("ZeBracelet2"));
 			}
 
-			if (b.getDeviceAddress("ZeBracelet2") == null
-					&& b.getDeviceAddress("ZEBRACELET2") == null) {
+			if (bluetoothUtils.getDeviceAddress("ZeBracelet2") == null
+					&& bluetoothUtils.getDeviceAddress("ZEBRACELET2") == null) {
 				dismissDialog();
 				Log.e(TAG, "---------------695-----------------");
 				ToastUtils.showTextToast(getActivity(),
 						getResources().getString(R.string.Failed));
 			} else {
 				isConnect = true;
-				b.startConnect();
+				bluetoothUtils.startConnect();
 			}
 		}
 	}
@@ -1081,14 +1073,13 @@ public class HomePageActivity extends BaseFragment {
 		String md5 = MathUtils.encode(
 				L30BandApplication.getInstance().user.getUserId()
 						+ "YOUR_APP_ID", "MD5");
-		String a = md5;
 		String s = "personId="
 				+ L30BandApplication.getInstance().user.getId()
 				+ "?appId=YOUR_APP_ID&applyCode="
-				+ a + "?";
+				+ md5 + "?";
 		String url = "https://app.band-cloud.example/appscomm/api/token/"
 				+ L30BandApplication.getInstance().user.getUserId()
-				+ "?appId=YOUR_APP_ID&applyCode=" + a;
+				+ "?appId=YOUR_APP_ID&applyCode=" + md5;
 		loginBean.setUrl(url);
 		loginBean.setPostContent("");
 		exchangeBase.setRequestType("2");
@@ -1375,7 +1366,7 @@ public class HomePageActivity extends BaseFragment {
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> map = (HashMap<String, String>) data[0];
 				if (map.get("result").equals("0")) {
-					if ((Target) data[1] != null)
+					if (data[1] != null)
 						Target.setTarget((Target) data[1]);
 					else {
 						Target.Instance().setStep_target("7000");
@@ -1510,10 +1501,8 @@ public class HomePageActivity extends BaseFragment {
 			sleep_bar.setProgress(0);
 		}
 		
-		L30BandApplication.getInstance();
 		String version = L30BandApplication.sp.getString("bind.version", "");
 		
-		L30BandApplication.getInstance();
 		String isshow = L30BandApplication.sp.getString("isshow", "1");
 		Log.e(TAG, "----------------------isshow:"+isshow);
 		if(isshow.equals("1")){
@@ -1539,7 +1528,6 @@ public class HomePageActivity extends BaseFragment {
 					if (L30BandApplication.getInstance().deviceMsg.getDeviceId()!= null
 							&& !L30BandApplication.getInstance().deviceMsg.getDeviceId().equals("")
 							&& !L30BandApplication.getInstance().deviceMsg.getDeviceId().equals("null")) {
-						L30BandApplication.getInstance();
 						String version = L30BandApplication.sp.getString("bind.version", "");
 						synFlag = true;
 						check(version);
@@ -1601,7 +1589,6 @@ public class HomePageActivity extends BaseFragment {
 
 		double sver = -1;
 		double bver = -1;
-		L30BandApplication.getInstance();
 		String server_version =  L30BandApplication.sp.getString(
 				"server.firmware.version", "");
 
@@ -1616,13 +1603,13 @@ public class HomePageActivity extends BaseFragment {
 			e.printStackTrace();
 		}
 
-		boolean b = false;
+		boolean alwaysUpgrade = false;
 		if (bver == 0.5 || bver == 0.6 || bver == 0.9) {
-			b = true;
+			alwaysUpgrade = true;
 		}
 		Log.d(TAG, "--服务器固件最新版本为:" + server_version);
 		Log.e(TAG, "----------------------bver:" + bver);
-		if ((bver < sver || b) && !(sver == -1 || bver == -1)) {
+		if ((bver < sver || alwaysUpgrade) && !(sver == -1 || bver == -1)) {
 			Log.e(TAG, "***********************版本小于" + sver);
 
 			new Dialog(getActivity());
@@ -1653,12 +1640,10 @@ public class HomePageActivity extends BaseFragment {
 						}
 
 					});
-			L30BandApplication.getInstance();
 			L30BandApplication.sp.edit().putString("isshow", "0").commit();
 			alertDialog.show();
 
 		} else {
-			L30BandApplication.getInstance();
 			L30BandApplication.sp.edit().putString("isshow", "0").commit();
 			SEND_TYEP = GET_DEVICE_ID;
 			searchBluetooth();

@@ -195,24 +195,24 @@ public class RecordActivity extends BaseFragment  {
 		if(language.endsWith("en")){
 			// In both "EE,MMM dd yyyy" and "MMM dd yyyy" the day number sits between the first and
 			// last space. A day of "21" gets "st", while "11", "12" and "13" fall through to "th".
-			String string = date.substring(date.indexOf(" ") + 1,
+			String dayNumber = date.substring(date.indexOf(" ") + 1,
 					date.lastIndexOf(" "));
 			if(day.equals(today)){
-				if (string.endsWith("1") && !string.endsWith("11")) {
+				if (dayNumber.endsWith("1") && !dayNumber.endsWith("11")) {
 					format = new SimpleDateFormat("EEEE MMM dd'st' yyyy");
-				} else if (string.endsWith("2") && !string.endsWith("12")) {
+				} else if (dayNumber.endsWith("2") && !dayNumber.endsWith("12")) {
 					format = new SimpleDateFormat("EEEE MMM dd'nd' yyyy");
-				} else if (string.endsWith("3") && !string.endsWith("13")) {
+				} else if (dayNumber.endsWith("3") && !dayNumber.endsWith("13")) {
 					format = new SimpleDateFormat("EEEE MMM dd'rd' yyyy");
 				} else {
 					format = new SimpleDateFormat("EEEE MMM dd'th' yyyy");
 				}
 			}else{
-				if (string.endsWith("1") && !string.endsWith("11")) {
+				if (dayNumber.endsWith("1") && !dayNumber.endsWith("11")) {
 					format = new SimpleDateFormat("MMM dd'st' yyyy");
-				} else if (string.endsWith("2") && !string.endsWith("12")) {
+				} else if (dayNumber.endsWith("2") && !dayNumber.endsWith("12")) {
 					format = new SimpleDateFormat("MMM dd'nd' yyyy");
-				} else if (string.endsWith("3") && !string.endsWith("13")) {
+				} else if (dayNumber.endsWith("3") && !dayNumber.endsWith("13")) {
 					format = new SimpleDateFormat("MMM dd'rd' yyyy");
 				} else {
 					format = new SimpleDateFormat("MMM dd'th' yyyy");
@@ -626,33 +626,33 @@ public class RecordActivity extends BaseFragment  {
 				}
 				if (TOUCH_TYPE == 1) {
 					// The bar index is the offset from the chart start divided by the bar-plus-gap
-					// pitch. With pitch 27 + 15 = 42 and X = 100, i = 2, and the touch counts as
+					// pitch. With pitch 27 + 15 = 42 and relX = 100, i = 2, and the touch counts as
 					// on that bar because 84 < 100 < 111. A touch that lands in a gap clears the
 					// text.
-					float X=event.getX()- sv.getStartSite();
-					int i = (int) (X/ (sv.getRect_width() + sv
+					float relX=event.getX()- sv.getStartSite();
+					int i = (int) (relX/ (sv.getRect_width() + sv
 							.getSpace()));
-					if (X>i*(sv.getRect_width() + sv
-						.getSpace()) && X<(i+1)*(sv.getRect_width() + sv
+					if (relX>i*(sv.getRect_width() + sv
+						.getSpace()) && relX<(i+1)*(sv.getRect_width() + sv
 								.getSpace())-sv.getSpace()) {
 						if (i < data.size()) {
 							if(type.equals("steps")){
-								str=""+data.get(i);
+								text=""+data.get(i);
 							}else if(type.equals("distance")){
 								Log.e("", "data.get(i) * 1.0 / 1000.0, 3=="+data.get(i) * 1.0 / 1000.0);
-								str=MathUtils.keepDecimal(((int)data.get(i) * 1.0 / 1000.0),2)+"";
+								text=MathUtils.keepDecimal(((int)data.get(i) * 1.0 / 1000.0),2)+"";
 							}else if(type.equals("calories")){
 								// Calories are shown as a whole number after dividing by 1000,
 								// matching the total shown in getData.
-								str=(int)MathUtils.keepDecimal((int)data.get(i) * 1.0 / 1000.0,2)+"";
+								text=(int)MathUtils.keepDecimal((int)data.get(i) * 1.0 / 1000.0,2)+"";
 							}
 							
 						}
 					}else {
-						str = "";
+						text = "";
 					}
 					sv.setX(event.getX());
-					sv.setText(str);
+					sv.setText(text);
 					sv.postInvalidate();
 					
 				} else if (TOUCH_TYPE == 2) {
@@ -680,7 +680,7 @@ public class RecordActivity extends BaseFragment  {
 
 	}
 
-	private String str;
+	private String text;
 	private float x, y;
 	private int TOUCH_TYPE;
 	private boolean isTouch;

@@ -61,7 +61,7 @@ public class RecordMonthActivity extends BaseFragment {
     private FragmentTransaction ft;
     private StatisticalView sv;
     private int view_width, view_height;
-    private String str;
+    private String text;
     private boolean isTouch;
 
     private ExchangeBean getSport;
@@ -109,7 +109,7 @@ public class RecordMonthActivity extends BaseFragment {
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                 }
             });
@@ -244,12 +244,12 @@ public class RecordMonthActivity extends BaseFragment {
                 ArrayList<Integer> steplist = new ArrayList<Integer>();
                 for (int j = 0; j < list.get(i).getmList().size(); j++) {
                     if (type.equals("steps")) {
-                        steplist.add(Integer.parseInt(((MovementDetails) list.get(i).getmList().get(j)).getSteps()));
+                        steplist.add(Integer.parseInt(list.get(i).getmList().get(j).getSteps()));
                     } else if (type.equals("distance")) {
-                        steplist.add((int) Double.parseDouble(((MovementDetails) list.get(i).getmList().get(j))
+                        steplist.add((int) Double.parseDouble(list.get(i).getmList().get(j)
                                 .getDist()));
                     } else if (type.equals("calories")) {
-                        steplist.add((int) Double.parseDouble(((MovementDetails) list.get(i).getmList().get(j))
+                        steplist.add((int) Double.parseDouble(list.get(i).getmList().get(j)
                                 .getCal()));
                     }
                 }
@@ -321,12 +321,12 @@ public class RecordMonthActivity extends BaseFragment {
                 // With "EE,MMM,dd" there is no space, so lastIndexOf returns -1 and the whole
                 // string is checked; its end is the day number either way. 1, 21 and 31 get "st",
                 // but 11 gets "th"; the same rule applies to 2/12 and 3/13.
-                String string = date.substring(date.lastIndexOf(" ") + 1);
-                if (string.endsWith("1") && !string.endsWith("11")) {
+                String dayNumber = date.substring(date.lastIndexOf(" ") + 1);
+                if (dayNumber.endsWith("1") && !dayNumber.endsWith("11")) {
                     monthFormat = new SimpleDateFormat("EE,MMM dd'st'");
-                } else if (string.endsWith("2") && !string.endsWith("12")) {
+                } else if (dayNumber.endsWith("2") && !dayNumber.endsWith("12")) {
                     monthFormat = new SimpleDateFormat("EE,MMM dd'nd'");
-                } else if (string.endsWith("3") && !string.endsWith("13")) {
+                } else if (dayNumber.endsWith("3") && !dayNumber.endsWith("13")) {
                     monthFormat = new SimpleDateFormat("EE,MMM dd'rd'");
                 } else {
                     monthFormat = new SimpleDateFormat("EE,MMM dd'th'");
@@ -461,28 +461,28 @@ public class RecordMonthActivity extends BaseFragment {
                     // Maps the touch x to a bar index with pitch = bar width + space, counting
                     // from the chart's start offset. A hit counts only inside the bar, not in the
                     // gap after it. For example, with start 45, width 19 and space 15, a touch at
-                    // 120 gives X = 75 and i = 2; 68 < 75 < 87 is a hit on bar 2.
-                    float X = event.getX() - sv.getStartSite();
-                    int i = (int) (X / (sv.getRect_width() + sv.getSpace()));
-                    if (X > (i * (sv.getRect_width() + sv.getSpace()))
-                            && X < ((i + 1) * (sv.getRect_width() + sv.getSpace()) - sv.getSpace())) {
+                    // 120 gives relX = 75 and i = 2; 68 < 75 < 87 is a hit on bar 2.
+                    float relX = event.getX() - sv.getStartSite();
+                    int i = (int) (relX / (sv.getRect_width() + sv.getSpace()));
+                    if (relX > (i * (sv.getRect_width() + sv.getSpace()))
+                            && relX < ((i + 1) * (sv.getRect_width() + sv.getSpace()) - sv.getSpace())) {
                         if (i < data.size()) {
                             if (type.equals("steps")) {
-                                str = data.get(i) + "";
+                                text = data.get(i) + "";
                             } else if (type.equals("distance")) {
                                 // Values were truncated to int when loaded. Distance and calories
                                 // are shown divided by 1000, and calories are then cut to an int.
-                                str = MathUtils.keepDecimal(data.get(i) * 1d / 1000, 2) + "";
+                                text = MathUtils.keepDecimal(data.get(i) * 1d / 1000, 2) + "";
                             } else if (type.equals("calories")) {
-                                str = (int) MathUtils.keepDecimal(data.get(i) * 1d / 1000, 2) + "";
+                                text = (int) MathUtils.keepDecimal(data.get(i) * 1d / 1000, 2) + "";
                             }
                         }
                     } else {
-                        str = "";
+                        text = "";
                     }
 
                     sv.setX(event.getX());
-                    sv.setText(str);
+                    sv.setText(text);
                     sv.postInvalidate();
                 } else if (TOUCH_TYPE == 2) {
                     // An upward swipe does nothing. A downward swipe of more than 100 px pops back
@@ -541,10 +541,10 @@ public class RecordMonthActivity extends BaseFragment {
      * 
      * @param c
      * @param type
-     * @param postion
+     * @param rangeType
      *            1为截至当前月往前6个月，否则为从当前月往后6个月
      */
-    private void upDownData(Calendar c, String type, int postion) {
+    private void upDownData(Calendar c, String type, int rangeType) {
         getSport = new ExchangeBean();
         showDialog();
         // Works on a copy so the ±6 month shift does not move the fragment's displayed calendar.
@@ -554,7 +554,7 @@ public class RecordMonthActivity extends BaseFragment {
         String startime;
         // Mode 1 spans from six months back up to this month, seven months in all. The other mode
         // spans from this month to six months ahead.
-        if (postion == 1) {
+        if (rangeType == 1) {
             endtime = d.format(calendar.getTime()) + "-" + calendar.getActualMaximum(Calendar.DAY_OF_MONTH) + " 23:59:59";
             calendar.add(Calendar.MONTH, -6);
             startime = d.format(calendar.getTime()) + "-01 00:00:00";

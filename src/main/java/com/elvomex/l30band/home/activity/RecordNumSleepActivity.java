@@ -198,7 +198,7 @@ public class RecordNumSleepActivity extends BaseFragment{
 					+ parseDouble(totalsleep.getSleepDuration())
 					+ parseDouble(totalsleep.getAwakeDuration());
 			int hours = (int) total;
-			int min = (int) ((total - (int) hours) * 60);
+			int min = (int) ((total - hours) * 60);
 			totalTime = hours + " "+getResourcesString(R.string.h)+" " + min + " "+getResourcesString(R.string.min)+"";
 			num_total_sleep_text.setText(totalTime);
 		} else {

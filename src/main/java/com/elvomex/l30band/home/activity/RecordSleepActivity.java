@@ -276,7 +276,7 @@ public class RecordSleepActivity extends BaseFragment {
 					lenght = lenght + sleepStatus.getList().get(i).length;
 				}
 			}
-			sleep_time_text.setText(  (int)(lenght/ 60) + getResourcesString(R.string.h)+ (int)(lenght % 60)
+			sleep_time_text.setText(  (lenght/ 60) + getResourcesString(R.string.h)+ (lenght % 60)
 							+ getResourcesString(R.string.min));
 			// 计算睡眠目标达到多少
 			int target = Integer.parseInt(Target.Instance().getSleep_target());

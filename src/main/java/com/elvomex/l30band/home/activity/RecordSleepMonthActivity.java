@@ -47,7 +47,7 @@ public class RecordSleepMonthActivity extends BaseFragment {
     private FragmentManager fm;
     private FragmentTransaction ft;
     private ArrayList<Integer> data;
-    private String str;
+    private String text;
     private float x;
     private float y;
     private RelativeLayout viewRl;
@@ -172,9 +172,9 @@ public class RecordSleepMonthActivity extends BaseFragment {
         int hour = time / 60;
         int min = time % 60;
         if (min == 0) {
-            str = hour + " h ";
+            text = hour + " h ";
         } else {
-            str = hour + " h " + min + " ";
+            text = hour + " h " + min + " ";
         }
         Locale locale = getResources().getConfiguration().locale;
         String language =   locale.getLanguage();
@@ -197,7 +197,7 @@ public class RecordSleepMonthActivity extends BaseFragment {
             monList.add(d.format(c.getTime()));
         }
         sv.setMonthList(monList);
-        sv.setText(str);
+        sv.setText(text);
         sv.postInvalidate();
     }
 
@@ -232,9 +232,9 @@ public class RecordSleepMonthActivity extends BaseFragment {
                 int hour = time / 60;
                 int min = time % 60;
                 if (min == 0) {
-                    str = hour + " h ";
+                    text = hour + " h ";
                 } else {
-                    str = hour + " h " + min + " ";
+                    text = hour + " h " + min + " ";
                 }
                 String language =   getResources().getConfiguration().locale.getLanguage();
                 DateFormat d1 = null ;
@@ -255,7 +255,7 @@ public class RecordSleepMonthActivity extends BaseFragment {
                     monList.add(d1.format(c.getTime()));
                 }
                 sv.setMonthList(monList);
-                sv.setText(str);
+                sv.setText(text);
                 sv.postInvalidate();
                 break;
             }
@@ -363,26 +363,26 @@ public class RecordSleepMonthActivity extends BaseFragment {
                     }
                 }
                 if (TOUCH_TYPE == 1) {
-                    float X = event.getX() - sv.getStartSite();
-                    int i = (int) (X / (sv.getRect_width() + sv.getSpace()));
-                    if (X > (sv.getRect_width() + sv.getSpace()) * i
-                            && X < (i + 1) * (sv.getRect_width() + sv.getSpace())
+                    float relX = event.getX() - sv.getStartSite();
+                    int i = (int) (relX / (sv.getRect_width() + sv.getSpace()));
+                    if (relX > (sv.getRect_width() + sv.getSpace()) * i
+                            && relX < (i + 1) * (sv.getRect_width() + sv.getSpace())
                             - sv.getSpace()) {
                         if (i < data.size()) {
                             int time = data.get(i);
                             int hour = time / 60;
                             int min = time % 60;
                             if (min == 0) {
-                                str = hour + " h ";
+                                text = hour + " h ";
                             } else {
-                                str = hour + " h " + min + " ";
+                                text = hour + " h " + min + " ";
                             }
                         }
                     } else {
-                        str = "0 h";
+                        text = "0 h";
                     }
                     sv.setX(event.getX());
-                    sv.setText(str);
+                    sv.setText(text);
                     sv.postInvalidate();
 
                 } else if (TOUCH_TYPE == 2) {

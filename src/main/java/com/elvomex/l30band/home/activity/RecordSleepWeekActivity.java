@@ -87,7 +87,7 @@ public class RecordSleepWeekActivity extends BaseFragment {
     private ArrayList<Integer> data;
     private ArrayList<Integer> dataColor;
 
-    private String str;
+    private String text;
 
     private boolean isTouch;
 
@@ -197,8 +197,8 @@ public class RecordSleepWeekActivity extends BaseFragment {
 
         int h = data.get(0) / 60;
         int min = data.get(0) % 60;
-        str = h + " h " + min;
-        sv.setText(str);
+        text = h + " h " + min;
+        sv.setText(text);
         sv.postInvalidate();
     }
 
@@ -348,7 +348,7 @@ public class RecordSleepWeekActivity extends BaseFragment {
             dismissDialog();
             ToastUtils.showTextToast(getActivity(), getResources().getString(R.string.ServerBusy));
         } else {
-            Object[] data = (Object[]) (Object[]) result.getParseBeanClass();
+            Object[] data = (Object[]) result.getParseBeanClass();
             if (((String) ((HashMap) data[0]).get("result")).equals("0")) {
                 ArrayList<TotalSleep> mlist = (ArrayList<TotalSleep>) data[1];
                 recordlist = RecordUtils.getWeekSleepData(calendar, mlist, upType);
@@ -430,25 +430,25 @@ public class RecordSleepWeekActivity extends BaseFragment {
                     }
                 }
                 if (TOUCH_TYPE == 1) {
-                    float X = (float) (event.getX()) - sv.getStartSite();
-                    int i = (int) (X / (sv.getRect_width() + sv.getSpace()));
-                    if (X > (sv.getRect_width() + sv.getSpace()) * i
-                            && X < ((i + 1) * (sv.getRect_width() + sv.getSpace()) - sv.getSpace())) {
+                    float relX = event.getX() - sv.getStartSite();
+                    int i = (int) (relX / (sv.getRect_width() + sv.getSpace()));
+                    if (relX > (sv.getRect_width() + sv.getSpace()) * i
+                            && relX < ((i + 1) * (sv.getRect_width() + sv.getSpace()) - sv.getSpace())) {
                         if (i < data.size()) {
                             int h = data.get(i) / 60;
                             int min = data.get(i) % 60;
                             if (min == 0) {
-                                str = h + " h ";
+                                text = h + " h ";
                             } else {
-                                str = h + " h " + min;
+                                text = h + " h " + min;
                             }
                         }
                     } else {
-                        str = "0 h";
+                        text = "0 h";
                     }
 
-                    sv.setX((float) (event.getX()));
-                    sv.setText(str);
+                    sv.setX(event.getX());
+                    sv.setText(text);
                     sv.postInvalidate();
                 } else if (TOUCH_TYPE == 2) {
                     if ((y - event.getY()) > 100) {

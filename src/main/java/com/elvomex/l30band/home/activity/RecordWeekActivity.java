@@ -76,7 +76,7 @@ public class RecordWeekActivity extends BaseFragment {
 	private int dataPostion = 6;
 	private ArrayList<RecordUtils> recordList;
 	private int upDownDataType = 1;
-	private String str;
+	private String text;
 	private ExchangeBean getSport;
 	private boolean isReplace = false;;
 
@@ -322,24 +322,24 @@ public class RecordWeekActivity extends BaseFragment {
 				}
 				//触摸到视图上
 				if (TOUCH_TYPE == 1) {
-					float X = event.getX() - sv.getStartSite();
-					int i = (int) (X / (sv.getRect_width() + sv.getSpace()));
-					if ((X > (sv.getRect_width() + sv.getSpace()) * i)
-							&& (X < (i + 1) * (sv.getRect_width() + sv.getSpace()) - sv.getSpace())) {
+					float relX = event.getX() - sv.getStartSite();
+					int i = (int) (relX / (sv.getRect_width() + sv.getSpace()));
+					if ((relX > (sv.getRect_width() + sv.getSpace()) * i)
+							&& (relX < (i + 1) * (sv.getRect_width() + sv.getSpace()) - sv.getSpace())) {
 						if (i < data.size()) {
 							if(type.equals("steps")){
-								str =String.valueOf(data.get(i));
+								text =String.valueOf(data.get(i));
 							}else if(type.equals("distance")){
-								str =MathUtils.keepDecimal(data.get(i) * 1.0 / 1000, 2)+"";
+								text =MathUtils.keepDecimal(data.get(i) * 1.0 / 1000, 2)+"";
 							}else if(type.equals("calories")){
-								str =(int)MathUtils.keepDecimal(data.get(i) * 1.0 / 1000, 2)+"";
+								text =(int)MathUtils.keepDecimal(data.get(i) * 1.0 / 1000, 2)+"";
 							}
 						}
 					} else {
-						str = "";
+						text = "";
 					}
 					sv.setX(event.getX());
-					sv.setText(str);
+					sv.setText(text);
 					sv.postInvalidate();
 				} else if (TOUCH_TYPE == 2) {
 					if (y - event.getY() > 100) {
@@ -400,13 +400,13 @@ public class RecordWeekActivity extends BaseFragment {
 		}
 	}
 
-	private void upDownData(Calendar calendar, String type, int postion) {
+	private void upDownData(Calendar calendar, String type, int rangeType) {
 		showDialog();
 
 		String endtime, starttime;
 		DateFormat d = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar c = (Calendar) calendar.clone();
-		if (postion == 1) {
+		if (rangeType == 1) {
 			endtime = d.format(WeekUtile.getLastDayOfWeek(c.getTime())) + " 23:59:59";
 			c.add(Calendar.WEEK_OF_YEAR, -6);
 			starttime = d.format(WeekUtile.getFirstDayOfWeek(c.getTime())) + " 00:00:00";

@@ -171,10 +171,10 @@ public class StatisticalView extends View {
 				float top = baseline - (float) data.get(i) * room / max;
 				canvas.drawRect(left, top, left + rect_width, baseline, paint);
 			}
-			String l = label(i);
-			if (l != null) {
+			String barLabel = label(i);
+			if (barLabel != null) {
 				paint.setColor(0xFF666666);
-				canvas.drawText(l, left + rect_width / 2f, h - textSize * 0.4f, paint);
+				canvas.drawText(barLabel, left + rect_width / 2f, h - textSize * 0.4f, paint);
 			}
 		}
 		paint.setColor(0xFF999999);
