@@ -24,7 +24,7 @@ public class AboutUsActivity extends BaseFragment {
 	private FragmentManager fm;
 	private LinearLayout bg_ll;
 	private TextView text_about_us;
-	private View View;
+	private View view;
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -40,9 +40,9 @@ public class AboutUsActivity extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if (View == null) {
-			View = inflater.inflate(R.layout.setting_about_us, null);
-			title_text = (TextView) View.findViewById(R.id.title_text);
+		if (view == null) {
+			view = inflater.inflate(R.layout.setting_about_us, null);
+			title_text = (TextView) view.findViewById(R.id.title_text);
 			Locale locale = getResources().getConfiguration().locale;
 			String language = locale.getLanguage();
 			Log.e("", "language======="+language);
@@ -52,16 +52,16 @@ public class AboutUsActivity extends BaseFragment {
 				title_text.setText(getResources().getString(R.string.ABOUTUS));
 			}
 			
-			bg_ll = (LinearLayout) View.findViewById(R.id.bg_ll);
+			bg_ll = (LinearLayout) view.findViewById(R.id.bg_ll);
 			bg_ll.setOnClickListener(new mOnClickListener());
-			View.findViewById(R.id.rl_back).setOnClickListener(new mOnClickListener());
+			view.findViewById(R.id.rl_back).setOnClickListener(new mOnClickListener());
 		}else{
-			ViewGroup viewgroup=(ViewGroup) View.getParent();
+			ViewGroup viewgroup=(ViewGroup) view.getParent();
 			if(viewgroup!=null){
-				viewgroup.removeView(View);
+				viewgroup.removeView(view);
 			}
 		}
-		return View;
+		return view;
 	}
 
 	private class mOnClickListener implements View.OnClickListener {

@@ -204,15 +204,15 @@ public class AdvancedSettingsActivity extends  BaseFragment {
         try {
             double sver = server_version.isEmpty() ? 0 : Double.parseDouble(server_version);
             double bver = Double.parseDouble(bind_version);
-            boolean b = false;
+            boolean alwaysUpgrade = false;
             // Bound firmware 0.5, 0.6 or 0.9 always triggers the upgrade prompt, whatever the
             // server version is.
             if (bver == 0.5 || bver == 0.6 || bver == 0.9) {
-                b = true;
+                alwaysUpgrade = true;
             }
             // For example, bound 1.2 and server 1.3 shows the prompt, while bound 1.3 and server
             // 1.3 sends at once.
-            if (bver < sver || b) {
+            if (bver < sver || alwaysUpgrade) {
                 Log.e("AdvancedSettingsActivity","***********************版本小于"+sver);
                 dismissDialog();
                 android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(getActivity()).create();
@@ -610,12 +610,12 @@ public class AdvancedSettingsActivity extends  BaseFragment {
         public void mListener(Object... object) {
             // object holds the request code, the result code and the result Intent, in that order.
             if (object.length>0){
-                int i=(Integer)object[0]-65536;
+                int requestCode=(Integer)object[0]-65536;
                 int resultCode=(Integer)object[1];
                 Intent intent=(Intent)object[2];
-                // -1 is Activity.RESULT_OK, meaning Bluetooth was enabled, so the search is
-                // retried. 100 re-registers the receiver.
-                if (resultCode==-1){
+                // RESULT_OK means Bluetooth was enabled, so the search is retried. 100
+                // re-registers the receiver.
+                if (resultCode==Activity.RESULT_OK){
                     searchBluetooth();
                 }else if (resultCode==100){
                     registerReceiver();
@@ -634,20 +634,20 @@ public class AdvancedSettingsActivity extends  BaseFragment {
             mThreadStrat();
         }else{
             //设备没有连接上;
-            final BluetoothUtils device = BluetoothUtils.getInstance(getActivity());
+            final BluetoothUtils bluetoothUtils = BluetoothUtils.getInstance(getActivity());
             // The device address is looked up under two spellings of the device name. If neither
             // is found, the dialog is closed and no connection is started.
-            if (device.getDeviceAddress("ZeBracelet2") == null) {
-                device.getBlueDevice(device.getDeviceAddress("ZEBRACELET2"));
+            if (bluetoothUtils.getDeviceAddress("ZeBracelet2") == null) {
+                bluetoothUtils.getBlueDevice(bluetoothUtils.getDeviceAddress("ZEBRACELET2"));
             } else {
-                device.getBlueDevice(device.getDeviceAddress("ZeBracelet2"));
+                bluetoothUtils.getBlueDevice(bluetoothUtils.getDeviceAddress("ZeBracelet2"));
             }
-            if (device.getDeviceAddress("ZeBracelet2") == null
-                    && device.getDeviceAddress("ZEBRACELET2") == null) {
+            if (bluetoothUtils.getDeviceAddress("ZeBracelet2") == null
+                    && bluetoothUtils.getDeviceAddress("ZEBRACELET2") == null) {
                 dismissDialog();
                 return;
             } else {
-                device.startConnect();
+                bluetoothUtils.startConnect();
             }
         }
     }

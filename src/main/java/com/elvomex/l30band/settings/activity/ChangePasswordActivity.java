@@ -155,7 +155,7 @@ public class ChangePasswordActivity extends BaseFragment {
 				ToastUtils.showTextToast(getActivity(), getResources()
 						.getString(R.string.ServerBusy));
 			} else {
-				String flag = (String) ((HashMap<String, String>) result
+				String flag = ((HashMap<String, String>) result
 						.getParseBeanClass()).get("result");
 				if (flag.equals("0")) {
 					L30BandApplication.getInstance().user.setPassWord(newpassword_edit.getText().toString());

@@ -135,9 +135,7 @@ public class DateFormatActivity extends BaseFragment {
 	 */
 	private boolean check(int type) {
 
-		L30BandApplication.getInstance();
 		String serverVer = L30BandApplication.sp.getString("server.firmware.version", "");
-		L30BandApplication.getInstance();
 		String bindVer = L30BandApplication.sp.getString("bind.version", "");
 		boolean status = false;
 		try {
@@ -145,8 +143,8 @@ public class DateFormatActivity extends BaseFragment {
 			double binVer = Double.parseDouble(bindVer);
 			// These three band versions always get the prompt, even when they are not below the
 			// server version.
-			boolean isLastVersion = binVer == 0.5 || binVer == 0.6 || binVer == 0.9;
-			if (binVer < nowVer || isLastVersion) {
+			boolean alwaysUpgrade = binVer == 0.5 || binVer == 0.6 || binVer == 0.9;
+			if (binVer < nowVer || alwaysUpgrade) {
 				Log.e("", "***********************版本小于" + nowVer);
 				dismissDialog();
 				AlertDialog mDialog = new AlertDialog.Builder(getActivity()).create();
@@ -262,16 +260,16 @@ public class DateFormatActivity extends BaseFragment {
 			mdy_btn.setVisibility(View.GONE);
 		}
 	}
-	private void setDateFormat(int time) {
-		if (time==0) {
+	private void setDateFormat(int dateFormat) {
+		if (dateFormat==0) {
 			dym_btn.setVisibility(View.VISIBLE);
 			mdy_btn.setVisibility(View.GONE);
 			week_btn.setVisibility(View.GONE);
-		}else if (time==1) {
+		}else if (dateFormat==1) {
 			mdy_btn.setVisibility(View.VISIBLE);
 			dym_btn.setVisibility(View.GONE);
 			week_btn.setVisibility(View.GONE);
-		}else if (time==2) {
+		}else if (dateFormat==2) {
 			week_btn.setVisibility(View.VISIBLE);
 			dym_btn.setVisibility(View.GONE);
 			mdy_btn.setVisibility(View.GONE);
@@ -304,7 +302,7 @@ public class DateFormatActivity extends BaseFragment {
 			// Only an empty argument list is guarded. Indexes 1 and 2 are read unconditionally. A
 			// search is started only when the enable request returned RESULT_OK.
 			if (object.length > 0) {
-				int result = (Integer) object[0] - 65536;
+				int requestCode = (Integer) object[0] - 65536;
 				int resultCode = (Integer) object[1];
 				Intent intent = (Intent) object[2];
 				if (resultCode == Activity.RESULT_OK) {
@@ -372,30 +370,30 @@ public class DateFormatActivity extends BaseFragment {
 			SENG_TYPE = GET_DEVICE_ID;
 			mThreadStrat();
 		} else {
-			BluetoothUtils blue = BluetoothUtils.getInstance(getActivity());
+			BluetoothUtils bluetoothUtils = BluetoothUtils.getInstance(getActivity());
 			{
 				String deviceName = "ZeBracelet2";
-				String deviceAddress = blue.getDeviceAddress(deviceName);
+				String deviceAddress = bluetoothUtils.getDeviceAddress(deviceName);
 				if (deviceAddress == null) {
 					deviceName = "ZEBRACELET2";
-					deviceAddress = blue.getDeviceAddress(deviceName);
-					blue.getBlueDevice(deviceAddress);
+					deviceAddress = bluetoothUtils.getDeviceAddress(deviceName);
+					bluetoothUtils.getBlueDevice(deviceAddress);
 				} else {
-					blue.getBlueDevice(deviceAddress);
+					bluetoothUtils.getBlueDevice(deviceAddress);
 				}
 			}
 			// Repeats the lookup only to decide whether to connect. With no address the dialog
 			// closes and no connection is attempted.
 			String deviceName = "ZeBracelet2";
-			String deviceAddress = blue.getDeviceAddress(deviceName);
+			String deviceAddress = bluetoothUtils.getDeviceAddress(deviceName);
 			if (deviceAddress == null) {
 				deviceName = "ZEBRACELET2";
-				deviceAddress = blue.getDeviceAddress(deviceName);
+				deviceAddress = bluetoothUtils.getDeviceAddress(deviceName);
 			}
 			if (deviceAddress == null) {
 				dismissDialog();
 			} else {
-				blue.startConnect();
+				bluetoothUtils.startConnect();
 			}
 
 		}
@@ -438,7 +436,7 @@ public class DateFormatActivity extends BaseFragment {
 							mThread.istimeOut = true;
 						}
 
-					} else if (data[2] == (byte) 0x19) {//读取的时间格式
+					} else if (data[2] == 0x19) {//读取的时间格式
 						SENG_TYPE = -1;
 						mThread.istimeOut = true;
 						DATE_FORMAT=data[3];

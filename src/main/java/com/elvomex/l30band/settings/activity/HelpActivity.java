@@ -71,13 +71,12 @@ public class HelpActivity extends BaseFragment{
 			title_version = (TextView)view.findViewById(R.id.title_version);
 			title_version.setText(getResources().getString(R.string.ZeWatchVersion)+" "+getVersion());
 			tv_hwver =(TextView)view.findViewById(R.id.tv_help_hwver);
-			L30BandApplication.getInstance();
-			String time = L30BandApplication.sp.getString("bind.version", "");
+			String bindVersion = L30BandApplication.sp.getString("bind.version", "");
 			// The firmware version is shown only when a device id is present: not null, not the
 			// text "null", and not empty.
 			if(L30BandApplication.getInstance().deviceMsg.getDeviceId() != null && !L30BandApplication.getInstance().deviceMsg.getDeviceId().equals("null")
 					&& !"".equals(L30BandApplication.getInstance().deviceMsg.getDeviceId())){
-				tv_hwver.setText(time);
+				tv_hwver.setText(bindVersion);
 			}else{
 				tv_hwver.setText("");
 			}
@@ -162,11 +161,11 @@ public class HelpActivity extends BaseFragment{
                 Log.d("","email======="+email);
                 // SENDTO with a mailto URI offers only mail apps. Without one installed,
                 // startActivity throws ActivityNotFoundException and the tap does nothing.
-                Intent data=new Intent(Intent.ACTION_SENDTO);
-                data.setData(Uri.parse(email));
-                data.putExtra(Intent.EXTRA_SUBJECT, "[ZeBracelet² Android App] Help request"); //标题
+                Intent emailIntent=new Intent(Intent.ACTION_SENDTO);
+                emailIntent.setData(Uri.parse(email));
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "[ZeBracelet² Android App] Help request"); //标题
                 try {
-                    startActivity(data);
+                    startActivity(emailIntent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }

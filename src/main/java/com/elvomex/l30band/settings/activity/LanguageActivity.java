@@ -70,8 +70,8 @@ public class LanguageActivity extends BaseFragment {
 	private class mOnClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.rl_back:
 				MainActivity.popBackStack();
 				break;
@@ -95,13 +95,13 @@ public class LanguageActivity extends BaseFragment {
 	private class mOnItemClickListener implements AdapterView.OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// Selecting a row only marks it in the adapter and redraws the list. The choice is
 			// logged but not stored here.
-			adapter.setIndex(arg2);
+			adapter.setIndex(position);
 			adapter.notifyDataSetChanged();
-			Log.e("", "选择语言========"+language[arg2]);
+			Log.e("", "选择语言========"+language[position]);
 		}
 		
 	}

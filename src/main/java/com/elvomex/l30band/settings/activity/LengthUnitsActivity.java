@@ -100,9 +100,9 @@ public class LengthUnitsActivity extends BaseFragment {
 	private class mOnClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			User user = L30BandApplication.getInstance().user;
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.rl_back:
 				MainActivity.popBackStack();
 				break;

@@ -468,21 +468,21 @@ public class NotificationsActivity extends BaseFragment{
 			SENG_TYPE=GET_DEVICE_ID;
 			mThreadStrat();
 		}else{
-			BluetoothUtils b= BluetoothUtils.getInstance(getActivity());
+			BluetoothUtils bluetoothUtils= BluetoothUtils.getInstance(getActivity());
 			// The address is looked up under two spellings of the name. The search fails with a
 			// toast only when neither is known.
-			if(b.getDeviceAddress("ZeBracelet2")==null){
-				b.getBlueDevice(b.getDeviceAddress("ZEBRACELET2"));
+			if(bluetoothUtils.getDeviceAddress("ZeBracelet2")==null){
+				bluetoothUtils.getBlueDevice(bluetoothUtils.getDeviceAddress("ZEBRACELET2"));
 			}else{
-				b.getBlueDevice(b.getDeviceAddress("ZeBracelet2"));
+				bluetoothUtils.getBlueDevice(bluetoothUtils.getDeviceAddress("ZeBracelet2"));
 			}
 
-			if(b.getDeviceAddress("ZeBracelet2")==null
-					&&b.getDeviceAddress("ZEBRACELET2")==null	){
+			if(bluetoothUtils.getDeviceAddress("ZeBracelet2")==null
+					&&bluetoothUtils.getDeviceAddress("ZEBRACELET2")==null	){
 				dismissDialog();
 				ToastUtils.showTextToast(getActivity(), getResources().getString(R.string.Failed));
 			}else{
-				b.startConnect();
+				bluetoothUtils.startConnect();
 			}
 		}
 	}
@@ -581,8 +581,8 @@ public class NotificationsActivity extends BaseFragment{
 					SENG_TYPE=GET_DEVICE_ID;
 					mThreadStrat();
 				}else if(data.getAction().equals(BluetoothUtils.BLUETOOTH_DATA)){
-					byte[] str =data.getExtras().getByteArray("data");
-					Log.d(TAG, "recv data:" + MathUtils.bytesToHexString(str));
+					byte[] reply =data.getExtras().getByteArray("data");
+					Log.d(TAG, "recv data:" + MathUtils.bytesToHexString(reply));
 					// Any incoming data stops the DeviceStatus thread's resending, and closes the
 					// dialog.
 					if(mThread!=null){
@@ -593,10 +593,10 @@ public class NotificationsActivity extends BaseFragment{
 					// A reply with type 4 carries the product ID as one character per byte, from
 					// index 3 up to but not including the last byte. For example, a 9-byte frame
 					// gives a 5-character ID.
-					if(str[2]==4){
+					if(reply[2]==4){
 						String id="";
-						for(int i=3;i<str.length-1;i++){
-							id+=(char)str[i];
+						for(int i=3;i<reply.length-1;i++){
+							id+=(char)reply[i];
 						}
 						Log.e("设备类型", "产品ID:"+id);
 						// An ID that does not match the known device drops the connection and
@@ -611,25 +611,25 @@ public class NotificationsActivity extends BaseFragment{
 							ToastUtils.showTextToast(getActivity(), getResources().getString(R.string.Failed));
 						}
 					}else if(SENG_TYPE==GET_MSG){
-						int s1=str[3]&0xff;
-						int s2=str[4]&0xff;
-						Log.e("", "--s1:"+s1+"|s2:"+s2);
-						String version = s1 + "." + s2;
+						int major=reply[3]&0xff;
+						int minor=reply[4]&0xff;
+						Log.e("", "--s1:"+major+"|s2:"+minor);
+						String version = major + "." + minor;
 						mCurrentFirmwareVersion = version;
 						SENG_TYPE=GET_SWITCH_STATUS;
 						mThreadStrat();
-					}else if(str[2]==0x18&&str.length==12){
+					}else if(reply[2]==0x18&&reply.length==12){
 						SENG_TYPE=-1;
 						mThread.istimeOut=true;
-						brightness  = str[3] & 0xff;
-						lost = str[4] & 0xff;
-						Remind_mode = str[5] & 0xff ;
-						sms = str[6] & 0xff;
-						phone = str[7] & 0xff;
-						if(str.length==12){
-							email = str[8];
-							schedule = str[9];
-							social = str[10];
+						brightness  = reply[3] & 0xff;
+						lost = reply[4] & 0xff;
+						Remind_mode = reply[5] & 0xff ;
+						sms = reply[6] & 0xff;
+						phone = reply[7] & 0xff;
+						if(reply.length==12){
+							email = reply[8];
+							schedule = reply[9];
+							social = reply[10];
 						}else{
 							email =1;
 							schedule =1;
@@ -690,7 +690,7 @@ public class NotificationsActivity extends BaseFragment{
 						Logger.msg("-1");
 
 
-					}else if(str[3]==0x51&&str[4]==0x00){
+					}else if(reply[3]==0x51&&reply[4]==0x00){
 						if(lost==0){
 							L30BandApplication.getInstance().sp.edit().putInt("anti_lost", 0).commit();
 						}else{
@@ -738,11 +738,11 @@ public class NotificationsActivity extends BaseFragment{
 						Logger.msg("0");
 
 
-					}else if(str[3]==0x57&&str[4]==0x00){
+					}else if(reply[3]==0x57&&reply[4]==0x00){
 					}
-					else if(str[3]==(byte)0xb1&&str[4]==0x00){
+					else if(reply[3]==(byte)0xb1&&reply[4]==0x00){
 					}
-					else if(str[3]==0x56&&str[4]==0x00){
+					else if(reply[3]==0x56&&reply[4]==0x00){
 					}
 					else{
 						if(setThread!=null){

@@ -148,19 +148,19 @@ public class ResetZeWatchActivity extends BaseFragment {
 				MainActivity.popBackStack();
 				break;
 			case R.id.set_up_btn: {
-				BluetoothUtils b = BluetoothUtils.getInstance(getActivity());
-				if(b.getDeviceAddress("L31")!=null){
-					b.getBlueDevice(b.getDeviceAddress("L31"));
-					b.startConnect();
+				BluetoothUtils bluetoothUtils = BluetoothUtils.getInstance(getActivity());
+				if(bluetoothUtils.getDeviceAddress("L31")!=null){
+					bluetoothUtils.getBlueDevice(bluetoothUtils.getDeviceAddress("L31"));
+					bluetoothUtils.startConnect();
 				}
 				break;
 			}
 			case R.id.unpair_btn: {// 解除配对
-				BluetoothUtils b = BluetoothUtils.getInstance(getActivity()
+				BluetoothUtils bluetoothUtils = BluetoothUtils.getInstance(getActivity()
 						.getApplication());
 				// When already connected, the device ID is queried at once. Otherwise Bluetooth is
 				// enabled or connected first, and the CONNECT broadcast starts the same query.
-				if(b.isConnect){
+				if(bluetoothUtils.isConnect){
 					showDialog();
 					SENG_TYPE = GET_DEVICE_ID;
 					mThreadStrat();
@@ -202,19 +202,19 @@ public class ResetZeWatchActivity extends BaseFragment {
 			SENG_TYPE = GET_DEVICE_ID;
 			mThreadStrat();
 		}else{
-			BluetoothUtils b = BluetoothUtils.getInstance(getActivity());
+			BluetoothUtils bluetoothUtils = BluetoothUtils.getInstance(getActivity());
 			// The stored address is looked up under two spellings, mixed case first and upper case
 			// second. If neither exists, the dialog is dismissed and no connection is tried.
-			if(b.getDeviceAddress("ZeBracelet2") == null){
-				b.getBlueDevice(b.getDeviceAddress("ZEBRACELET2"));
+			if(bluetoothUtils.getDeviceAddress("ZeBracelet2") == null){
+				bluetoothUtils.getBlueDevice(bluetoothUtils.getDeviceAddress("ZEBRACELET2"));
 			}else{
-				b.getBlueDevice(b.getDeviceAddress("ZeBracelet2"));
+				bluetoothUtils.getBlueDevice(bluetoothUtils.getDeviceAddress("ZeBracelet2"));
 			}
 			
-			if(b.getDeviceAddress("ZeBracelet2")==null&&b.getDeviceAddress("ZEBRACELET2")==null){
+			if(bluetoothUtils.getDeviceAddress("ZeBracelet2")==null&&bluetoothUtils.getDeviceAddress("ZEBRACELET2")==null){
 				dismissDialog();
 			}else{
-				b.startConnect();
+				bluetoothUtils.startConnect();
 			}
 
 		}
@@ -317,14 +317,14 @@ public class ResetZeWatchActivity extends BaseFragment {
 				// form the device ID. For example, a 10-byte packet yields the 6 chars at indices
 				// 3 to 8.
 				if (data[2] == 4) {
-					String str = "";
+					String id = "";
 					for (int i = 3; i < data.length - 1; i++) {
-						str += (char) data[i];
+						id += (char) data[i];
 					}
-					Log.e("设备类型", "产品ID:" + str);
+					Log.e("设备类型", "产品ID:" + id);
 					// Restore is sent only if the received ID equals the stored deviceMsg ID.
 					// Otherwise polling stops and the dialog closes.
-					if (str.equals(L30BandApplication.getInstance().deviceMsg.getDeviceId())) {
+					if (id.equals(L30BandApplication.getInstance().deviceMsg.getDeviceId())) {
 						SENG_TYPE = RESET_DEVICE;
 						mThreadStrat();
 					}else{

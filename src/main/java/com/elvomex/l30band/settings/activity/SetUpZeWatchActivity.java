@@ -125,11 +125,11 @@ public class SetUpZeWatchActivity extends BaseFragment {
                     MainActivity.popBackStack();
                     break;
                 case R.id.set_up_btn:
-                    BluetoothUtils b1 = BluetoothUtils.getInstance(getActivity());
-                    if (b1.getDeviceAddress("L31") != null) {
+                    BluetoothUtils bluetoothUtils = BluetoothUtils.getInstance(getActivity());
+                    if (bluetoothUtils.getDeviceAddress("L31") != null) {
                         //进行连接操作
-                        b1.getBlueDevice(b1.getDeviceAddress("L31"));
-                        b1.startConnect();
+                        bluetoothUtils.getBlueDevice(bluetoothUtils.getDeviceAddress("L31"));
+                        bluetoothUtils.startConnect();
                     }
                     break;
                 case R.id.unpair_btn:

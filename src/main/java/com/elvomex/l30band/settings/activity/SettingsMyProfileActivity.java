@@ -65,8 +65,8 @@ public class SettingsMyProfileActivity extends BaseFragment
 	private String small[] = new String[60];
 	private RelativeLayout bg_rl;
 	// selected month and year offset (from 1900) of the birthday wheels
-	private int value = 0;
-	private int value1 = 0;
+	private int monthIndex = 0;
+	private int yearIndex = 0;
 
 	@Override
 	public void onAttach(Activity activity)
@@ -301,14 +301,14 @@ public class SettingsMyProfileActivity extends BaseFragment
 					public void onChanged(WheelView wheel, int oldValue, int newValue)
 					{
 
-						value = newValue;
+						monthIndex = newValue;
 						Calendar ca = Calendar.getInstance();
 						ca.set(Calendar.DAY_OF_MONTH, 1);
-						ca.set(Calendar.YEAR, value1 + 1900);
-						ca.set(Calendar.MONTH, value);
+						ca.set(Calendar.YEAR, yearIndex + 1900);
+						ca.set(Calendar.MONTH, monthIndex);
 						birthday_day.setViewAdapter(new NumericWheelAdapter(getActivity(), 1, ca.getActualMaximum(Calendar.DAY_OF_MONTH)));
 
-						Log.e("", "value1+1900==" + (value1 + 1900) + "    value===" + value + "   ca.getMaximum(Calendar.DAY_OF_MONTH)==" + ca.getMaximum(Calendar.DAY_OF_MONTH));
+						Log.e("", "value1+1900==" + (yearIndex + 1900) + "    value===" + monthIndex + "   ca.getMaximum(Calendar.DAY_OF_MONTH)==" + ca.getMaximum(Calendar.DAY_OF_MONTH));
 						Log.e("", "birthday_day.getCurrentItem()==" + birthday_day.getCurrentItem());
 						if (birthday_day.getCurrentItem() >= ca.getActualMaximum(Calendar.DAY_OF_MONTH))
 						{
@@ -324,11 +324,11 @@ public class SettingsMyProfileActivity extends BaseFragment
 					@Override
 					public void onChanged(WheelView wheel, int oldValue, int newValue)
 					{
-						value1 = newValue;
+						yearIndex = newValue;
 						Calendar ca = Calendar.getInstance();
 						ca.set(Calendar.DAY_OF_MONTH, 1);
-						ca.set(Calendar.YEAR, value1 + 1900);
-						ca.set(Calendar.MONTH, value);
+						ca.set(Calendar.YEAR, yearIndex + 1900);
+						ca.set(Calendar.MONTH, monthIndex);
 						ca.getMaximum(Calendar.DAY_OF_MONTH);
 						birthday_day.setViewAdapter(new NumericWheelAdapter(getActivity(), 1, ca.getActualMaximum(Calendar.DAY_OF_MONTH)));
 
@@ -736,11 +736,11 @@ public class SettingsMyProfileActivity extends BaseFragment
 		}
 		if (weight_unit.equals("1"))
 		{
-			weight = (Double.parseDouble(MathUtils.lbsToKg(WEIGHT)[0] + "." + MathUtils.lbsToKg(WEIGHT)[1]) * (double) 100) + "";
+			weight = (Double.parseDouble(MathUtils.lbsToKg(WEIGHT)[0] + "." + MathUtils.lbsToKg(WEIGHT)[1]) * 100) + "";
 		}
 		else
 		{
-			weight = (int) (Double.parseDouble(WEIGHT) * (double) 100) + "";
+			weight = (int) (Double.parseDouble(WEIGHT) * 100) + "";
 		}
 
 		Log.e("", "year=" + str[0] + " month=" + str[1] + " day=" + str[2] + " height=" + height + " weight=" + weight);
@@ -848,16 +848,16 @@ public class SettingsMyProfileActivity extends BaseFragment
 		else
 		{
 			showDialog();
-			BluetoothUtils b = BluetoothUtils.getInstance(getActivity());
+			BluetoothUtils bluetoothUtils = BluetoothUtils.getInstance(getActivity());
 			String address = null;
-			address = b.getDeviceAddress("ZeBracelet2");
+			address = bluetoothUtils.getDeviceAddress("ZeBracelet2");
 			if (address == null)
-				address = b.getDeviceAddress("ZeBracelet2");
+				address = bluetoothUtils.getDeviceAddress("ZeBracelet2");
 
-			b.getBlueDevice(address);
+			bluetoothUtils.getBlueDevice(address);
 			if (address != null)
 			{
-				b.startConnect();
+				bluetoothUtils.startConnect();
 			}
 		}
 
@@ -929,15 +929,15 @@ public class SettingsMyProfileActivity extends BaseFragment
 				if (data[2] == 4)
 				{
 					// 设备信息
-					String str = "";
+					String id = "";
 					for (int i = 3; i < data.length - 1; i++)
 					{
 
-						str = str + (char) data[i];
+						id = id + (char) data[i];
 
 					}
-					Log.e("设备类型", "产品ID:" + str);
-					if (str.equals(L30BandApplication.getInstance().deviceMsg.getDeviceId()))
+					Log.e("设备类型", "产品ID:" + id);
+					if (id.equals(L30BandApplication.getInstance().deviceMsg.getDeviceId()))
 					{
 						sendData(2);
 					}

@@ -155,7 +155,7 @@ public class TimeFormatActivity extends BaseFragment {
 		// result. A server version not stored yet (empty, as after a sign-up) counts as 0. If either
 		// stored version does not parse as a number, the exception is caught, so neither the dialog
 		// nor set(type) runs.
-		boolean is =false;
+		boolean dialogShown =false;
 		double sver;
 		String server_version = L30BandApplication.getInstance().sp.getString(
 				"server.firmware.version", "");
@@ -164,14 +164,14 @@ public class TimeFormatActivity extends BaseFragment {
 		try {
 			sver = server_version.isEmpty() ? 0 : Double.parseDouble(server_version);
 			double bver = Double.parseDouble(bleVersion);
-			boolean b = false;
+			boolean alwaysUpgrade = false;
 			// These bind versions always get the upgrade prompt, whatever the server version.
 			if (bver == 0.5 || bver == 0.6||bver==0.9) {
-				b = true;
+				alwaysUpgrade = true;
 			}
 			// For example, a bind version of 1.5 against a server version of 1.6 prompts, while
 			// 1.6 against 1.6 applies the format directly.
-			if (bver < sver || b) {
+			if (bver < sver || alwaysUpgrade) {
 				Log.e("",
 						"***********************版本小于" + sver);
 				dismissDialog();
@@ -199,14 +199,14 @@ public class TimeFormatActivity extends BaseFragment {
 							}
 						});
 				alertDialog.show();
-				is=true;
+				dialogShown=true;
 			} else {
 				set(type);
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		return is;
+		return dialogShown;
 	}
 
 	/**
@@ -328,19 +328,19 @@ public class TimeFormatActivity extends BaseFragment {
 			SENG_TYPE = GET_DEVICE_ID;
 			mThreadStrat();
 		} else {
-			BluetoothUtils bu = BluetoothUtils.getInstance(getActivity());
+			BluetoothUtils bluetoothUtils = BluetoothUtils.getInstance(getActivity());
 			// The mixed-case name is tried first, then the upper-case name. Connecting is skipped
 			// if neither gives an address.
-			if (bu.getDeviceAddress("ZeBracelet2") == null) {
-				bu.getBlueDevice(bu
+			if (bluetoothUtils.getDeviceAddress("ZeBracelet2") == null) {
+				bluetoothUtils.getBlueDevice(bluetoothUtils
 						.getDeviceAddress("ZEBRACELET2"));
 			} else {
-				bu.getBlueDevice(bu
+				bluetoothUtils.getBlueDevice(bluetoothUtils
 						.getDeviceAddress("ZeBracelet2"));
 			}
-			if (bu.getDeviceAddress("ZeBracelet2") != null
-					|| bu.getDeviceAddress("ZEBRACELET2") != null) {
-				bu.startConnect();
+			if (bluetoothUtils.getDeviceAddress("ZeBracelet2") != null
+					|| bluetoothUtils.getDeviceAddress("ZEBRACELET2") != null) {
+				bluetoothUtils.startConnect();
 			} else {
 				dismissDialog();
 			}
@@ -396,11 +396,11 @@ public class TimeFormatActivity extends BaseFragment {
 					}  
 					else if (SENG_TYPE == GET_MSG) {
 						// This branch is chosen by the current step, not by a reply byte. Bytes 3
-						// and 4 become "s1.s2", so 1 and 5 give "1.5", which check() later parses.
-						int s1 = (data[3] & 0xff);
-						int s2 = (data[4] & 0xff);
-						Log.e("", "--s1:" + s1 + "|s2:" + s2);
-						String bleVvrsion = s1 + "." + s2;
+						// and 4 become "major.minor", so 1 and 5 give "1.5", which check() later parses.
+						int major = (data[3] & 0xff);
+						int minor = (data[4] & 0xff);
+						Log.e("", "--s1:" + major + "|s2:" + minor);
+						String bleVvrsion = major + "." + minor;
 						Log.e("软件版本", "软件版本号为:" + bleVvrsion);
 						L30BandApplication
 						.getInstance().sp.edit()

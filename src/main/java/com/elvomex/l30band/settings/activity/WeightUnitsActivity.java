@@ -117,13 +117,13 @@ public class WeightUnitsActivity extends BaseFragment {
 	/**
 	 * 设置体重显示方式
 	 * 
-	 * @param i
+	 * @param unit
 	 *            0为公斤，1为磅
 	 */
-	private void setWightType(int i) {
+	private void setWightType(int unit) {
 		// 0 shows kilograms and 1 shows pounds. Any other value leaves both buttons as the layout
 		// set them.
-		switch (i) {
+		switch (unit) {
 		case 0:
 			kg_btn.setVisibility(View.VISIBLE);
 			pounds_btn.setVisibility(View.GONE);

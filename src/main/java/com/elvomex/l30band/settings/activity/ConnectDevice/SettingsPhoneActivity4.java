@@ -108,16 +108,16 @@ public class SettingsPhoneActivity4 extends BaseActivity {
 				SEND_TYPE = GET_DEVICE_TYPE;
 				mThreadStrat();
 			} else {
-				BluetoothUtils b = BluetoothUtils
+				BluetoothUtils bluetoothUtils = BluetoothUtils
 						.getInstance(getApplicationContext());
-				String address = b.getDeviceAddress("ZeBracelet2");
+				String address = bluetoothUtils.getDeviceAddress("ZeBracelet2");
 				if (address == null) {
-					address = b.getDeviceAddress("ZeBracelet2");
+					address = bluetoothUtils.getDeviceAddress("ZeBracelet2");
 				}
-				b.getBlueDevice(address);
+				bluetoothUtils.getBlueDevice(address);
 
 				if (address != null) {
-					b.startConnect();
+					bluetoothUtils.startConnect();
 				} else {
 					startActivity(new Intent(SettingsPhoneActivity4.this,
 							SearchingWrongActivity.class));
@@ -209,16 +209,16 @@ public class SettingsPhoneActivity4 extends BaseActivity {
 					} else if (SEND_TYPE == GET_MSG) {
 						WriteData.writeDeviceMsg(3);
 					} else if (SEND_TYPE == SET_USER_MSG) {
-						String year = L30BandApplication.getInstance().user
+						String birthday = L30BandApplication.getInstance().user
 								.getBirthday();
-						if (GeneralUtils.isNull(year)) {
+						if (GeneralUtils.isNull(birthday)) {
 							Calendar calendar = Calendar.getInstance();
 							DateFormat dateFormat = new SimpleDateFormat(
 									"yyyy-MM-dd");
-							year = dateFormat.format(calendar.getTime());
+							birthday = dateFormat.format(calendar.getTime());
 						}
 
-						String[] str = year.split("-");
+						String[] birthDate = birthday.split("-");
 						// 身高
 						String height = "";
 						if (L30BandApplication.getInstance().user
@@ -251,8 +251,8 @@ public class SettingsPhoneActivity4 extends BaseActivity {
 						WriteData
 								.writeSetInformation(
 										L30BandApplication.getInstance().user
-												.getGendar(), str[0], str[1],
-										str[2], height, weight);
+												.getGendar(), birthDate[0], birthDate[1],
+										birthDate[2], height, weight);
 					} else if (SEND_TYPE == SET_TIME) {
 						Calendar c = Calendar.getInstance();
 						String year = "" + c.get(Calendar.YEAR);
@@ -393,22 +393,22 @@ public class SettingsPhoneActivity4 extends BaseActivity {
 						}
 					} else if (SEND_TYPE == GET_DEVICE_ID) {
 						Log.e("", "---------------获取产品ID---------------------");
-						String str = "";
+						String id = "";
 						for (int i = 3; i < data.length - 1; i++) {
-							str += ((char) data[i]);
+							id += ((char) data[i]);
 						}
-						watchId = str;
-						Log.e("设备类型", "产品ID:" + str);
+						watchId = id;
+						Log.e("设备类型", "产品ID:" + id);
 
 						SEND_TYPE = GET_DEVICE_DEVICE_MSG;
 						mThreadStrat();
 
 					} else if (SEND_TYPE == GET_DEVICE_DEVICE_MSG) {
-						String str = "";
+						String msg = "";
 						for (int i = 3; i < data.length - 1; i++) {
-							str += ((char) data[i]);
+							msg += ((char) data[i]);
 						}
-						Log.e("固件版本", "固件版本号为:" + str);
+						Log.e("固件版本", "固件版本号为:" + msg);
 
 						SEND_TYPE = GET_MSG;
 						mThreadStrat();
@@ -489,10 +489,10 @@ public class SettingsPhoneActivity4 extends BaseActivity {
 						mThreadStrat();
 
 					} else if (SEND_TYPE == GET_MSG) {
-						int s1 = data[3] & 0xFF;
-						int s2 = hasStatus ? data[4] & 0xFF : 0;
-						Log.e("", "--s1:" + s1 + "|s2:" + s2);
-						final String version = "" + s1 + "." + s2;
+						int major = data[3] & 0xFF;
+						int minor = hasStatus ? data[4] & 0xFF : 0;
+						Log.e("", "--s1:" + major + "|s2:" + minor);
+						final String version = "" + major + "." + minor;
 
 						Log.e("软件版本", "软件版本号为:" + version);
 
