@@ -40,9 +40,9 @@ public class L30BandApplication extends Application {
 		super.onCreate();
 		// Copies the bundled database from assets only when no file exists at that path, so an
 		// existing database is never overwritten. A failed copy is only logged.
-		boolean boo = FileUtils.isFileExist(getDatabasePath("L31BAND.db").getPath());
-		Log.e("", "数据库是否存在======================"+boo);
-		if(!boo){
+		boolean dbExists = FileUtils.isFileExist(getDatabasePath("L31BAND.db").getPath());
+		Log.e("", "数据库是否存在======================"+dbExists);
+		if(!dbExists){
 			try {
 				FileUtils.inStreamToFile(FileUtils.AssetsToString(this,"L31BAND.db" ), getDatabasePath("L31BAND.db").getPath());
 				Log.e("", "-----------------------复制数据库成功------------------------------");

@@ -169,7 +169,7 @@ public class MainActivity extends FragmentActivity {
 	}
 	private void requestPermissions() {
 		// 6.0动态的申请权限.
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int REQUEST_THIS_PERMISSION = 1;
 			ActivityCompat.requestPermissions(this, new String[]{
 							Manifest.permission.READ_SMS,

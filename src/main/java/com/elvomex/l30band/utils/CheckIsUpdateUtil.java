@@ -37,8 +37,8 @@ public class CheckIsUpdateUtil {
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
-		boolean b = bver == 0.5 || bver == 0.6 || bver == 0.9;
-		if (sver == -1 || bver == -1 || !(bver < sver || b)) {
+		boolean alwaysUpgrade = bver == 0.5 || bver == 0.6 || bver == 0.9;
+		if (sver == -1 || bver == -1 || !(bver < sver || alwaysUpgrade)) {
 			callBack.onUnUpdate();
 			return;
 		}

@@ -253,10 +253,10 @@ public class MyPushMsgService extends Service {
     private boolean needrespond = false;
     private long recentSetTime = 0;
 
-    private void setSendIndex(int i) {
+    private void setSendIndex(int index) {
 
         recentSetTime = System.currentTimeMillis();
-        sendOrderIndex = i;
+        sendOrderIndex = index;
     }
 
 
@@ -426,18 +426,18 @@ public class MyPushMsgService extends Service {
 
         if (BluetoothUtils.getBluetoothAdapter().isEnabled()) {
 
-            BluetoothUtils b = BluetoothUtils.getInstance(MyPushMsgService.this);
+            BluetoothUtils bluetoothUtils = BluetoothUtils.getInstance(MyPushMsgService.this);
 
-            if (b.getDeviceAddress("ZeBracelet2") == null) {
-                b.getBlueDevice(b.getDeviceAddress("ZEBRACELET2"));
+            if (bluetoothUtils.getDeviceAddress("ZeBracelet2") == null) {
+                bluetoothUtils.getBlueDevice(bluetoothUtils.getDeviceAddress("ZEBRACELET2"));
             } else {
-                b.getBlueDevice(b.getDeviceAddress("ZeBracelet2"));
+                bluetoothUtils.getBlueDevice(bluetoothUtils.getDeviceAddress("ZeBracelet2"));
             }
 
-            if (b.getDeviceAddress("ZeBracelet2") != null ||
+            if (bluetoothUtils.getDeviceAddress("ZeBracelet2") != null ||
 
-                    b.getDeviceAddress("ZEBRACELET2") != null) {
-                b.startConnect();
+                    bluetoothUtils.getDeviceAddress("ZEBRACELET2") != null) {
+                bluetoothUtils.startConnect();
             }
         }
 

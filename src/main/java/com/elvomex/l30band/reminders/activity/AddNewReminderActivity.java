@@ -685,7 +685,7 @@ public class AddNewReminderActivity extends BaseFragment {
 		@Override
 		public void run() {
 			super.run();
-			while (!isStop && !isStop) {
+			while (!isStop) {
 				if (time != 5) {
 					if (SENG_TYPE == GET_MSG) {
 						NEXT_OPT_TYPE = SET_REMIND;
@@ -747,13 +747,13 @@ public class AddNewReminderActivity extends BaseFragment {
 			double serverVersion = Double.parseDouble(server_version);
 			double deviceVersion = Double.parseDouble(version);
 			// 这几个固件版本始终需要升级
-			boolean targetVersionIncluded = false;
+			boolean alwaysUpgrade = false;
 			// Exact == works because "0.5" parses to the same double as the literal 0.5.
 			if (deviceVersion == 0.5 || deviceVersion == 0.6
 					|| deviceVersion == 0.9)
-				targetVersionIncluded = true;
+				alwaysUpgrade = true;
 
-			if (deviceVersion < serverVersion || targetVersionIncluded) {
+			if (deviceVersion < serverVersion || alwaysUpgrade) {
 				// 需要升级
 				Log.e(TAG, "***********************版本小于" + serverVersion);
 				dismissDialog();
@@ -814,7 +814,7 @@ public class AddNewReminderActivity extends BaseFragment {
 		@Override
 		public void run() {
 			super.run();
-			while (!isStop && !isStop) {
+			while (!isStop) {
 				if (time != 5) {
 					if (SENG_TYPE == GET_MSG) {
 						// 获取固件版本
@@ -922,7 +922,7 @@ public class AddNewReminderActivity extends BaseFragment {
 			super.run();
 			failure = 0;
 
-			while (!istimeOut && !istimeOut) {
+			while (!istimeOut) {
 				if (failure == 4) {
 					mContext.sendBroadcast(
 							new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
@@ -977,15 +977,15 @@ public class AddNewReminderActivity extends BaseFragment {
 					// over any pending step. Every other branch reads data[3] and data[4], so
 					// replies must be at least 5 bytes long.
 					if (data[2] == 0x04) {
-						String str = "";
+						String id = "";
 						for (int i = 3; i < data.length - 1; i++) {
-							str += (char) data[i];
+							id += (char) data[i];
 						}
 
-						Log.e("设备类型", "产品ID:" + str);
+						Log.e("设备类型", "产品ID:" + id);
 						// A device that answers with another ID is disconnected and reported as
 						// failed.
-						if (str.equals(L30BandApplication
+						if (id.equals(L30BandApplication
 								.getInstance().deviceMsg.getDeviceId())) {
 							if (type != null && type.equals("1")) {
 								SENG_TYPE = GET_MSG;
@@ -1017,10 +1017,10 @@ public class AddNewReminderActivity extends BaseFragment {
 						}
 						// Masking with 0xFF reads the bytes as unsigned, so 0x01 and 0x0A give
 						// "1.10".
-						int s1 = (int) (data[3] & 0xFF);
-						int s2 = (int) (data[4] & 0xFF);
-						Log.e("", "--s1:" + s1 + "|s2:" + s2);
-						String version = s1 + "." + s2;
+						int major = data[3] & 0xFF;
+						int minor = data[4] & 0xFF;
+						Log.e("", "--s1:" + major + "|s2:" + minor);
+						String version = major + "." + minor;
 						checkVersion(version);
 					} else if (data[3] == 0x0A && data[4] == 0x00) {
 						// 0x0A with 0x00 leads to the server status update. EditRemind has already
@@ -1161,9 +1161,9 @@ public class AddNewReminderActivity extends BaseFragment {
 							getResourcesString(R.string.Failed));
 				}
 			} else if (bean.getAction().equals("MODIFY_REMIND_STATUS_URL")) {
-				HashMap<String, String> map1 = (HashMap<String, String>) result
+				HashMap<String, String> map = (HashMap<String, String>) result
 						.getParseBeanClass();
-				if (map1.get("result").equals("0")) {
+				if (map.get("result").equals("0")) {
 					SQLService.editReminder(reminder, L30BandApplication
 							.getInstance().user.getUserId());
 					ToastUtils.showTextToast(getActivity(),

@@ -312,24 +312,24 @@ public class RemindersActivity extends BaseFragment {
 			SENG_TYPE = GET_DEVICE_ID;
 			mThreadStrat();
 		} else {
-			BluetoothUtils b = BluetoothUtils.getInstance(getActivity());
+			BluetoothUtils bluetoothUtils = BluetoothUtils.getInstance(getActivity());
 			// The address is looked up under two spellings of the device name. If neither is
 			// found, connecting stops with a failure toast before startConnect.
-			if (b.getDeviceAddress("ZeBracelet2") == null) {
-				b.getBlueDevice(b.getDeviceAddress("ZEBRACELET2"));
+			if (bluetoothUtils.getDeviceAddress("ZeBracelet2") == null) {
+				bluetoothUtils.getBlueDevice(bluetoothUtils.getDeviceAddress("ZEBRACELET2"));
 			} else {
-				b.getBlueDevice(b.getDeviceAddress("ZeBracelet2"));
+				bluetoothUtils.getBlueDevice(bluetoothUtils.getDeviceAddress("ZeBracelet2"));
 			}
 
-			if (b.getDeviceAddress("ZeBracelet2") == null
-					&& b.getDeviceAddress("ZEBRACELET2") == null) {
+			if (bluetoothUtils.getDeviceAddress("ZeBracelet2") == null
+					&& bluetoothUtils.getDeviceAddress("ZEBRACELET2") == null) {
 				dismissDialog();
 				Log.e(TAG, "-------------------544---------------------");
 				ToastUtils.showTextToast(getActivity(), getResources()
 						.getString(R.string.Failed));
 				return;
 			}
-			b.startConnect();
+			bluetoothUtils.startConnect();
 		}
 	}
 
@@ -370,7 +370,7 @@ public class RemindersActivity extends BaseFragment {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								boolean isCompare = false;
+								boolean alwaysUpgrade = false;
 								// 判断蓝牙是否已连接
 								if (BluetoothUtils.isConnect) {
 									String bind_version = L30BandApplication.getInstance().sp.getString("bind.version", "");
@@ -390,9 +390,9 @@ public class RemindersActivity extends BaseFragment {
 										// These bound versions always get the upgrade prompt,
 										// whatever the server version is.
 										if(bver==0.5||bver==0.6||bver==0.9){
-											isCompare=true;
+											alwaysUpgrade=true;
 										}
-										if (bver < sver||isCompare) {
+										if (bver < sver||alwaysUpgrade) {
 											Log.e(TAG, ("***********************版本小于" + sver));
 											dismissDialog();
 											AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
@@ -548,9 +548,9 @@ public class RemindersActivity extends BaseFragment {
 			ToastUtils.showTextToast(getActivity(), getResources().getString(R.string.ServerBusy));
 		} else if (SEND_TYPE == GET_REMINDER) {
 			// 获取提醒
-			Object[] d = (Object[]) ((Object[]) result.getParseBeanClass());
-			if(((String) ((HashMap<String, String>) d[0])
-					.get("result")).equals("0")){
+			Object[] d = (Object[]) result.getParseBeanClass();
+			if(((HashMap<String, String>) d[0])
+					.get("result").equals("0")){
 				// d[0] is a map whose "result" of "0" means success. d[1] is the reminder list,
 				// which is saved entry by entry to the database.
 				mList = (ArrayList<Reminder>) d[1];
@@ -737,7 +737,7 @@ public class RemindersActivity extends BaseFragment {
 				String bind_version = L30BandApplication.getInstance().sp.getString("bind.version", "");
 				String server_version = L30BandApplication.getInstance().sp.getString("server.firmware.version", "");
 				try {
-					boolean isCompare = false;
+					boolean alwaysUpgrade = false;
 					// Empty version strings become "0" so parsing cannot throw. With both at "0"
 					// no prompt is shown unless the bound version is one of the listed values.
 					if (TextUtils.isEmpty(bind_version)) {
@@ -749,9 +749,9 @@ public class RemindersActivity extends BaseFragment {
 					double sver = Double.parseDouble(server_version);
 					double bver = Double.parseDouble(bind_version);
 					if (bver == 0.5 || bver == 0.6 || bver == 0.9) {
-						isCompare = true;
+						alwaysUpgrade = true;
 					}
-					if (bver < sver || isCompare) {
+					if (bver < sver || alwaysUpgrade) {
 						Log.e(TAG, ("***********************版本小于" + sver));
 						dismissDialog();
 						AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
@@ -921,12 +921,12 @@ public class RemindersActivity extends BaseFragment {
 						// gives the four characters at indices 3 to 6. On a mismatch the client is
 						// shut down.
 						if (data[2] == 0x04) {
-							String str = "";
+							String id = "";
 							for (int i = 3; i < data.length - 1; i++) {
-								str += (char) data[i];
+								id += (char) data[i];
 							}
-							Log.e("设备类型", "产品ID:" + str);
-							if (str.equals(L30BandApplication.getInstance().deviceMsg
+							Log.e("设备类型", "产品ID:" + id);
+							if (id.equals(L30BandApplication.getInstance().deviceMsg
 									.getDeviceId())) {
 								dismissDialog();
 							} else {

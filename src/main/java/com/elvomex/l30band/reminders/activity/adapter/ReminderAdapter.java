@@ -62,9 +62,9 @@ public class ReminderAdapter extends BaseAdapter {
 		this.mContext=context;
 		String [] d=context.getResources().getStringArray(R.array.weeklist);
 		date=context.getResources().getStringArray(R.array.weeklist);
-		String[] strings = new String[] { d[0], d[1], d[2], d[3], d[4], d[5], d[6]};
+		String[] weekNames = new String[] { d[0], d[1], d[2], d[3], d[4], d[5], d[6]};
 		for (int i = 0; i < date.length; i++) {
-			date[i] = strings[strings.length-i-1];
+			date[i] = weekNames[weekNames.length-i-1];
 		}
 		
 	}
@@ -117,25 +117,25 @@ public class ReminderAdapter extends BaseAdapter {
 			medicine_img.setBackgroundResource(R.drawable.green_small_defined);
 		}
 		time_text.setText(list.get(position).getTime());
-		String date=list.get(position).getWeek();
-		String str="";
-		Log.e("", "date========================="+date);
-		for (int i = 1; i < date.length(); i++) {
-			String s=date.substring(i, i+1);
+		String cycle=list.get(position).getWeek();
+		String days="";
+		Log.e("", "date========================="+cycle);
+		for (int i = 1; i < cycle.length(); i++) {
+			String s=cycle.substring(i, i+1);
 			if (s.equals("1")) {
-				str=str+this.date[i-1]+" ";
+				days=days+this.date[i-1]+" ";
 			}
 		}
-		String[] str1=str.split(" ");
-		String[] str2=new String[str1.length];
-		for (int i = 0; i < str2.length; i++) {
-			str2[i]=str1[str1.length-i-1];
+		String[] dayArray=days.split(" ");
+		String[] reversedDays=new String[dayArray.length];
+		for (int i = 0; i < reversedDays.length; i++) {
+			reversedDays[i]=dayArray[dayArray.length-i-1];
 		}
-		String s="";
-		for (int i = 0; i < str2.length; i++) {
-			s=s+str2[i]+" ";
+		String weekText="";
+		for (int i = 0; i < reversedDays.length; i++) {
+			weekText=weekText+reversedDays[i]+" ";
 		}
-		week_text.setText(s);
+		week_text.setText(weekText);
 		edit_note_btn.setTag(list.get(position));
 		edit_note_btn.setOnClickListener(new View.OnClickListener() {
 			
