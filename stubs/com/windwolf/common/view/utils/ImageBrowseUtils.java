@@ -50,7 +50,8 @@ public class ImageBrowseUtils {
 				ImageView image = new ImageView(context);
 				image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				image.setImageResource(images[position]);
-				page.addView(image, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+				page.addView(image, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+						FrameLayout.LayoutParams.MATCH_PARENT));
 				if (!"1".equals(type) || position == images.length - 1) {
 					Button enter = new Button(context);
 					enter.setText("1".equals(type) ? "Start" : "Skip");
@@ -61,8 +62,8 @@ public class ImageBrowseUtils {
 							}
 						}
 					});
-					FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
-							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+					FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+							FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 					lp.bottomMargin = (int) (48 * context.getResources().getDisplayMetrics().density);
 					page.addView(enter, lp);
 				}
@@ -76,6 +77,7 @@ public class ImageBrowseUtils {
 			}
 		});
 		layout.removeAllViews();
-		layout.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		layout.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 }
